@@ -1,0 +1,206 @@
+package com.welberel.wellfit_ya.calculator;
+
+import com.welberel.wellfit_ya.util.DebugUtil;
+
+public class SpeedCalculator {
+    final String TAG = "Welberel/SpeedCalculator";
+
+    private double lastCount = 0;
+    private double lastTime = 0;
+    private double lastSpeed = 0;
+    private int restCount = 0;
+    private boolean isFirstTime = true;
+    long firstTime;
+    long timeDifference;
+
+    private static long lastProcessTime;
+    private static long lastSameTime;
+    private static long lastLongtime=0;
+    private static boolean isSameTime = false;
+
+    private static double tempDistance = 0;
+    private static int lastGPSCount = 0;
+    private static double lastGPSDoubleTime = 0;
+
+
+    /**
+     * wheelSize is in mm and time is in 1/1024 s. rockerBit switches the time unit to 1/2048 s.
+     */
+    public double calculate(int count, int time, double wheelSize, boolean rockerBit) {
+        double resolution = 1.024;
+        if(rockerBit)
+            resolution = 2.048;
+
+
+        DebugUtil.d(TAG, "debug speed Count = " + count + ", Time = " + time);
+
+        DebugUtil.d(TAG, "debug speed init time=" + time + ", lastTime=" + lastTime + " ,lastCount=" + lastCount+" ,restCount=" + restCount);
+
+        // unchanged sensor time: report 0 once it stays unchanged for 2.9 s
+        if (time == (int) lastTime) {
+
+            lastTime = (double) time;
+            if (isFirstTime == true) {
+                firstTime = System.currentTimeMillis();
+                isFirstTime = false;
+            }
+            timeDifference = System.currentTimeMillis() - firstTime;
+            DebugUtil.d(TAG, "-debug speed time difference = "
+                    + timeDifference);
+            if ((isFirstTime == false) && (timeDifference >= 2900)) {
+
+                lastSpeed = 0;
+                DebugUtil.d(TAG, "-debug speed time show result =0 at "
+                        + timeDifference);
+                return lastSpeed;
+            } else {
+                return lastSpeed;
+            }
+
+        } else if (time != (int) lastTime) {
+            DebugUtil.d(TAG, "Check time and last time, time = " + time + ", last time = " + lastTime);
+            // With a changed time and a count of 0, the method returns 0 and keeps the old
+            // baseline.
+            if (count == 0) {
+                return 0;
+            } else if ((double) time - lastTime >= 2900) {
+                lastTime = (double) time;
+                if (count != 0) {
+                    lastCount = (double) count;
+                }
+                return 0;
+            }
+        }
+        // Reached only when the time has changed, so the stall clock is rearmed.
+        isFirstTime = true;
+        restCount = 0;
+
+
+        //1. if count and time are not positive, keep lastSpeed.
+        if ((count <= 0) && (time <= 0)) {
+            DebugUtil.d(TAG, "debug speed part C" + count + " ,time=" + time + " ,Speed = " + lastSpeed);
+            return lastSpeed;
+        }
+        //2. If there is no previous reading yet, store this one and set Speed = 0.
+        if (((lastCount <= 0)) && ((lastTime <= 0))) {
+            lastCount = (double) count;
+            lastTime = (double) time;
+            DebugUtil.d(TAG, "debug speed part D" + count + " ,time=" + time + " ,Speed = 0");
+            lastSpeed = 0.0;
+            return 0.0;
+        }
+
+        // Masks give forward differences across the 8-bit count wrap and the 16-bit time wrap.
+        double currentCount = ((int) ((double) count - lastCount) & 0xff);
+        double timeDifference = ((int) ((double) time - lastTime) & 0xffff);
+
+        // For example, 1 revolution in 1024 units on a 2096 mm wheel gives 1/1024 × 2096 × 3.6 ×
+        // 1.024 = 7.5456 km/h.
+        double Speed = (currentCount / timeDifference)   //revolutions per time unit
+                * wheelSize
+                * 3.6 * resolution;
+
+        DebugUtil.d(TAG, "SpeedCalculate count = " + currentCount + " ,time=" + timeDifference );
+
+        // A zero time difference with no count change gives NaN, so the previous speed is kept.
+        if (Double.isNaN((Speed))) {
+            Speed = lastSpeed;
+        }
+        DebugUtil.d(TAG, "SpeedCalculate speed debug GPS speed Count = " + ((double) count - lastCount) + "/" + count + " ,time=" + ((double) time - lastTime) + "/" + time + " ,Speed = " + Speed);
+        lastCount = (double) count;
+        lastTime = (double) time;
+        lastSpeed = Speed;
+
+
+        DebugUtil.d(TAG, "SpeedCalculate speed = " + Speed);
+        DebugUtil.d(TAG, "debug speed part E " + count + " ,time=" + time + " ,Speed = " + Speed);
+
+        return Speed;
+    }
+    /**
+     * Turns a GPS distance into a [count, time] pair. Its state is static and shared by every
+     * instance.
+     */
+    public int[] GPSToTN(double wheelSize, double mDistance, double giveUpVar, long timeLimit) {
+        long tempVar = timeLimit - lastLongtime;
+        int SpeedDistance[] = new int[2];
+        // Needs at least 1000 since the previous timeLimit and a nonzero previous timeLimit. The
+        // first call only records timeLimit.
+        if (tempVar >= 1000 && lastLongtime > 0){
+            if(tempVar >= 1000 && mDistance > 0) {
+                // add the distance carried over from the previous call
+                    double tempNumDistance = mDistance * 1000 + tempDistance;
+                    tempDistance = 0;
+                    DebugUtil.d(TAG, "20160407 tempNumDistance=" + tempNumDistance + ", tempDistance=" + tempDistance);
+
+                if (tempNumDistance / giveUpVar > 0 && tempNumDistance / giveUpVar < 1) {
+                        // less than one count: carry the distance over and repeat the last values
+                        lastLongtime = timeLimit;
+                        tempDistance = tempNumDistance;
+                        SpeedDistance[0] = lastGPSCount;
+                        SpeedDistance[1] = (int) (lastGPSDoubleTime);
+                    return SpeedDistance;
+                } else if (tempNumDistance / giveUpVar == 0) {
+                    SpeedDistance[0] = 0;
+                    SpeedDistance[1] = 0;
+                    return SpeedDistance;
+                } else {
+                    int tmpCountInt = lastGPSCount;
+                    int tmpTimeInt = (int) lastGPSDoubleTime;
+                    // Whole counts only. The fraction below one giveUpVar is dropped, not carried.
+                    lastGPSCount = (int) (tempNumDistance / giveUpVar);
+                    // time = 3.6 × giveUpVar × 1.024 × count / wheelSize. For example, giveUpVar =
+                    // wheelSize = 2096 and count 3 give 11.0592, which becomes 11.
+                    lastGPSDoubleTime = 3.6 * giveUpVar * 1.024 / (wheelSize / lastGPSCount);
+                    // A fraction of exactly .5 rounds down.
+                    if (lastGPSDoubleTime - (int) (lastGPSDoubleTime) > .5)
+                        lastGPSDoubleTime = (int) (lastGPSDoubleTime) + 1;
+                    else
+                        lastGPSDoubleTime = (int) (lastGPSDoubleTime);
+                    // reject implausible count/time ratios and keep the previous values
+                    if(lastGPSCount / lastGPSDoubleTime > 0.0138819){
+                        lastGPSDoubleTime = (int)tmpTimeInt;
+                        lastGPSCount = (int)tmpCountInt;
+                    }
+                    // A time of 0 with a positive count gives infinity, which the previous check
+                    // has already replaced.
+                    if(lastGPSCount / lastGPSDoubleTime < 2.5e-06){
+                        lastGPSDoubleTime = (int)tmpTimeInt;
+                        lastGPSCount = (int)tmpCountInt;
+                    }
+                    // Both values are zero only when the restored previous values were the initial
+                    // ones.
+                    if(lastGPSCount == 0 && lastGPSDoubleTime==0){
+                        SpeedDistance[0] = 0;
+                        SpeedDistance[1] = 0;
+                        lastLongtime = timeLimit;
+                        return SpeedDistance;
+                    }
+                    SpeedDistance[0] = lastGPSCount;
+                    SpeedDistance[1] = (int) (lastGPSDoubleTime);
+                    lastLongtime = timeLimit;
+                    return SpeedDistance;
+                }
+            }else {
+                SpeedDistance[0] = 0;
+                SpeedDistance[1] = 0;
+                lastLongtime = timeLimit;
+                return SpeedDistance;
+            }
+        }else{
+            SpeedDistance[0] = 0;
+            SpeedDistance[1] = 0;
+            lastLongtime = timeLimit;
+            return SpeedDistance;
+        }
+    }
+    /**
+     * Clears the shared static state used by GPSToTN.
+     */
+    public void initGPSToTNValue(){
+        lastLongtime=0;
+        tempDistance=0;
+        lastGPSCount = 0;
+        lastGPSDoubleTime = 0;
+    }
+}

@@ -1,0 +1,65 @@
+package com.welberel.wellfit_ya.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class PowerDisplayValue implements Parcelable {
+    private int value;
+    private PacerEnum pacerEnum;
+
+    public PowerDisplayValue() {
+
+    }
+
+    /**
+     * Reads in the same order that writeToParcel writes: the value first, then the pacer code. An
+     * unknown code leaves pacerEnum null.
+     */
+    public PowerDisplayValue(Parcel parcel) {
+        value = parcel.readInt();
+        pacerEnum = PacerEnum.get(parcel.readInt());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // Keep this write order in step with the Parcel constructor.
+        parcel.writeInt(value);
+        // Stores the pacer as the code from getValue, which PacerEnum.get maps back.
+        parcel.writeInt(pacerEnum.getValue());
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+
+    public PacerEnum getPacerEnum() {
+        return pacerEnum;
+    }
+
+    public void setPacerEnum(PacerEnum pacerEnum) {
+        this.pacerEnum = pacerEnum;
+    }
+
+
+    public static final Parcelable.Creator<PowerDisplayValue> CREATOR = new Parcelable.Creator<PowerDisplayValue>(){
+
+        @Override
+        public PowerDisplayValue createFromParcel(Parcel parcel) {
+            return new PowerDisplayValue(parcel);
+        }
+
+        @Override
+        public PowerDisplayValue[] newArray(int size) {
+            return new PowerDisplayValue[size];
+        }
+    };
+}
