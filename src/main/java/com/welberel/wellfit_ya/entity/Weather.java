@@ -3,7 +3,6 @@ package com.welberel.wellfit_ya.entity;
 import android.content.Context;
 
 import com.welberel.wellfit_ya.R;
-import com.welberel.wellfit_ya.asynctask.WeatherAsyncTask;
 import com.welberel.wellfit_ya.dao.WeatherDao;
 import com.welberel.wellfit_ya.util.DebugUtil;
 import com.welberel.wellfit_ya.util.SharedPreferencesUtil;
@@ -32,8 +31,7 @@ public class Weather {
     }
     /**
      * Fills this object from stored data: city from shared preferences, temperature and icon from
-     * the WeatherDao entry for the current time. WeatherAsyncTask.doOnSucess runs after the fields
-     * are set.
+     * the WeatherDao entry for the current time.
      */
     public Weather(Context context){
         Weather weather = new Weather();
@@ -43,7 +41,6 @@ public class Weather {
         temperature = weather.getTemperature();
         iconId = weather.getIconId();
         city = weather.getCity();
-        WeatherAsyncTask.doOnSucess();
     }
     /**
      * Parses a forecast JSON string and rewrites the weather table. A missing "city" keeps the
