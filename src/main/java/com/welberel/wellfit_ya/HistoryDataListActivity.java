@@ -42,6 +42,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -363,7 +364,9 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
         }
 
         // multiChoiceInt holds the list positions recorded by the click listeners while in delete
-        // mode. Each one is announced to the adapter as a removed row.
+        // mode. Each one is announced to the adapter as a removed row, highest first, so that the
+        // positions still to come are not shifted by the rows already announced.
+        Collections.sort(multiChoiceInt, Collections.reverseOrder());
         for(int i = 0;i< multiChoiceInt.size();i++){
             recycleViewDataChange(multiChoiceInt.get(i));
         }

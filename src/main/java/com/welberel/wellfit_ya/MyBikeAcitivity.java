@@ -371,7 +371,7 @@ public class MyBikeAcitivity extends BaseActivity implements View.OnClickListene
             ImageView imageView = holder.imageView;
             // The preferred id is read on every bind, so a full rebind is enough to update the
             // checkmarks.
-            int defaultPreferedBikeId = mCycleSettingDataHolder.getPreferredBikeId();
+            long defaultPreferedBikeId = mCycleSettingDataHolder.getPreferredBikeId();
             if (bike.getId() == defaultPreferedBikeId) {
                 imageView.setImageResource(R.drawable.img_checkbox2);
             } else {

@@ -320,6 +320,10 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
         markerOptionsParcel = receiveIntent.getParcelableExtra("WAY_POINTS");
         isWaypointsMode = receiveIntent.getBooleanExtra("WAYPOINTS_BOOLEAN", false);
         googleMapIsNightMode = receiveIntent.getBooleanExtra("GOOGLEMAP_NIGHT_MODE", false);
+        // A new ride starts at the first waypoint.
+        currWaypointIndex = 0;
+        waypointsCount = 0;
+        waypointsIsFinish = false;
         mCycleSettingDataHolder = new CycleSettingDataHolder(this);
         mUserProfileSettingDataHolder = new UserProfileSettingDataHolder(this);
         mSkinSettingDataHolder = new SkinSettingDataHolder(this);

@@ -153,6 +153,8 @@ public class SensorSettingActivity extends BaseActivity implements
         filter.addAction("com.welberel.util.action.wrong.ble.device");
         filter.addAction("com.welberel.util.action.yep.meter_send_du_sync_three");
         filter.addAction("com.welberel.util.action.yep.meter_turn_off");
+        filter.addAction("com.welberel.util.action.power.connected");
+        filter.addAction("com.welberel.util.action.yep.app_sync");
         registerReceiver(mReceiver, filter);
         // Returns early if the service is not bound yet.
         updateBleStatus();

@@ -570,16 +570,16 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 	        if(heightFloat == 0.0f)
 	        {
 	        	if(!mOptionButtonUnit.isChecked())
-					mUserProfileSettingDataHolder.setHeight(67);
+					heightFloat = 67 / 0.3937f;
 				else
-					mUserProfileSettingDataHolder.setHeight(170);
+					heightFloat = 170;
 	        }
 	        mUserProfileSettingDataHolder.setHeight(heightFloat);
 	    }
 	    else
 	    {
 	    	if(!mOptionButtonUnit.isChecked())
-	    		mUserProfileSettingDataHolder.setHeight(67);
+	    		mUserProfileSettingDataHolder.setHeight(67 / 0.3937f);
 	    	else
 	    		mUserProfileSettingDataHolder.setHeight(170);
 	    }
@@ -594,9 +594,9 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 	        if(weightFloat == 0.0f)
 	        {
 	        	if(!mOptionButtonUnit.isChecked())
-					mUserProfileSettingDataHolder.setHeight(67);
+					weightFloat = 154;
 				else
-					mUserProfileSettingDataHolder.setHeight(170);
+					weightFloat = 70;
 	        }
 	        // Pounds are turned back into kilograms for storage, for example 154 / 2.204623 ≈
 	        // 69.85 kg.
@@ -608,10 +608,11 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 	    else
 	    {
 	    	if(!mOptionButtonUnit.isChecked())
-				mUserProfileSettingDataHolder.setWeight(154);
+				mUserProfileSettingDataHolder.setWeight(154 / 2.204623f);
 			else
 				mUserProfileSettingDataHolder.setWeight(70);
 	    }
+		mUserProfileSettingDataHolder.setSaved(true);
 		return true;
 	}
 

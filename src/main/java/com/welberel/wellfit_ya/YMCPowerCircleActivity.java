@@ -1019,6 +1019,7 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 	 * markerList.
 	 */
 	private void reAddMarker() {
+		markerList.clear();
 		for (int i = 0; i < markerCount; i++) {
 			marker = mGoogleMap.addMarker(markerOptionsParcel.markerOptions[i]);
 			marker.setTag(i);

@@ -357,9 +357,7 @@ public class InformationFragment2 extends Fragment {
     }
 
     /**
-     * Only one page is ever served because getCount returns 1, although two tabs are added.
-     * Selecting the second tab calls setCurrentItem(1), which ViewPager clamps to the last page,
-     * so position 0 stays shown.
+     * One page for each of the two tabs.
      */
     public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -389,7 +387,7 @@ public class InformationFragment2 extends Fragment {
 
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
     }
 

@@ -1097,9 +1097,9 @@ public class BleCycleComputerHandler extends BleBase {
 		} else {
 			mIsRidingMode = enqueue(bytes);
 		}
-		SharedPreferences sharedPreferences = GetInfoApplication.getCurrentActivity().getSharedPreferences("showDebugInfo",
+		SharedPreferences sharedPreferences = GetInfoApplication.getCurrentActivity().getSharedPreferences("boolShowDebugInfo",
 				Context.MODE_PRIVATE);
-		ToastUtil.show(GetInfoApplication.getCurrentActivity(), ByteUtil.toString(bytes), sharedPreferences.getBoolean("showDebugInfo", false), true);
+		ToastUtil.show(GetInfoApplication.getCurrentActivity(), ByteUtil.toString(bytes), sharedPreferences.getBoolean("boolShowDebugInfo", false), true);
 		DebugUtil.d(TAG, "" + ByteUtil.toString(bytes) + ", Start riding.");
 		return mIsRidingMode;
 	}
@@ -1111,9 +1111,9 @@ public class BleCycleComputerHandler extends BleBase {
 		byte[] bytes = ByteUtil.getInitArray();
 		bytes[0] = (byte) 0xA0;
 		bytes[1] = (byte) 0x20;
-		SharedPreferences sharedPreferences = GetInfoApplication.getCurrentActivity().getSharedPreferences("showDebugInfo",
+		SharedPreferences sharedPreferences = GetInfoApplication.getCurrentActivity().getSharedPreferences("boolShowDebugInfo",
 				Context.MODE_PRIVATE);
-		ToastUtil.show(GetInfoApplication.getCurrentActivity(), ByteUtil.toString(bytes), sharedPreferences.getBoolean("showDebugInfo", false), true);
+		ToastUtil.show(GetInfoApplication.getCurrentActivity(), ByteUtil.toString(bytes), sharedPreferences.getBoolean("boolShowDebugInfo", false), true);
 		DebugUtil.d(TAG, "" + ByteUtil.toString(bytes) + ", Stop riding.");
 		return enqueue(bytes);
 	}
