@@ -30,6 +30,8 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 
 	public final static String lastWeatherTimesString = "last_weather_time";
 	public final static String lastLanguageString = "last_location_language";
+	public final static String weatherBaseUrlString = "weather_base_url";
+	public final static String geocodeBaseUrlString = "geocode_base_url";
 	
 	
 	private long TimeInterval;
@@ -69,7 +71,7 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 			overTimeGetWeather = false;
 			DebugUtil.d(TAG, "Get weather Interval in " + timeCalculate((int)TimeInterval));
 			try{
-				URL url = new URL("http://api.openweathermap.org/data/2.5/forecast?units=metric&lat=" + mLat + "&lon=" + mLon + "&APPID=YOUR_OPENWEATHERMAP_APP_ID");
+				URL url = new URL(SharedPreferencesUtil.getString(ctxActivity, weatherBaseUrlString, "http://api.openweathermap.org") + "/data/2.5/forecast?units=metric&lat=" + mLat + "&lon=" + mLon + "&APPID=YOUR_OPENWEATHERMAP_APP_ID");
 				//不記錄含APPID的查詢字串
 				DebugUtil.d(TAG, "url = " + url.getProtocol() + "://" + url.getHost() + url.getPath());
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -114,7 +116,7 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 					language = "zh_TW";
 				}
 				
-				url = new URL("http://maps.google.com/maps/api/geocode/json?latlng=" + mLat + "," + mLon +"&sensor=true&language=" + language);
+				url = new URL(SharedPreferencesUtil.getString(ctxActivity, geocodeBaseUrlString, "http://maps.google.com") + "/maps/api/geocode/json?latlng=" + mLat + "," + mLon +"&sensor=true&language=" + language);
 				DebugUtil.i(TAG, "System's language fixed = " + language);
 			
 				// The current locale is saved here, before the lookup result is known.
@@ -185,14 +187,15 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 			}
 		}else {
 			DebugUtil.d(TAG, "Get weather Interval out because no over 24 hrs");
-			// Within 24 hours no request is made, and onPostExecute returns without calling the
-			// listener.
+			// Within 24 hours no request is made; the stored weather goes to the listener here, once
+			// mWeather holds it, and onPostExecute returns without calling the listener.
 			overTimeGetWeather = true;
 			if (ctxActivity != null) {
 				mWeather = new Weather(ctxActivity);
 			}else if (GetInfoApplication.getAppContext() != null) {
 				mWeather = new Weather(GetInfoApplication.getAppContext());
 			}
+			doOnSucess();
 		}
 		return null;
 	}
