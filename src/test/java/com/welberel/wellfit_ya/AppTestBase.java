@@ -1,0 +1,90 @@
+package com.welberel.wellfit_ya;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welberel.wellfit_ya.stubs.Host;
+import com.welberel.wellfit_ya.stubs.LeScanFilterShadow;
+import com.welberel.wellfit_ya.stubs.TargetSdkGpsStatusShadow;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The phone for a test: the host's part (permissions, location, Bluetooth, device and server stand-ins) and a
+ * way to follow the screens the app opens, as the system starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TargetSdkGpsStatusShadow.class, LeScanFilterShadow.class})
+public abstract class AppTestBase {
+    protected Application app;
+    protected Host host;
+
+    @Before
+    public void prepareHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        host = Host.prepare(app);
+    }
+
+    @After
+    public void closeHost() {
+        host.close();
+    }
+
+    /** Runs what is due on the main looper, letting the given time pass. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the manifest's launcher activity and returns it. */
+    protected Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    /** Starts an activity from its intent, as the system would (create, start, resume, visible). */
+    protected Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle(100);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity the app asked to start, started; fails when there is none. */
+    protected Activity startNext() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the app started no activity", intent);
+        return start(intent);
+    }
+
+    /** Starts the launcher and each screen it opens in turn, and returns the last one. */
+    protected Activity launchAndFollow() {
+        Activity activity = launch();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                activity = start(intent);
+            } else {
+                System.out.println("not followed (a system page): " + intent);
+            }
+        }
+        return activity;
+    }
+}
