@@ -189,7 +189,6 @@ public class BleCycleComputerHandler extends BleBase {
 
 	private PedalRevolutionCounter mPedalRevolutionCounter = new PedalRevolutionCounter();
 	
-	private int mTryErrorCount = 0;
 	private boolean mReseting = false;
 	long lastProcessTime;
 	long curTime;

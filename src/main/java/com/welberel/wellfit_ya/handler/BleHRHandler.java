@@ -86,6 +86,7 @@ public class BleHRHandler extends BleBase {
 			} else {
 				DebugUtil.d(TAG, "mBluetoothGatt is null");
 			}
+			handler.removeCallbacks(runnable);
 		}
 		else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
