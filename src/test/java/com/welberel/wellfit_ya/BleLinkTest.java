@@ -1,0 +1,291 @@
+package com.welberel.wellfit_ya;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.ImageView;
+
+import com.welberel.wellfit_ya.dao.BikeDao;
+import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
+import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
+import com.welberel.wellfit_ya.entity.Bike;
+import com.welberel.wellfit_ya.stubs.Devices;
+import com.welberel.wellfit_ya.stubs.FakeMeter;
+import com.welberel.wellfit_ya.thread.CycleComputerBleWritingThread;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J15 meter link, J16 standard sensors, J18 phone notices, through WellfitService as the screens use it, against
+ * the device stand-ins. The meter's frames are 20 bytes; the tests look at what the app wrote to it.
+ */
+public class BleLinkTest extends AppTestBase {
+    private FakeMeter meter;
+    private Bike bike;
+    private WellfitService service;
+
+    @Before
+    public void savedBikeWithAllDevices() {
+        freshProcessStatics();
+        meter = host.devices.meter;
+        service = host.wellfitService;
+        new UserProfileSettingDataHolder(app).setSaved(true);
+        bike = new Bike();
+        bike.setBikeName("E-bike");
+        bike.setWheelSize(2096);
+        bike.setCycleComputerBleName(Devices.METER_NAME);
+        bike.setCycleComputerBleAddress(Devices.METER_ADDRESS);
+        bike.setHrBleName(Devices.HEART_RATE_NAME);
+        bike.setHrBleAddress(Devices.HEART_RATE_ADDRESS);
+        bike.setCscBleName(Devices.CSC_NAME);
+        bike.setCscBleAddress(Devices.CSC_ADDRESS);
+        bike.setPowerBleName(Devices.POWER_NAME);
+        bike.setPowerBleAddress(Devices.POWER_ADDRESS);
+        bike = new BikeDao(app).insert(bike);
+        new CycleSettingDataHolder(app).setPreferredBike(bike);
+    }
+
+    /** These statics outlive a test in Robolectric's sandbox; a new app process starts with them so. */
+    @After
+    public void freshProcessStatics() {
+        WellfitService.isGoClick = false;
+        CycleComputerBleWritingThread.stopConnectInit();
+    }
+
+    @Test
+    public void j15GoWithTheMeterRidesOnItsFramesAndSendsTheTripBackInTheAppFrame() {
+        Activity home = launchAndFollow();
+        connectMeter();
+        waitFor("settings sync 0x50 on connect", () -> frames(0x50).size() > 0);
+
+        meter.setSpeedKmh(108);  // 30 m a second
+        home.findViewById(R.id.button_go).performClick();
+        waitFor("meter in riding mode", meter::isRiding);
+        waitFor("live speed", () -> WellfitService.getSpeed() > 0);
+        assertEquals(108.0, WellfitService.getSpeed(), 0.001);
+        assertEquals(108.0, service.getSpeedDisplayValue().getValue(), 0.001);
+
+        // After 19 s the meter's 0x11 says 0.57 km; stop the bike there. 0.57 * 100 truncates to 56.
+        waitFor("0.57 km trip", 1000, () -> service.getYepTripDis() >= 0.57);
+        meter.setSpeedKmh(0);
+        waitFor("a 0x40 frame with the 0.57 km trip", () -> {
+            List<byte[]> appFrames = frames(0x40);
+            return !appFrames.isEmpty() && uint24(appFrames.get(appFrames.size() - 1), 1) == 57;
+        });
+    }
+
+    @Test
+    public void j16SensorValuesReachTheServiceAndTheirBatteriesTheInformationPage() {
+        Activity home = launchAndFollow();
+        service.connectToBleHR(bike.getHrBleName(), bike.getHrBleAddress());
+        service.connectToBleCSC(bike.getCscBleName(), bike.getCscBleAddress());
+        service.connectToBlePOWER(bike.getPowerBleName(), bike.getPowerBleAddress());
+        waitFor("sensors connected",
+                () -> service.isHrConnected() && service.isCscConnected() && service.isPowerConnected());
+        host.devices.heartRate.setBpm(135);
+        host.devices.csc.setSpeedKmh(30);
+        host.devices.csc.setCadence(90);
+        host.devices.power.setWatts(250);
+
+        home.findViewById(R.id.button_go).performClick();
+        waitFor("live values", () -> service.getBpm() > 0 && service.getSpeedDisplayValue().getValue() > 0
+                && service.getRPMDisplayValue().getValue() > 0 && service.getPower() > 0);
+        assertEquals(135, service.getBPMDisplayValue().getValue());
+        assertEquals(30.0, service.getSpeedDisplayValue().getValue(), 0.2);
+        assertEquals(90, service.getRPMDisplayValue().getValue(), 1);
+        assertEquals(250, service.getPowerDisplayValue().getValue());
+
+        host.devices.heartRate.setBatteryPercent(20);
+        assertTrue(service.requestBleHRBatteryLevel());
+        assertTrue(service.requestBleCSCBatteryLevel());
+        waitFor("battery levels", () -> service.getBleHRBatteryLevel() == 20 && service.getBleCSCBatteryLevel() == 85);
+        assertEquals(R.drawable.img_battery1, imageOf(home, R.id.imageView_hr_battery));
+        assertEquals(R.drawable.img_battery3, imageOf(home, R.id.imageView_csc_battery));
+    }
+
+    @Test
+    public void j18CallAndSmsNoticesReachTheMeterOneAfterTheOther() {
+        connectMeter();
+        waitFor("meter connected", service::isCycleComputerConnected);
+
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        waitFor("call notice", () -> frames(0x62).size() == 1);
+        // The SMS notice goes out only after the meter acknowledged the call notice's last frame (A0 72).
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        waitFor("SMS notice", () -> frames(0x62).size() == 2);
+
+        List<byte[]> notices = frames(0x60);
+        assertEquals(2, notices.size());
+        assertEquals(1, notices.get(0)[2]);  // NOTIFY_CALL
+        assertEquals(1, notices.get(1)[6]);  // NOTIFY_MSG
+        assertArrayEquals(frame("aYou have new"), frames(0x61).get(0));
+        assertArrayEquals(frame("bnotification"), frames(0x62).get(0));
+    }
+
+    @Test
+    public void gmailNoticeReachesTheMeterAndOtherAppsNoticesDoNot() {
+        connectMeter();
+        waitFor("meter connected", service::isCycleComputerConnected);
+        NotifyListenerService listener = org.robolectric.Robolectric.buildService(NotifyListenerService.class)
+                .create().get();
+
+        listener.onNotificationPosted(notification("com.example.chat"));
+        listener.onNotificationPosted(notification("com.google.android.gm"));
+        waitFor("mail notice", () -> frames(0x62).size() == 1);
+        assertEquals(1, frames(0x60).size());
+        assertEquals(1, frames(0x60).get(0)[4]);  // NOTIFY_MAIL
+    }
+
+    @Test
+    public void meterHoldsBackTheNextCommandUntilItAcknowledgesAndIsAskedAgainAfterTwoSeconds() throws Exception {
+        launchAndFollow();
+        app.getSharedPreferences("boolSyncYMCConnect", 0).edit().putBoolean("boolShowDebugInfo", false).commit();
+        connectMeter();
+        waitFor("meter connected", service::isCycleComputerConnected);
+
+        // The meter's answers wait on the main looper, which does not run until idle(): no ack yet.
+        service.syncBikeDataToEbike();
+        service.changeToRidingMode(false);
+        Thread.sleep(3000);
+        assertEquals(Arrays.asList(0x50, 0x50), heads());
+
+        waitFor("riding command after the ack", meter::isRiding);
+        assertEquals(0xA0, heads().get(2).intValue());
+    }
+
+    @Test
+    public void meterInitiatedSyncStartStopAndSwitchOff() {
+        launchAndFollow();
+        meter.setTireCircumferenceMm(2155);
+        connectMeter();
+        waitFor("settings sync on connect", () -> frames(0x50).size() == 1);
+
+        // A0 71: the app asks for the meter's data (A0 40) and keeps its tire size as the bike's wheel size.
+        assertTrue(meter.requestSync());
+        waitFor("meter identity", () -> "METER-0001".equals(service.getYepMeterTypeString()));
+        assertEquals(1, frames(0xA0).size());
+        assertEquals(0x40, frames(0xA0).get(0)[1]);
+        assertEquals(2155, new BikeDao(app).get(bike.getId()).getWheelSize(), 0);
+
+        // A0 73 and A0 74: trip started and stopped on the meter; the app sends its settings each time.
+        assertTrue(meter.startTrip());
+        waitFor("settings on trip start", () -> frames(0x50).size() == 2);
+        assertTrue(meter.stopTrip());
+        waitFor("settings on trip stop", () -> frames(0x50).size() == 3);
+
+        // A0 7A: the meter switches off; the app drops the link and writes nothing more.
+        assertTrue(meter.turnOff());
+        waitFor("link dropped", () -> !service.isCycleComputerConnected());
+        int written = meter.written().size();
+        assertFalse(service.syncBikeDataToEbike());
+        idle(3000);
+        assertEquals(written, meter.written().size());
+    }
+
+    @Test
+    public void meterAndHeartRateThatDropOutDuringARideAreReconnectedOnceEachTime() {
+        Activity home = launchAndFollow();
+        connectMeter();
+        service.connectToBleHR(bike.getHrBleName(), bike.getHrBleAddress());
+        waitFor("meter and HR connected", () -> service.isCycleComputerConnected() && service.isHrConnected());
+        home.findViewById(R.id.button_go).performClick();
+
+        for (int dropout = 1; dropout <= 2; dropout++) {
+            int connections = dropout + 1;
+            meter.disconnect();
+            host.devices.heartRate.disconnect();
+            waitFor("meter back after dropout " + dropout, () -> broadcasts(METER_CONNECTED) == connections);
+            waitFor("HR back after dropout " + dropout, () -> broadcasts(HR_CONNECTED) == connections);
+            idle(25000);  // the reconnect timer's 10 s repeats: nothing more may connect
+            assertEquals(connections, broadcasts(METER_CONNECTED));
+            assertEquals(connections, broadcasts(HR_CONNECTED));
+        }
+    }
+
+    private static final String METER_CONNECTED = "com.welberel.util.action.cycle.computer.connected";
+    private static final String HR_CONNECTED = "com.welberel.util.action.hr.connected";
+
+    private int broadcasts(String action) {
+        int n = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void connectMeter() {
+        service.connectToBleCycleComputer(bike.getCycleComputerBleName(), bike.getCycleComputerBleAddress());
+    }
+
+    /** Frames the app wrote to the meter with this first byte, in order. */
+    private List<byte[]> frames(int head) {
+        List<byte[]> result = new ArrayList<>();
+        for (byte[] f : meter.written()) {
+            if ((f[0] & 0xFF) == head) {
+                result.add(f);
+            }
+        }
+        return result;
+    }
+
+    private List<Integer> heads() {
+        List<Integer> result = new ArrayList<>();
+        for (byte[] f : meter.written()) {
+            result.add(f[0] & 0xFF);
+        }
+        return result;
+    }
+
+    private static int uint24(byte[] f, int offset) {
+        return (f[offset] & 0xFF) | (f[offset + 1] & 0xFF) << 8 | (f[offset + 2] & 0xFF) << 16;
+    }
+
+    private static byte[] frame(String ascii) {
+        return Arrays.copyOf(ascii.getBytes(StandardCharsets.US_ASCII), 20);
+    }
+
+    private static int imageOf(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static android.service.notification.StatusBarNotification notification(String pkg) {
+        android.app.Notification n = new android.app.Notification();
+        return new android.service.notification.StatusBarNotification(pkg, pkg, 1, null, 0, 0, n,
+                android.os.Process.myUserHandle(), null, 0);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 50, condition);
+    }
+
+    /** Lets the main looper run stepMs at a time, and the app's threads run, until the condition holds. */
+    private static void waitFor(String what, long stepMs, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            idle(stepMs);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
