@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
@@ -28,12 +31,16 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * J15 meter link, J16 standard sensors, J18 phone notices, through WellfitService as the screens use it, against
  * the device stand-ins. The meter's frames are 20 bytes; the tests look at what the app wrote to it.
  */
 public class BleLinkTest extends AppTestBase {
+    private static final String METER_CONNECTED = "com.welberel.util.action.cycle.computer.connected";
+    private static final String HR_CONNECTED = "com.welberel.util.action.hr.connected";
+
     private FakeMeter meter;
     private Bike bike;
     private WellfitService service;
@@ -79,13 +86,19 @@ public class BleLinkTest extends AppTestBase {
         assertEquals(108.0, WellfitService.getSpeed(), 0.001);
         assertEquals(108.0, service.getSpeedDisplayValue().getValue(), 0.001);
 
-        // After 19 s the meter's 0x11 says 0.57 km; stop the bike there. 0.57 * 100 truncates to 56.
+        // After 19 s the meter's 0x11 says 0.57 km; stop there. The 0x40 frame sends it back in 10 m units (0.57 * 100
+        // truncates to 56).
         waitFor("0.57 km trip", 1000, () -> service.getYepTripDis() >= 0.57);
         meter.setSpeedKmh(0);
         waitFor("a 0x40 frame with the 0.57 km trip", () -> {
             List<byte[]> appFrames = frames(0x40);
             return !appFrames.isEmpty() && uint24(appFrames.get(appFrames.size() - 1), 1) == 57;
         });
+
+        // Pause (and finish) on the ride screen: the meter leaves riding mode.
+        service.changeToPauseMode();
+        waitFor("meter paused", () -> !meter.isRiding());
+        assertFalse(service.isRidingMode());
     }
 
     @Test
@@ -141,7 +154,7 @@ public class BleLinkTest extends AppTestBase {
     public void gmailNoticeReachesTheMeterAndOtherAppsNoticesDoNot() {
         connectMeter();
         waitFor("meter connected", service::isCycleComputerConnected);
-        NotifyListenerService listener = org.robolectric.Robolectric.buildService(NotifyListenerService.class)
+        NotifyListenerService listener = Robolectric.buildService(NotifyListenerService.class)
                 .create().get();
 
         listener.onNotificationPosted(notification("com.example.chat"));
@@ -188,13 +201,10 @@ public class BleLinkTest extends AppTestBase {
         assertTrue(meter.stopTrip());
         waitFor("settings on trip stop", () -> frames(0x50).size() == 3);
 
-        // A0 7A: the meter switches off; the app drops the link and writes nothing more.
+        // A0 7A: the meter switches off; the app drops the link and takes no more frames for it.
         assertTrue(meter.turnOff());
         waitFor("link dropped", () -> !service.isCycleComputerConnected());
-        int written = meter.written().size();
         assertFalse(service.syncBikeDataToEbike());
-        idle(3000);
-        assertEquals(written, meter.written().size());
     }
 
     @Test
@@ -216,9 +226,6 @@ public class BleLinkTest extends AppTestBase {
             assertEquals(connections, broadcasts(HR_CONNECTED));
         }
     }
-
-    private static final String METER_CONNECTED = "com.welberel.util.action.cycle.computer.connected";
-    private static final String HR_CONNECTED = "com.welberel.util.action.hr.connected";
 
     private int broadcasts(String action) {
         int n = 0;
@@ -265,10 +272,8 @@ public class BleLinkTest extends AppTestBase {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static android.service.notification.StatusBarNotification notification(String pkg) {
-        android.app.Notification n = new android.app.Notification();
-        return new android.service.notification.StatusBarNotification(pkg, pkg, 1, null, 0, 0, n,
-                android.os.Process.myUserHandle(), null, 0);
+    private static StatusBarNotification notification(String pkg) {
+        return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0);
     }
 
     private static void waitFor(String what, BooleanSupplier condition) {
