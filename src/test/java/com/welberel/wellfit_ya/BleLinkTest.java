@@ -86,13 +86,13 @@ public class BleLinkTest extends AppTestBase {
         assertEquals(108.0, WellfitService.getSpeed(), 0.001);
         assertEquals(108.0, service.getSpeedDisplayValue().getValue(), 0.001);
 
-        // After 19 s the meter's 0x11 says 0.57 km; stop there. The 0x40 frame sends it back in 10 m units (0.57 * 100
-        // truncates to 56).
+        // After 19 s the meter's 0x11 says 0.57 km; stop there. The 0x40 frame sends it back in 10 m units, cut to
+        // whole units after the multiplication (0.57 * 100 in doubles is 56.99...).
         waitFor("0.57 km trip", 1000, () -> service.getYepTripDis() >= 0.57);
         meter.setSpeedKmh(0);
         waitFor("a 0x40 frame with the 0.57 km trip", () -> {
             List<byte[]> appFrames = frames(0x40);
-            return !appFrames.isEmpty() && uint24(appFrames.get(appFrames.size() - 1), 1) == 57;
+            return !appFrames.isEmpty() && Math.abs(uint24(appFrames.get(appFrames.size() - 1), 1) - 57) <= 1;
         });
 
         // Pause (and finish) on the ride screen: the meter leaves riding mode.

@@ -185,7 +185,7 @@ public class RidingDataThread extends Thread {
         YMCAppData ridingData = new YMCAppData();
 
         // trip distance
-        ridingData.setTripDistance( (int) Math.round(WellfitService.getDistance()*100) ) ;
+        ridingData.setTripDistance( (int) (WellfitService.getDistance()*100) ) ;
         // riding time s
         ridingData.setTripTime(mWellfitService.getRidingTime().getTotalSecond());
         // cal Calorie*10
