@@ -903,6 +903,7 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 
 			mapDonutsDis = new double[] { ecoPlusM, ecoM, stdM, highM, expwM };
 			mapAddDonuts();
+			mapHaveCircle = true;
 		}
 	}
 
@@ -987,7 +988,7 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 		// backFromBtSet is static and set by the BLE settings button. It is read and reset once
 		// here.
 		if (backFromBtSet) {
-			// mapHaveCircle is set only by mapAddCircle and reset by clearMap.
+			// mapHaveCircle is set when the rings are drawn and reset by clearMap.
 			if (!mapHaveCircle) {
 				drawPowerCircle();
 				DebugUtil.d(TAG, "mapHaveCircle C = " + mapHaveCircle);
