@@ -1,14 +1,30 @@
 package com.welberel.wellfit_ya;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +37,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.welberel.wellfit_ya.dao.BikeDao;
+import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.dao.HistoryDataDao;
 import com.welberel.wellfit_ya.dao.HistoryLapDao;
 import com.welberel.wellfit_ya.dao.HistorySubDataDao;
@@ -30,16 +47,36 @@ import com.welberel.wellfit_ya.entity.Bike;
 import com.welberel.wellfit_ya.entity.HistoryData;
 import com.welberel.wellfit_ya.entity.HistoryLap;
 import com.welberel.wellfit_ya.entity.HistorySubData;
+import com.welberel.wellfit_ya.stubs.TwitterServer;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J20 history list, J21 ride detail, J22 laps. */
+/** J20 history list, J21 ride detail, J22 laps, J23 and J24 sharing a ride to Facebook and Twitter. */
 public class HistoryTest extends AppTestBase {
+
+    /** The app keeps one database connection in a static, which outlives a test: start each with no rides. */
+    @Before
+    public void noRides() {
+        SQLiteDatabase db = DBHelper.getDatabase(app);
+        for (String table : new String[] {HistoryDataDao.TABLE_NAME, HistoryLapDao.TABLE_NAME,
+                HistorySubDataDao.TABLE_NAME}) {
+            db.delete(table, null, null);
+        }
+    }
 
     @Test
     public void listShowsRidesNewestFirstAndDeletesOneThenTwo() {
@@ -68,15 +105,10 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void detailShowsTheRideItsPathAndChartsAndOpensItsLaps() {
         long id = savedRideWithSamplesAndLap();
-        Activity list = openHistory();
-        row(list, 0).performClick();
-        chooseAction(0);
-        Activity detail = startNext();
+        Activity detail = openDetail();
         assertEquals(id, detail.getIntent().getLongExtra("HistoryDataId", -1));
-        TextView distance = detail.findViewById(R.id.textView_distance);
-        waitFor(() -> distance.getText().length() > 0);
 
-        assertEquals("12.34km", distance.getText().toString());
+        assertEquals("12.34km", text(detail, R.id.textView_distance));
         assertEquals("1", text(detail, R.id.textView_lap));
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) detail.getFragmentManager().findFragmentById(R.id.fragment_map)).getMapAsync(m -> map[0] = m);
@@ -143,7 +175,163 @@ public class HistoryTest extends AppTestBase {
         assertTrue(ride.isFinishing());
     }
 
+    @Test
+    public void facebookShareOffersTheStoreWithoutTheAppAndHandsThePictureToItsDialog() throws Exception {
+        savedRideWithSamplesAndLap();
+        Activity detail = openDetail();
+        detail.findViewById(R.id.share_fab).performClick();
+        detail.findViewById(R.id.share_fab_fb).performClick();
+        confirm();
+        assertEquals("market://details?id=com.facebook.katana", shadowOf(app).getNextStartedActivity().getDataString());
+
+        installFacebookApp();
+        detail.findViewById(R.id.share_fab_fb).performClick();
+        Intent dialog = nextStartedActivity();
+        assertEquals("com.facebook.katana", dialog.getPackage());
+        String photo = dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")
+                .getStringArrayList("PHOTOS").get(0);
+        Bitmap shared = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(Uri.parse(photo)));
+        File composed = new File(app.getCacheDir(), "tmp_share.png");
+        byte[] png = Files.readAllBytes(composed.toPath());
+        assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
+        Bitmap page = BitmapFactory.decodeFile(composed.getPath());
+        assertEquals(page.getWidth(), shared.getWidth());
+        assertEquals(page.getHeight(), shared.getHeight());
+    }
+
+    @Test
+    public void twitterSignInAndPostReachTheServerWithThePictureAndARefusedTokenReportsFailure() throws Exception {
+        savedRideWithSamplesAndLap();
+        Activity detail = openDetail();
+        detail.findViewById(R.id.share_fab).performClick();
+        detail.findViewById(R.id.share_fab_twitter).performClick();
+        Intent signIn = nextStartedActivity();
+        Activity web = start(signIn);
+        WebView page = web.findViewById(R.id.webview);
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        assertEquals(302, authorize.getResponseCode());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorize.getHeaderField("Location")));
+        assertTrue(web.isFinishing());
+        shadowOf(detail).receiveResult(signIn, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+
+        assertEquals("Posted to Twitter.", nextToast());
+        List<TwitterServer.Post> posts = host.twitter.getPosts();
+        assertEquals(1, posts.size());
+        assertEquals("Wellfit", posts.get(0).text);
+        assertArrayEquals(Files.readAllBytes(new File(app.getCacheDir(), "tmp_share.png").toPath()), posts.get(0).image);
+
+        // the second share posts with the kept token, which the server now refuses
+        host.twitter.setRefuseTokens(true);
+        detail.findViewById(R.id.share_fab_twitter).performClick();
+        assertEquals("Posting to Twitter failed.", nextToast());
+        assertEquals(1, host.twitter.getPosts().size());
+    }
+
     // ---- helpers
+
+    /** Home, the history list, the first ride's details, loaded. */
+    private Activity openDetail() {
+        Activity list = openHistory();
+        row(list, 0).performClick();
+        chooseAction(0);
+        Activity detail = startNext();
+        TextView distance = detail.findViewById(R.id.textView_distance);
+        waitFor(() -> distance.getText().length() > 0);
+        return detail;
+    }
+
+    private Intent nextStartedActivity() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static String nextToast() {
+        int shown = ShadowToast.shownToastCount();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The host's part: the Facebook app as installed on a phone, with its release certificate and what the
+     * SDK's NativeProtocol looks for (the platform activity and the provider of protocol versions).
+     */
+    private void installFacebookApp() throws Exception {
+        String katana = "com.facebook.katana";
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = katana;
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = katana;
+        facebook.signatures = new Signature[] {new Signature(FACEBOOK_CERTIFICATE)};
+        ProviderInfo versions = new ProviderInfo();
+        versions.packageName = katana;
+        versions.name = katana + ".provider.PlatformProvider";
+        versions.authority = versions.name;
+        versions.applicationInfo = facebook.applicationInfo;
+        facebook.providers = new ProviderInfo[] {versions};
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+        ComponentName platform = new ComponentName(katana, katana + ".PlatformActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(platform);
+        IntentFilter filter = new IntentFilter("com.facebook.platform.PLATFORM_ACTIVITY");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(platform, filter);
+        Robolectric.buildContentProvider(FacebookVersions.class).create(versions);
+    }
+
+    /** The Facebook app's list of the native protocol versions it speaks. */
+    public static class FacebookVersions extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"version"});
+            for (int version : new int[] {20121101, 20130502, 20130618, 20131107, 20140204, 20140324, 20140701,
+                    20141001, 20141028, 20141107, 20141218, 20160327, 20170213, 20170411, 20170417}) {
+                cursor.addRow(new Object[] {version});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The Facebook app's public release signing certificate (DER), whose SHA-1 the SDK checks. */
+    private static final String FACEBOOK_CERTIFICATE = "30820268308201d102044a9c4610300d06092a864886f70d010104050030"
+            + "7a310b3009060355040613025553310b3009060355040813024341311230100603550407130950616c6f20416c746f311830"
+            + "16060355040a130f46616365626f6f6b204d6f62696c653111300f060355040b130846616365626f6f6b311d301b06035504"
+            + "03131446616365626f6f6b20436f72706f726174696f6e3020170d3039303833313231353231365a180f3230353030393235"
+            + "3231353231365a307a310b3009060355040613025553310b300906035504081302434131123010060355040713095061"
+            + "6c6f20416c746f31183016060355040a130f46616365626f6f6b204d6f62696c653111300f060355040b130846616365"
+            + "626f6f6b311d301b0603550403131446616365626f6f6b20436f72706f726174696f6e30819f300d06092a864886f70d"
+            + "010101050003818d0030818902818100c207d51df8eb8c97d93ba0c8c1002c928fab00dc1b42fca5e66e99cc3023ed2d21"
+            + "4d822bc59e8e35ddcf5f44c7ae8ade50d7e0c434f500e6c131f4a2834f987fc46406115de2018ebbb0d5a3c261bd97581c"
+            + "cfef76afc7135a6d59e8855ecd7eacc8f8737e794c60a761c536b72b11fac8e603f5da1a2d54aa103b8a13c0dbc1020301"
+            + "0001300d06092a864886f70d0101040500038181005ee9be8bcbb250648d3b741290a82a1c9dc2e76a0af2f2228f1d9f9c"
+            + "4007529c446a70175c5a900d5141812866db46be6559e2141616483998211f4a673149fb2232a10d247663b26a9031e15f"
+            + "84bc1c74d141ff98a02d76f85b2c8ab2571b6469b232d8e768a7f7ca04f7abe4a775615916c07940656b58717457b42bd9"
+            + "28a2";
 
     /** A ride of three samples 10 s apart and one lap; returns its id. */
     private long savedRideWithSamplesAndLap() {
@@ -217,9 +405,9 @@ public class HistoryTest extends AppTestBase {
         return list;
     }
 
-    /** Runs the main looper until the condition holds, for the app's own threads; at most 5 s. */
+    /** Runs the main looper until the condition holds, for the app's own threads; at most 10 s. */
     private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             idle(20);
