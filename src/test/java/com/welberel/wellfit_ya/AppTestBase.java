@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.stubs.Host;
 import com.welberel.wellfit_ya.stubs.LeScanFilterShadow;
 import com.welberel.wellfit_ya.stubs.TargetSdkGpsStatusShadow;
@@ -35,6 +36,8 @@ public abstract class AppTestBase {
     @Before
     public void prepareHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // DBHelper keeps one connection in a static: close it, so that this test's app opens its own database
+        DBHelper.getDatabase(app).close();
         host = Host.prepare(app);
     }
 
