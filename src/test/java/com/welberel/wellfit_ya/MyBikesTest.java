@@ -1,0 +1,161 @@
+package com.welberel.wellfit_ya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welberel.wellfit_ya.dao.BikeDao;
+import com.welberel.wellfit_ya.dao.DBHelper;
+import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
+import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
+import com.welberel.wellfit_ya.entity.Bike;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8 My bikes: the list, use, delete, and the list after an edit or add. */
+public class MyBikesTest extends AppTestBase {
+    private static final int USE = 0, EDIT = 1, DELETE = 2;
+
+    /** The app keeps one static database connection; a new test needs its own database file. */
+    @Before
+    public void freshDatabase() {
+        DBHelper.getDatabase(app).close();
+    }
+
+    private Bike bike(String name) {
+        Bike bike = new Bike();
+        bike.setBikeName(name);
+        bike.setWheelSize(2096);
+        bike.setWarrantyKm(500);
+        bike.setHrTargetZoneMin(90);
+        bike.setHrTargetZoneMax(120);
+        bike.setCalorieGoal(500);
+        bike.setRpmLimit(100);
+        return new BikeDao(app).insert(bike);
+    }
+
+    private Activity openMyBikes() {
+        new UserProfileSettingDataHolder(app).setSaved(true);
+        Activity home = launchAndFollow();
+        assertTrue(shadowOf(home).clickMenuItem(2));
+        return startNext();
+    }
+
+    private static List<String> names(Activity myBikes) {
+        RecyclerView list = myBikes.findViewById(R.id.RecyclerListView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.textView_bike_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<Integer> checkboxes(Activity myBikes) {
+        RecyclerView list = myBikes.findViewById(R.id.RecyclerListView);
+        List<Integer> marks = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView mark = list.getChildAt(i).findViewById(R.id.imageView_checkbox);
+            marks.add(shadowOf(mark.getDrawable()).getCreatedFromResId());
+        }
+        return marks;
+    }
+
+    /** The save runs on an AsyncTask thread; its result starts the next screen on the main looper. */
+    private void waitForNextActivity(Class<?> type) {
+        long deadline = System.nanoTime() + 5_000_000_000L;
+        Intent next;
+        while ((next = shadowOf(app).peekNextStartedActivity()) == null && System.nanoTime() < deadline) {
+            idle(10);
+        }
+        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    /** Taps a row and picks an entry of the action menu. */
+    private static void act(Activity myBikes, int row, int action) {
+        RecyclerView list = myBikes.findViewById(R.id.RecyclerListView);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, action, action);
+        idle(100);
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void deleteABikeThenUseAnother() {
+        Bike first = bike("Commuter");
+        Bike second = bike("Racer");
+        Bike third = bike("Tourer");
+        new CycleSettingDataHolder(app).setPreferredBike(first);
+
+        Activity myBikes = openMyBikes();
+        assertEquals(List.of("Commuter", "Racer", "Tourer"), names(myBikes));
+
+        act(myBikes, 1, DELETE);
+        confirm();
+        assertNull(new BikeDao(app).get(second.getId()));
+        assertEquals(List.of("Commuter", "Tourer"), names(myBikes));
+
+        act(myBikes, 1, USE);
+        assertEquals(third.getId(), new CycleSettingDataHolder(app).getPreferredBikeId());
+        assertEquals(List.of(R.drawable.img_checkbox1, R.drawable.img_checkbox2), checkboxes(myBikes));
+    }
+
+    @Test
+    public void thePreferredBikeIsNotDeleted() {
+        Bike first = bike("Commuter");
+        bike("Racer");
+        new CycleSettingDataHolder(app).setPreferredBike(first);
+
+        Activity myBikes = openMyBikes();
+        act(myBikes, 0, DELETE);
+        confirm();
+
+        assertEquals(List.of("Commuter", "Racer"), names(myBikes));
+        assertEquals(first.getBikeName(), new BikeDao(app).get(first.getId()).getBikeName());
+        assertEquals(app.getString(R.string.use_bike_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEditedBikeShowsInTheListWhenTheEditReturns() {
+        Bike first = bike("Commuter");
+        new CycleSettingDataHolder(app).setPreferredBike(first);
+        Activity myBikes = openMyBikes();
+
+        act(myBikes, 0, EDIT);
+        Intent editIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(first.getId(), editIntent.getLongExtra("BikeId", -1));
+        Activity edit = start(editIntent);
+        ((EditText) edit.findViewById(R.id.editText_bike_name)).setText("Gravel");
+        edit.findViewById(R.id.imageView_right).performClick();
+        waitForNextActivity(SensorSettingActivity.class);
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        assertTrue(edit.isFinishing());
+        shadowOf(myBikes).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
+        idle(100);
+
+        assertEquals(List.of("Gravel"), names(myBikes));
+    }
+}
