@@ -1,6 +1,7 @@
 package com.welberel.wellfit_ya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
+import com.welberel.wellfit_ya.entity.Unit;
 import com.welberel.wellfit_ya.stubs.Devices;
+import com.welberel.wellfit_ya.stubs.FakeMeter;
+import com.welberel.wellfit_ya.view.OptionButton;
 
 import java.util.List;
 
@@ -36,6 +40,7 @@ public class DataSettingTest extends AppTestBase {
     public void homeWithAConnectedMeter() {
         DBHelper.getDatabase(app).close();  // the app's static connection would be the last test's database
         new UserProfileSettingDataHolder(app).setSaved(true);
+        new UserProfileSettingDataHolder(app).setUnit(Unit.IMPERIAL);
         Bike bike = new Bike();
         bike.setBikeName("Commuter");
         bike.setHrTargetZoneMin(95);
@@ -47,7 +52,7 @@ public class DataSettingTest extends AppTestBase {
 
         // As SensorSettingActivity connects the meter picked from the scan list.
         host.wellfitService.connectToBleCycleComputer(Devices.METER_NAME, Devices.METER_ADDRESS);
-        for (int i = 0; i < 50 && !host.devices.meter.notificationsEnabled(com.welberel.wellfit_ya.stubs.FakeMeter.NOTIFY); i++) {
+        for (int i = 0; i < 50 && !host.devices.meter.notificationsEnabled(FakeMeter.NOTIFY); i++) {
             idle(100);
         }
         assertTrue(host.wellfitService.isCycleComputerConnected());
@@ -67,6 +72,7 @@ public class DataSettingTest extends AppTestBase {
     @Test
     public void memoryEraseGoesToTheMeterUnlessTheDebugPageStopsIt() {
         Activity dataSetting = open(4);
+        assertFalse(((OptionButton) dataSetting.findViewById(R.id.optionButton_unit)).isChecked());  // imperial
         assertEquals("95", ((EditText) dataSetting.findViewById(R.id.editText_HR_target_zone1)).getText().toString());
         assertEquals("150", ((EditText) dataSetting.findViewById(R.id.editText_HR_target_zone2)).getText().toString());
         assertEquals("600", ((EditText) dataSetting.findViewById(R.id.editText_calorie_goal)).getText().toString());
