@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.SystemClock;
 
 import com.welberel.wellfit_ya.WellfitService;
@@ -19,6 +20,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Used by the start command (src/run/java) and the tests; close() stops the servers. */
 public final class Host implements AutoCloseable {
@@ -45,6 +47,9 @@ public final class Host implements AutoCloseable {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, LATITUDE, LONGITUDE));
         shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, LATITUDE, LONGITUDE));
+        // On a phone the public folders (Pictures, ...) lie in the external storage root, which FileProvider's
+        // external-path resolves against; Robolectric keeps the two apart.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         devices = Devices.install();
         Intent bind = new Intent(app, WellfitService.class);
         wellfitServiceController = Robolectric.buildService(WellfitService.class, bind).create();
