@@ -127,15 +127,17 @@ public class RideTest extends AppTestBase {
     }
 
     @Test
-    public void plannerWaypointIsGuidedToAndFinishedNearBy() {
+    public void plannerWaypointsAreGuidedToOneAfterTheOther() {
         new UserProfileSettingDataHolder(app).setGPS(true);
         Activity home = home(bike());
         home.findViewById(R.id.button_map_go).performClick();
         Activity planner = startNext();
         idle(1000);
-        ((TextView) planner.findViewById(R.id.places_autocomplete_search_input)).setText("25.0360,121.5654");
-        planner.findViewById(R.id.places_autocomplete_search_button).performClick();
-        idle(100);
+        for (String place : new String[] {"25.0360,121.5654", "25.0380,121.5654"}) {
+            ((TextView) planner.findViewById(R.id.places_autocomplete_search_input)).setText(place);
+            planner.findViewById(R.id.places_autocomplete_search_button).performClick();
+            idle(100);
+        }
         planner.findViewById(R.id.power_circle_go_btn).performClick();
         Intent rideIntent = shadowOf(app).peekNextStartedActivity();
         RidingViewActivity ride = (RidingViewActivity) startNext();
@@ -145,11 +147,15 @@ public class RideTest extends AppTestBase {
         assertEquals("278m", text(ride, R.id.waypoint_guide_distance_txt));
         rideNorth(2, 2);
         assertEquals("167m", text(ride, R.id.waypoint_guide_distance_txt));
-        TextView action = ride.findViewById(com.google.android.material.R.id.snackbar_action);
-        assertEquals(app.getString(R.string.finish), action.getText().toString());
-        action.performClick();
-        assertTrue(map(ride, R.id.waypoint_map).getMarkers().isEmpty());
+        nearBy(ride, R.string.next);
+        assertEquals(new LatLng(25.0380, 121.5654), map(ride, R.id.waypoint_map).getMarkers().get(0).getPosition());
         rideNorth(1, 4);
+        assertEquals("334m", text(ride, R.id.waypoint_guide_distance_txt));
+        rideNorth(3, 5);
+        assertEquals("167m", text(ride, R.id.waypoint_guide_distance_txt));
+        nearBy(ride, R.string.finish);
+        assertTrue(map(ride, R.id.waypoint_map).getMarkers().isEmpty());
+        rideNorth(1, 8);
         assertEquals("167m", text(ride, R.id.waypoint_guide_distance_txt));  // no more guidance
 
         // the next ride from the planner's Go starts again at its first waypoint
@@ -333,9 +339,7 @@ public class RideTest extends AppTestBase {
             sky.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 40, 45, 45 * i, true, true, true, false, 0, false, 0);
         }
         for (int i = first; i < first + count; i++) {
-            if (i > first) {
-                idle(4000);
-            }
+            idle(4000);
             LatLng at = fixAt(i);
             Location fix = Host.fix(LocationManager.GPS_PROVIDER, at.latitude, at.longitude);
             fix.setSpeed(40 / 3.6f);
@@ -371,6 +375,14 @@ public class RideTest extends AppTestBase {
         shadowOf(menu.getListView()).performItemClick(item);
         idle(100);
         return menu;
+    }
+
+    /** The near-by Snackbar's action, checked for its label and clicked. */
+    private static void nearBy(Activity ride, int label) {
+        TextView action = ride.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals(ride.getString(label), action.getText().toString());
+        action.performClick();
+        idle(100);
     }
 
     private static GoogleMap map(Activity ride, int fragment) {
