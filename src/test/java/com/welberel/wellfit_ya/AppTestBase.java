@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.stubs.Host;
+import com.welberel.wellfit_ya.util.Tools;
 import com.welberel.wellfit_ya.stubs.LeScanFilterShadow;
 import com.welberel.wellfit_ya.stubs.TargetSdkGpsStatusShadow;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone for a test: the host's part (permissions, location, Bluetooth, device and server stand-ins) and a
@@ -36,8 +38,10 @@ public abstract class AppTestBase {
     @Before
     public void prepareHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // DBHelper keeps one connection in a static: close it, so that this test's app opens its own database
+        // Robolectric starts SystemClock and the app's files afresh for each test; the app's static database
+        // handle and double-click guard would keep the last test's file and time.
         DBHelper.getDatabase(app).close();
+        ReflectionHelpers.setStaticField(Tools.class, "lastClickTime", 0L);
         host = Host.prepare(app);
     }
 

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welberel.wellfit_ya.dao.BikeDao;
-import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
@@ -38,7 +37,6 @@ public class DataSettingTest extends AppTestBase {
 
     @Before
     public void homeWithAConnectedMeter() {
-        DBHelper.getDatabase(app).close();  // the app's static connection would be the last test's database
         new UserProfileSettingDataHolder(app).setSaved(true);
         new UserProfileSettingDataHolder(app).setUnit(Unit.IMPERIAL);
         Bike bike = new Bike();

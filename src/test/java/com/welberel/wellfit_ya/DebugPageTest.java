@@ -15,18 +15,12 @@ import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 debug page, opened from Home's menu. */
 public class DebugPageTest extends AppTestBase {
     private static final int SHOW_LOG = 1, EXPORT = 5, IMPORT = 6;  // rows after the sections "UI" and "Database"
-
-    @Before
-    public void freshDatabase() {
-        DBHelper.getDatabase(app).close();  // the app's static connection would be the last test's database
-    }
 
     private ListView openDebugPage() {
         new UserProfileSettingDataHolder(app).setSaved(true);

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welberel.wellfit_ya.dao.BikeDao;
-import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
@@ -25,7 +24,6 @@ import com.welberel.wellfit_ya.entity.Bike;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,12 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J8 My bikes: the list, use, delete, and the list after an edit or add. */
 public class MyBikesTest extends AppTestBase {
     private static final int USE = 0, EDIT = 1, DELETE = 2;
-
-    /** The app keeps one static database connection; a new test needs its own database file. */
-    @Before
-    public void freshDatabase() {
-        DBHelper.getDatabase(app).close();
-    }
 
     private Bike bike(String name) {
         Bike bike = new Bike();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.welberel.wellfit_ya.dao.BikeDao;
-import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
@@ -28,7 +27,6 @@ public class NoticeTest extends AppTestBase {
 
     @Test
     public void trainingDistanceGoalNoticeOpensNotifyDialog() throws InterruptedException {
-        DBHelper.getDatabase(app).close();  // the app's static connection would be the last test's database
         new UserProfileSettingDataHolder(app).setSaved(true);
         Bike bike = new Bike();
         bike.setBikeName("Commuter");

@@ -29,26 +29,22 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.welberel.wellfit_ya.dao.BikeDao;
-import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.dao.HistoryDataDao;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
 import com.welberel.wellfit_ya.stubs.Devices;
 import com.welberel.wellfit_ya.stubs.Host;
-import com.welberel.wellfit_ya.util.Tools;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J12 ride screen, J13 GPS ride service, J17 saving a ride. MyGPSService's clock reads System.currentTimeMillis
@@ -265,16 +261,6 @@ public class RideTest extends AppTestBase {
         shadowOf(audio).setIsMusicActive(true);  // the player started by itself
         idle(1000);
         assertEquals(R.drawable.img_icon_pause, shadowOf(state.getDrawable()).getCreatedFromResId());
-    }
-
-    /**
-     * Robolectric starts SystemClock and the app's files afresh for each test; the app's static double-click guard
-     * and its static database handle would keep the last test's time and file.
-     */
-    @Before
-    public void forgetTheLastTest() {
-        ReflectionHelpers.setStaticField(Tools.class, "lastClickTime", 0L);
-        DBHelper.getDatabase(app).close();
     }
 
     private static Bike bike() {

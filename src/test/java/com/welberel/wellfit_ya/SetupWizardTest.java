@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.welberel.wellfit_ya.dao.BikeDao;
-import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
@@ -50,7 +49,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,12 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J5 profile, J6 bike, J7 sensors: the setup wizard from the launcher's first run, and the same screens reached later. */
 public class SetupWizardTest extends AppTestBase {
-
-    /** A new run of the app finds no database connection open (DBHelper keeps one in a static field). */
-    @Before
-    public void closeLastRunsDatabase() {
-        DBHelper.getDatabase(app).close();
-    }
 
     @Test
     public void firstRunProfileIsSavedAndLeadsToTheBikeScreen() {

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welberel.wellfit_ya.dao.BikeDao;
-import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.SkinSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
@@ -35,7 +34,6 @@ public class SkinSettingTest extends AppTestBase {
 
     @Before
     public void home() {
-        DBHelper.getDatabase(app).close();  // the app's static connection would be the last test's database
         new UserProfileSettingDataHolder(app).setSaved(true);
         Bike bike = new Bike();
         bike.setBikeName("Commuter");
