@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.welberel.wellfit_ya.dao.DBHelper;
 import com.welberel.wellfit_ya.stubs.Host;
@@ -53,6 +54,11 @@ public abstract class AppTestBase {
     /** Runs what is due on the main looper, letting the given time pass. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The text a TextView of the activity shows. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Starts the manifest's launcher activity and returns it. */

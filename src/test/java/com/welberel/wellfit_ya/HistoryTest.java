@@ -366,10 +366,6 @@ public class HistoryTest extends AppTestBase {
         return data.getId();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The list's row at position, scrolled into view. */
     private static View lapRow(ListView listView, int position) {
         listView.setSelection(position);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,10 +28,6 @@ public class HomePagesTest extends AppTestBase {
         bike = new BikeDao(app).insert(bike);
         new CycleSettingDataHolder(app).setPreferredBike(bike);
         return launchAndFollow();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -383,10 +383,6 @@ public class RideTest extends AppTestBase {
         return keys.get(keys.size() - 1).getKeyCode();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits (real time, 10 s at most) for the app's own threads, letting the main looper run 20 ms a step. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.nanoTime() + 10_000_000_000L;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 
@@ -18,10 +17,6 @@ public class WeatherTest extends AppTestBase {
     private Activity home() {
         new UserProfileSettingDataHolder(app).setSaved(true);
         return launchAndFollow();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The task runs on its own thread: let the main looper run until the condition holds. */

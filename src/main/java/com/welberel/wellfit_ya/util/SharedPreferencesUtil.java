@@ -3,18 +3,15 @@ package com.welberel.wellfit_ya.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.welberel.wellfit_ya.DebugPageActivity;
+import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
+
 /**
  * All values live in one app-wide preferences file, whatever Context is passed.
  */
 public class SharedPreferencesUtil {
 
 	private static final String PREFS_NAME = "wellfit_ya_prefs";
-
-	/** File and key written by DebugPageActivity. */
-	private static final String STOP_CLEAR_PREFS_NAME = "stopClearMeterMemory";
-	private static final String STOP_CLEAR_KEY = "stopClearMemory";
-
-	private static final String KEY_GPS_SPEED = "gpsSpeed";
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -64,14 +61,14 @@ public class SharedPreferencesUtil {
 	 * @return whether GPS speed is enabled (key "gpsSpeed"), false when never set
 	 */
 	public static boolean getGPSEnableBoolean(Context context) {
-		return getBoolean(context, KEY_GPS_SPEED, false);
+		return getBoolean(context, UserProfileSettingDataHolder.KEY_GPS_SPEED_ENABLE, false);
 	}
 
 	/**
 	 * @return the flag DebugPageActivity keeps in its own file, false when never set
 	 */
 	public static boolean getStopClearMeterMemory(Context context) {
-		return context.getSharedPreferences(STOP_CLEAR_PREFS_NAME, Context.MODE_PRIVATE)
-				.getBoolean(STOP_CLEAR_KEY, false);
+		return context.getSharedPreferences(DebugPageActivity.strStopClearMeterMemory, Context.MODE_PRIVATE)
+				.getBoolean(DebugPageActivity.strStopClearMemory, false);
 	}
 }
