@@ -95,12 +95,12 @@ public class WeatherDao {
     public Weather getCurrentTimeTemperature(long current){
         Weather result = null;
 
-        // weather_time is the forecast's Unix time in seconds (UTC), compared with current. When
-        // every row lies ahead of it, as right after a fetch, the first row is taken.
-        Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + WEATHER_TIME_COLUMN + " <= ? or " + ID_COLUMN + " = (select min(" + ID_COLUMN + ") from " + TABLE_NAME + ") order by " + ID_COLUMN, new String[]{String.valueOf(current / 1000)});
+        // The human-readable time is compared as text with SQLite's local "YYYY-MM-DD HH:MM:SS"
+        // string, so the comparison only holds for values stored in that same format.
+        Cursor cursor = db.rawQuery("select * from " +TABLE_NAME + " where "+WEATHER_TIME_FOR_HUMAN_COLUMN+ " <= datetime('now','localtime')", null);
 
         // The first pass jumps to the last row, so the next moveToNext ends the loop. The result
-        // is the last matching row in query order, or null when the table is empty.
+        // is the last matching row in query order, or null when none match.
         while (cursor.moveToNext()) {
             cursor.moveToLast();
             DebugUtil.d("ReadCursor","ReadCursor " + cursor.getString(1) + " " + cursor.getInt(2)+ " " + cursor.getString(3)+ " " + cursor.getString(4));
