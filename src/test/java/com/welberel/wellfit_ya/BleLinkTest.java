@@ -101,6 +101,22 @@ public class BleLinkTest extends AppTestBase {
         assertFalse(service.isRidingMode());
     }
 
+    /** The writing thread waits for the meter's answer to each 0x40, which comes over the radio a little later. */
+    @Test
+    public void appFrameGoesOutEverySecondThroughoutARide() throws Exception {
+        Activity home = launchAndFollow();
+        connectMeter();
+        waitFor("settings sync 0x50 on connect", () -> frames(0x50).size() > 0);
+        home.findViewById(R.id.button_go).performClick();
+        waitFor("meter in riding mode", meter::isRiding);
+        int before = frames(0x40).size();
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertTrue(frames(0x40).size() - before >= 6);
+    }
+
     @Test
     public void j16SensorValuesReachTheServiceAndTheirBatteriesTheInformationPage() {
         Activity home = launchAndFollow();

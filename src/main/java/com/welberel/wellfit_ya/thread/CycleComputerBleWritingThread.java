@@ -40,7 +40,8 @@ public class CycleComputerBleWritingThread extends Thread {
 
     public static boolean isTbTMode = false;
 
-    public static boolean waitMeterData = false;
+    // Set and spun on by this thread, cleared by the main thread when the meter's data arrives.
+    public static volatile boolean waitMeterData = false;
 
     public static boolean waitNotifyMeterAck = false;
 
