@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Advertises the 128-bit service UUID SensorListActivity looks for; offers the vendor service 0xFFE0 with the
@@ -16,7 +19,8 @@ import java.util.UUID;
  * GattAttributes. No battery service: BleCycleComputerHandler reads none (its level comes in frames 0x10/0x20).
  * Frames are 20 bytes, multi-byte fields little-endian and unsigned, decoded by entity/RidingData.
  *
- * <p>Replies (each a notification posted to the main looper after the write):
+ * <p>Replies (each a notification, sent {@link #ANSWER_DELAY_MS} of real time after the write, as a meter answers
+ * over the radio at least a connection interval later, then handled on the main looper):
  * <ul>
  * <li>0x50 settings, A0 10 / A0 11 (riding), A0 20 (pause), A0 12 / A0 13 / A0 21: A0 75, the ack that
  * CycleComputerBleWritingThread waits for (waitForAck, released by meterAckCheck on A0 75);
@@ -39,6 +43,14 @@ public class FakeMeter extends FakePeripheral {
     /** App to meter (GattAttributes.CYCLE_COMPUTER_UNKNOWN_WRITE_CHARA). */
     public static final UUID WRITE = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
     private static final long LIVE_INTERVAL_MS = 1000;
+    /** Real time between a write and its answer; the app's writing thread has returned from the write by then. */
+    private static final long ANSWER_DELAY_MS = 30;
+    /** The radio's own timer, shared by all meters. */
+    private static final ScheduledExecutorService RADIO = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "FakeMeter radio");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     // Drive unit data sent in 0x20 / 0x21 / 0x22.
     private static final int MAX_GEAR_RATIO_MILLI = 2150;
@@ -187,7 +199,8 @@ public class FakeMeter extends FakePeripheral {
     @Override
     protected void onWrite(UUID characteristic, byte[] frame) {
         if (WRITE.equals(characteristic)) {
-            main.post(() -> answer(frame));  // the meter's work happens on the main looper
+            // the meter's work happens on the main looper
+            RADIO.schedule(() -> main.post(() -> answer(frame)), ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
         }
     }
 
