@@ -1,6 +1,7 @@
 package com.welberel.wellfit_ya;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.welberel.wellfit_ya.stubs.LeScanFilterShadow;
 import com.welberel.wellfit_ya.stubs.TargetSdkGpsStatusShadow;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,25 @@ public abstract class AppTestBase {
     /** Runs what is due on the main looper, letting the given time pass. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the app's own threads, running the main looper 20 ms a step, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 20, condition);
+    }
+
+    /** Lets the main looper run stepMs at a time, and the app's own threads run, until the condition holds (10 s). */
+    protected static void waitFor(String what, long stepMs, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            idle(stepMs);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The text a TextView of the activity shows. */

@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -290,23 +289,5 @@ public class BleLinkTest extends AppTestBase {
 
     private static StatusBarNotification notification(String pkg) {
         return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        waitFor(what, 50, condition);
-    }
-
-    /** Lets the main looper run stepMs at a time, and the app's threads run, until the condition holds. */
-    private static void waitFor(String what, long stepMs, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            idle(stepMs);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -57,7 +57,6 @@ import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -237,19 +236,19 @@ public class HistoryTest extends AppTestBase {
         chooseAction(0);
         Activity detail = startNext();
         TextView distance = detail.findViewById(R.id.textView_distance);
-        waitFor(() -> distance.getText().length() > 0);
+        waitFor("the distance shown", () -> distance.getText().length() > 0);
         return detail;
     }
 
     private Intent nextStartedActivity() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
     private static String nextToast() {
         int shown = ShadowToast.shownToastCount();
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -397,23 +396,8 @@ public class HistoryTest extends AppTestBase {
         assertTrue(shadowOf(home).clickMenuItem(3));
         Activity list = startNext();
         RecyclerView recycler = list.findViewById(R.id.RecyclerListView);
-        waitFor(() -> recycler.getAdapter() != null);
+        waitFor("the list", () -> recycler.getAdapter() != null);
         return list;
-    }
-
-    /** Runs the main looper until the condition holds, for the app's own threads; at most 10 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            idle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle(100);
     }
 
     private static View row(Activity list, int position) {

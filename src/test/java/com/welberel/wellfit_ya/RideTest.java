@@ -37,7 +37,6 @@ import com.welberel.wellfit_ya.stubs.Devices;
 import com.welberel.wellfit_ya.stubs.Host;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,7 +78,7 @@ public class RideTest extends AppTestBase {
         pressLap(ride);
         pressLap(ride);
         assertEquals("Lap 2", text(ride, R.id.button_lap_status));
-        await(() -> host.wellfitService.getCurrentHistoryLap(2) != null);
+        waitFor("lap 2", () -> host.wellfitService.getCurrentHistoryLap(2) != null);
         ride.findViewById(R.id.button_lap_status).performClick();
         AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(status.isShowing());
@@ -177,7 +176,7 @@ public class RideTest extends AppTestBase {
         rideAMinute(140);  // of 1.5 km at 90 km/h
 
         finishRide(ride, 1);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor("the next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
 
         Activity laps = startNext();
         assertTrue(laps instanceof HistoryLapActivity);
@@ -343,10 +342,10 @@ public class RideTest extends AppTestBase {
      * Rides lap 1 for a minute and waits until the app's riding-data thread has buffered the lap at least this
      * long (in 10 m), which it does about once a second of real time.
      */
-    private void rideAMinute(int lapDistance) throws InterruptedException {
-        await(() -> host.wellfitService.getCurrentHistoryLap(1) != null);
+    private void rideAMinute(int lapDistance) {
+        waitFor("lap 1", () -> host.wellfitService.getCurrentHistoryLap(1) != null);
         idle(61000);
-        await(() -> host.wellfitService.getCurrentHistoryLap(1).getDistance() >= lapDistance);
+        waitFor("lap 1 distance", () -> host.wellfitService.getCurrentHistoryLap(1).getDistance() >= lapDistance);
     }
 
     private static void pressLap(Activity ride) {
@@ -381,15 +380,5 @@ public class RideTest extends AppTestBase {
     private static int lastKey(AudioManager audio) {
         List<KeyEvent> keys = shadowOf(audio).getDispatchedMediaKeyEvents();
         return keys.get(keys.size() - 1).getKeyCode();
-    }
-
-    /** Waits (real time, 10 s at most) for the app's own threads, letting the main looper run 20 ms a step. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < deadline);
-            Thread.sleep(20);
-            idle(20);
-        }
     }
 }

@@ -32,7 +32,6 @@ import com.welberel.wellfit_ya.stubs.Host;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,7 +55,7 @@ public class RoutePlannerTest extends AppTestBase {
         // HIGH and EXPW, 15000, 10000, 7500, 6000 and 4500 m per Ah; at 50 % the ranges below. The
         // rings are drawn outermost mode first (EXPW, a disc), each cut at the previous one.
         double[] radii = {29700, 39600, 49500, 66000, 99000};
-        waitUntil(() -> map.getPolygons().size() == 5);
+        waitFor("the five range rings", 50, () -> map.getPolygons().size() == 5);
         for (int i = 0; i < radii.length; i++) {
             Polygon ring = map.getPolygons().get(i);
             assertEquals(radii[i], SphericalUtil.computeDistanceBetween(HERE, ring.getPoints().get(90)), 1);
@@ -86,7 +85,7 @@ public class RoutePlannerTest extends AppTestBase {
         assertTrue(ride.getBooleanExtra(YMCPowerCircleActivity.WAYPOINTS_BOOLEAN, false));
         assertTrue(ride.getBooleanExtra(YMCPowerCircleActivity.IS_NIGHT_MODE, false));
         // the meter is switched to riding mode with compass (A0 11)
-        waitUntil(() -> commands(sent).contains("A011"));
+        waitFor("A0 11 sent", 50, () -> commands(sent).contains("A011"));
     }
 
     @Test
@@ -101,7 +100,7 @@ public class RoutePlannerTest extends AppTestBase {
         // data (A0 40) and the meter sends it (0x20), after which the rings can be drawn
         connectMeter();
         host.devices.meter.requestSync();
-        waitUntil(() -> map.getPolygons().size() == 5);
+        waitFor("the five range rings", 50, () -> map.getPolygons().size() == 5);
         assertEquals(List.of("[01] Taipei", "[02] Taichung", "[03] Kaohsiung", "[04] Tokyo"), waypointList(planner));
 
         // several from the list: tick, Delete, confirm
@@ -151,7 +150,7 @@ public class RoutePlannerTest extends AppTestBase {
         Activity sensorSettings = start(settings);
         connectMeter();
         host.devices.meter.requestSync();
-        waitUntil(() -> map.getPolygons().size() == 5);
+        waitFor("the five range rings", 50, () -> map.getPolygons().size() == 5);
         sensorSettings.finish();
         controller.restart().resume();
         idle(100);
@@ -190,7 +189,7 @@ public class RoutePlannerTest extends AppTestBase {
     /** What the sensor settings (J7) do when the user picks the meter. */
     private void connectMeter() {
         host.wellfitService.connectToBleCycleComputer(Devices.METER_NAME, Devices.METER_ADDRESS);
-        waitUntil(() -> host.wellfitService.isCycleComputerConnected());
+        waitFor("meter connected", 50, () -> host.wellfitService.isCycleComputerConnected());
     }
 
     private ActivityController<YMCPowerCircleActivity> openPlannerFromHome() {
@@ -264,19 +263,5 @@ public class RoutePlannerTest extends AppTestBase {
                     : String.format(Locale.ROOT, "%02X", f[0] & 0xFF));
         }
         return commands;
-    }
-
-    /** Lets the main looper and the app's own threads run until the condition holds (10 s at most). */
-    private static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            idle(50);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -47,7 +47,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -180,9 +179,9 @@ public class SetupWizardTest extends AppTestBase {
         commuter.setRpmLimit(100);
         new CycleSettingDataHolder(app).setPreferredBike(commuter);
         host.wellfitService.connectToBleCycleComputer(host.devices.meter.getName(), host.devices.meter.getAddress());
-        await("meter connected", host.wellfitService::isCycleComputerConnected);
+        waitFor("meter connected", host.wellfitService::isCycleComputerConnected);
         host.devices.meter.requestSync();
-        await("meter data", () -> "METER-0001".equals(host.wellfitService.getYepMeterTypeString()));
+        waitFor("meter data", () -> "METER-0001".equals(host.wellfitService.getYepMeterTypeString()));
 
         Activity home = launchAndFollow();
         assertTrue(shadowOf(home).clickMenuItem(2));
@@ -201,7 +200,7 @@ public class SetupWizardTest extends AppTestBase {
         click(edit, R.id.imageView_right);
         assertFalse(dialogShowing("Saving…"));
         host.devices.meter.requestSync();
-        await("synchronized", () -> !dialogShowing(SYNCHRONIZING));
+        waitFor("synchronized", () -> !dialogShowing(SYNCHRONIZING));
 
         type(edit, R.id.editText_HR_target_zone1, "100");
         type(edit, R.id.editText_HR_target_zone2, "150");
@@ -210,7 +209,7 @@ public class SetupWizardTest extends AppTestBase {
         int before = host.devices.meter.written().size();
         Activity sensors = saveBike(edit);
         assertEquals(commuter.getId(), sensors.getIntent().getLongExtra("BikeId", -1));
-        await("0x50 sent", () -> lastSettingsFrame(before) != null);
+        waitFor("0x50 sent", () -> lastSettingsFrame(before) != null);
         byte[] frame = lastSettingsFrame(before);
         assertEquals(250, (frame[7] & 0xFF) | (frame[8] & 0xFF) << 8);
         assertEquals(150, frame[9] & 0xFF);
@@ -227,11 +226,11 @@ public class SetupWizardTest extends AppTestBase {
         Activity sensors = wizardToSensorScreen();
 
         assertEquals(List.of(Devices.HEART_RATE_NAME), pick(sensors, R.id.LinearLayout_ble_hr, Devices.HEART_RATE_NAME));
-        await("HR shown connected", () -> Devices.HEART_RATE_NAME.equals(text(sensors, R.id.textView_ble_hr)));
-        await("HR battery read", () -> host.wellfitService.getBleHRBatteryLevel() == 64);
+        waitFor("HR shown connected", () -> Devices.HEART_RATE_NAME.equals(text(sensors, R.id.textView_ble_hr)));
+        waitFor("HR battery read", () -> host.wellfitService.getBleHRBatteryLevel() == 64);
         assertEquals(List.of(Devices.POWER_NAME), pick(sensors, R.id.LinearLayout_ble_power, Devices.POWER_NAME));
-        await("power shown connected", () -> Devices.POWER_NAME.equals(text(sensors, R.id.textView_ble_power)));
-        await("power battery read", () -> host.wellfitService.getBlePOWERBatteryLevel() == 47);
+        waitFor("power shown connected", () -> Devices.POWER_NAME.equals(text(sensors, R.id.textView_ble_power)));
+        waitFor("power battery read", () -> host.wellfitService.getBlePOWERBatteryLevel() == 47);
 
         click(sensors, R.id.imageView_right);
         Bike bike = new CycleSettingDataHolder(app).getPreferredBike();
@@ -247,23 +246,23 @@ public class SetupWizardTest extends AppTestBase {
         Activity sensors = wizardToSensorScreen();
 
         assertEquals(List.of(meter.getName()), pick(sensors, R.id.LinearLayout_ble_ymt_ebike, meter.getName()));
-        await("meter shown connected", () -> meter.getName().equals(text(sensors, R.id.textView_ble_ymt_ebike)));
+        waitFor("meter shown connected", () -> meter.getName().equals(text(sensors, R.id.textView_ble_ymt_ebike)));
         assertEquals(View.GONE, sensors.findViewById(R.id.LinearLayout_ble_csc).getVisibility());
         assertEquals(View.GONE, sensors.findViewById(R.id.LinearLayout_ble_power).getVisibility());
         assertTrue(dialogShowing(SYNCHRONIZING));
-        await("pause mode asked", () -> sent(meter, 0xA0, 0x20));
+        waitFor("pause mode asked", () -> sent(meter, 0xA0, 0x20));
         idle(15000);  // no meter data follows the connection: the dialog closes by itself
         assertFalse(dialogShowing(SYNCHRONIZING));
 
         int shown = timesShown(SYNCHRONIZING);
         meter.requestSync();
-        await("meter data received", () -> sent(meter, 0xA0, 0x40) && !dialogShowing(SYNCHRONIZING));
+        waitFor("meter data received", () -> sent(meter, 0xA0, 0x40) && !dialogShowing(SYNCHRONIZING));
         assertEquals(shown + 1, timesShown(SYNCHRONIZING));
 
         click(sensors, R.id.LinearLayout_ant_speed);
         assertTrue(dialogShowing(ANT_SEARCH));
         meter.turnOff();
-        await("meter shown off", () -> "Not connected".equals(text(sensors, R.id.textView_ble_ymt_ebike)));
+        waitFor("meter shown off", () -> "Not connected".equals(text(sensors, R.id.textView_ble_ymt_ebike)));
         assertFalse(dialogShowing(ANT_SEARCH));
         assertEquals(View.VISIBLE, sensors.findViewById(R.id.LinearLayout_ble_csc).getVisibility());
         sensors.onBackPressed();  // leaves the screen, which stops its status poller
@@ -349,7 +348,7 @@ public class SetupWizardTest extends AppTestBase {
     /** Saves the bike screen; returns the screen it opens when its save task is done. */
     Activity saveBike(Activity bike) {
         click(bike, R.id.imageView_right);
-        await("bike saved", () -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor("bike saved", () -> shadowOf(app).peekNextStartedActivity() != null);
         return startNext();
     }
 
@@ -363,20 +362,6 @@ public class SetupWizardTest extends AppTestBase {
             }
         }
         return last;
-    }
-
-    /** Waits for the app's own threads, running the main looper, until the condition holds (at most 10 s). */
-    static void await(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting: " + what, System.currentTimeMillis() < deadline);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(20);
-        }
     }
 
     /** Class names of the screens the app asked to start since the last look. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -19,27 +18,18 @@ public class WeatherTest extends AppTestBase {
         return launchAndFollow();
     }
 
-    /** The task runs on its own thread: let the main looper run until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            idle(20);
-        }
-        idle(100);
-    }
-
     @Test
     public void homeShowsTheForecastAndCityThenUsesTheCacheWithinADay() throws Exception {
         Activity home = home();
-        await(() -> "Taipei".equals(text(home, R.id.textView_city)));
+        waitFor("the city", () -> "Taipei".equals(text(home, R.id.textView_city)));
+        idle(100);
         assertEquals("Taipei", text(home, R.id.textView_city));
         assertNotEquals("--", text(home, R.id.textView_temperature));
         String temperature = text(home, R.id.textView_temperature);
         int requests = host.weather.getRequestCount();
 
         Activity again = start(home.getIntent());
-        await(() -> "Taipei".equals(text(again, R.id.textView_city)));
+        waitFor("the city", () -> "Taipei".equals(text(again, R.id.textView_city)));
         Thread.sleep(300);
         idle(100);
 
@@ -52,7 +42,8 @@ public class WeatherTest extends AppTestBase {
     public void failingServerLeavesThePlaceholders() throws Exception {
         host.weather.setFailing(true);
         Activity home = home();
-        await(() -> host.weather.getRequestCount() >= 7);
+        waitFor("the retries", () -> host.weather.getRequestCount() >= 7);
+        idle(100);
 
         assertEquals("--", text(home, R.id.textView_temperature));
         assertEquals("", text(home, R.id.textView_city));
