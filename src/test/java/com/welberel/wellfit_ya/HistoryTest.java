@@ -99,6 +99,36 @@ public class HistoryTest extends AppTestBase {
         assertEquals(0, dao.getAll().size());
     }
 
+    /** A database left at version 17: today's tables less the columns that the upgrade steps add. */
+    @Test
+    public void aRideOfAVersion17DatabaseStaysListedAndNewRidesSaveWithTheirLapsAndSamples() {
+        DBHelper.getDatabase(app).close();
+        app.deleteDatabase(DBHelper.DATABASE_NAME);
+        SQLiteDatabase old = app.openOrCreateDatabase(DBHelper.DATABASE_NAME, 0, null);
+        old.execSQL(BikeDao.getCreateTableSql());
+        old.execSQL(without(HistoryDataDao.getCreateTableSql(),
+                "stop_time", "avgPower", "maxPower", "avgAssist", "batteryConsum"));
+        old.execSQL(without(HistoryLapDao.getCreateTableSql(),
+                "lap_pause_time", "avgPower", "maxPower", "avgAssist", "batteryConsum"));
+        old.execSQL(without(HistorySubDataDao.getCreateTableSql(),
+                "power", "assistMode", "assistIndicator", "batteryConsum"));
+        old.execSQL("INSERT INTO historyData VALUES (1, 3000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3000, 3600, 0, 'Old')");
+        old.setVersion(17);
+        old.close();
+
+        long id = savedRideWithSamplesAndLap();
+        assertEquals(List.of("30km", "12.34km"), distances(openHistory()));
+        assertEquals(1, new HistoryLapDao(app).getBySuperId(id).size());
+        assertEquals(40, new HistorySubDataDao(app).getBySuperId(id).get(1).getBatteryConsum());
+    }
+
+    private static String without(String createSql, String... columns) {
+        for (String column : columns) {
+            createSql = createSql.replaceAll(",\\s*" + column + " [A-Z ]+", "");
+        }
+        return createSql;
+    }
+
     @Test
     public void detailShowsTheRideItsPathAndChartsAndOpensItsLaps() {
         long id = savedRideWithSamplesAndLap();

@@ -12,7 +12,8 @@ public class DBHelper extends SQLiteOpenHelper {
     // 資料庫名稱
     public static final String DATABASE_NAME = "com.welberel.wellfit_ya.db";
     // 資料庫版本，資料結構改變的時候要更改這個數字，通常是加一
-    public static final int VERSION = 1;
+    // The upgrade steps below start from versions 17 to 20, so the current version is the one after them.
+    public static final int VERSION = 21;
 
     // 資料庫物件，固定的欄位變數
     private static SQLiteDatabase database;
@@ -53,24 +54,30 @@ public class DBHelper extends SQLiteOpenHelper {
             // they are rolled back.
             db.beginTransaction();
 
-            // Each case ends in break, so only the step that matches oldVersion runs.
+            // Each case falls through to the next, so a database several versions behind gets every
+            // later step in order. Older versions, such as 1, already hold the whole schema.
             switch (oldVersion){
                 case 17:
                     // Existing rows get 0 in the added columns.
                     db.execSQL("ALTER TABLE historyLap ADD COLUMN lap_pause_time LONG DEFAULT 0");
-                    break;
                 case 18:
                     db.execSQL("ALTER TABLE historyData ADD COLUMN stop_time INTEGER DEFAULT 0");
-                    break;
                 case 19:
                     db.execSQL(WeatherDao.getCreateTableSql());
-                    break;
                 case 20:
                     db.execSQL("ALTER TABLE historyData ADD COLUMN avgPower INTEGER DEFAULT 0");
                     db.execSQL("ALTER TABLE historyData ADD COLUMN maxPower INTEGER DEFAULT 0");
                     db.execSQL("ALTER TABLE historyLap ADD COLUMN avgPower INTEGER DEFAULT 0");
                     db.execSQL("ALTER TABLE historyLap ADD COLUMN maxPower INTEGER DEFAULT 0");
                     db.execSQL("ALTER TABLE historySubData ADD COLUMN power INTEGER DEFAULT 0");
+                    // The DAOs read columns by position, and these follow the power columns there.
+                    db.execSQL("ALTER TABLE historyData ADD COLUMN avgAssist INTEGER DEFAULT 0");
+                    db.execSQL("ALTER TABLE historyData ADD COLUMN batteryConsum INTEGER DEFAULT 0");
+                    db.execSQL("ALTER TABLE historyLap ADD COLUMN avgAssist INTEGER DEFAULT 0");
+                    db.execSQL("ALTER TABLE historyLap ADD COLUMN batteryConsum INTEGER DEFAULT 0");
+                    db.execSQL("ALTER TABLE historySubData ADD COLUMN assistMode INTEGER DEFAULT 0");
+                    db.execSQL("ALTER TABLE historySubData ADD COLUMN assistIndicator INTEGER DEFAULT 0");
+                    db.execSQL("ALTER TABLE historySubData ADD COLUMN batteryConsum INTEGER DEFAULT 0");
                     break;
                 default:
                     break;
