@@ -6,6 +6,8 @@ import com.welberel.wellfit_ya.entity.UserProfile;
 import com.welberel.wellfit_ya.util.DebugUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 @Deprecated
 public class CalorieCalculator {
@@ -30,8 +32,9 @@ public class CalorieCalculator {
         }
 
         calorie += caloriePerMin;
-        DecimalFormat df = new DecimalFormat("##.000");
-        // Keeps three decimals of the running total.
+        DecimalFormat df = new DecimalFormat("##.000", DecimalFormatSymbols.getInstance(Locale.US));
+        // Keeps three decimals of the running total. Locale.US keeps '.' as the decimal separator,
+        // so parseDouble can read the text.
         calorie = Double.parseDouble(df.format(calorie));
 
         // Above 9999.99 the service saves the data and the total restarts from 0.

@@ -5,6 +5,8 @@ import com.welberel.wellfit_ya.entity.Gender;
 import com.welberel.wellfit_ya.util.DebugUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Turns a running calorie total into the amount burned since the first reading. An oriCalorie of
@@ -33,8 +35,9 @@ public class YEPCalorieCalculator {
             return currCalorie;
         }
 
-        // Rounds the difference to three decimals, so 12.34567 becomes 12.346.
-        String caloriesFloat = new DecimalFormat("##.000").format((currOriCal - oriCalorie));
+        // Rounds the difference to three decimals, so 12.34567 becomes 12.346. Locale.US keeps '.'
+        // as the decimal separator, so parseDouble can read the text.
+        String caloriesFloat = new DecimalFormat("##.000", DecimalFormatSymbols.getInstance(Locale.US)).format((currOriCal - oriCalorie));
 
         double calorieCalculator = Double.parseDouble(caloriesFloat);
         // Above 9999.99 the service is told to save, and the baseline is dropped so the next
