@@ -13,13 +13,13 @@ public class BleHrTimeCalculator {
 
     /**
      * Packets under 4 bytes leave the total unchanged. Otherwise, each 2-byte value after the two
-     * header bytes is added.
+     * header bytes is added; a last byte without its pair is left out.
      */
     public int calculate(byte[] revByte) {
        if(revByte.length<4){
            return time;
        }
-        for (int i = 2; i < revByte.length; i++) {
+        for (int i = 2; i + 1 < revByte.length; i++) {
             time = time + ByteUtil.toInt(revByte[i], revByte[++i]);
         }
         return time;
