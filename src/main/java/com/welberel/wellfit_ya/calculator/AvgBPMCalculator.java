@@ -29,9 +29,9 @@ public class AvgBPMCalculator {
 			lastBPM = 0;
 			return lastAvgBPM;
 		}
+		// A lastBPM of 0 means there is no previous reading, so the first one is no jump.
+		BPMDifference  = lastBPM == 0 ? 0 : BPM - lastBPM;
 		lastBPM = BPM;
-		
-		BPMDifference  = BPM - lastBPM;
 		
 		if (Math.abs(BPMDifference) >= 30) {
 			BPMDifferenceCount++;
@@ -47,8 +47,11 @@ public class AvgBPMCalculator {
 			count++;
 		}
 		
-		// Integer average, truncated.
-		lastAvgBPM = sum / count;
+		// Integer average, truncated. While the readings since a reset are all skipped as jumps,
+		// the previous average stays.
+		if (count > 0) {
+			lastAvgBPM = sum / count;
+		}
 		return lastAvgBPM;
 	}
 	

@@ -13,7 +13,7 @@ public class DistanceCalculator {
 	private long totalCount = 0;
     private double dist;
 
-    private int lastCount = 0;
+    private int lastCount = -1;
     private int lastTime =0;
 
     public double calculate(int count, int time, int wheelSize, Unit unit) {
@@ -23,9 +23,9 @@ public class DistanceCalculator {
 
         DebugUtil.d("Distance Calculator", "Dis calculate= Count " +
                 count + ", Last count " + lastCount);
-    	// A lastCount of 0 means there is no baseline yet, so the first reading only records count
-    	// and time.
-    	if (lastCount !=0){
+    	// A lastCount of -1 means there is no baseline yet, so the first reading only records count
+    	// and time. A count of 0 is a reading like any other, as the counter wraps through it.
+    	if (lastCount != -1){
 			if (count != lastCount || time !=lastTime) {
 				// sensor counter is 8 bit and wraps around
 				totalCount+= (count-lastCount & 0xff);
