@@ -14,10 +14,19 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
+import com.welberel.wellfit_ya.calculator.AvgBPMCalculator;
+import com.welberel.wellfit_ya.calculator.BleHrTimeCalculator;
+import com.welberel.wellfit_ya.calculator.CalorieCalculator;
+import com.welberel.wellfit_ya.calculator.DistanceCalculator;
+import com.welberel.wellfit_ya.calculator.PedalRevolutionCounter;
+import com.welberel.wellfit_ya.calculator.YEPCalorieCalculator;
 import com.welberel.wellfit_ya.dao.BikeDao;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
+import com.welberel.wellfit_ya.entity.Gender;
+import com.welberel.wellfit_ya.entity.Unit;
+import com.welberel.wellfit_ya.entity.UserProfile;
 import com.welberel.wellfit_ya.stubs.Devices;
 import com.welberel.wellfit_ya.stubs.FakeMeter;
 import com.welberel.wellfit_ya.thread.CycleComputerBleWritingThread;
@@ -26,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +153,47 @@ public class BleLinkTest extends AppTestBase {
         waitFor("battery levels", () -> service.getBleHRBatteryLevel() == 20 && service.getBleCSCBatteryLevel() == 85);
         assertEquals(R.drawable.img_battery1, imageOf(home, R.id.imageView_hr_battery));
         assertEquals(R.drawable.img_battery3, imageOf(home, R.id.imageView_csc_battery));
+    }
+
+    /** The sensor values' rules: counters wrapping through 0, a heart-rate jump, a packet with an odd last byte. */
+    @Test
+    public void countsThroughZeroHeartRateJumpsAndAnOddPacketAreTakenRight() {
+        DistanceCalculator distance = new DistanceCalculator();
+        PedalRevolutionCounter pedal = new PedalRevolutionCounter();
+        int[] counts = {254, 255, 0, 1, 2};
+        for (int i = 0; i < counts.length; i++) {
+            distance.calculate(counts[i], 1024 * (i + 1), 1000, Unit.METRIC);
+            pedal.calculate(counts[i]);
+        }
+        assertEquals(0.004, distance.calculate(2, 1024 * 5, 1000, Unit.METRIC), 1e-9);
+        assertEquals(4, pedal.calculate(2));
+
+        AvgBPMCalculator avg = new AvgBPMCalculator();
+        for (int bpm : new int[] {130, 130, 200, 130}) {
+            avg.calculate(bpm);
+        }
+        assertEquals(130, avg.calculate(130));
+
+        assertEquals(2048, new BleHrTimeCalculator().calculate(new byte[] {0x16, 0, 0, 4, 0, 4, 1}));
+    }
+
+    /** The calorie totals round through text, which must read back in a language with a decimal comma. */
+    @Test
+    public void calorieTotalsRoundUnderADecimalComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            YEPCalorieCalculator meterCalories = new YEPCalorieCalculator();
+            meterCalories.calculate(100);
+            assertEquals(12.346, meterCalories.calculate(112.34567), 1e-9);
+            UserProfile profile = new UserProfile();
+            profile.setGender(Gender.MALE);
+            profile.setAge(30);
+            profile.setWeight(70);
+            assertEquals(0.16, new CalorieCalculator().calculate(150, profile), 1e-9);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
