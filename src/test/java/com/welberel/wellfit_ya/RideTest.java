@@ -16,6 +16,7 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,7 +33,11 @@ import com.welberel.wellfit_ya.dao.BikeDao;
 import com.welberel.wellfit_ya.dao.HistoryDataDao;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
+import com.welberel.wellfit_ya.entity.BPMDisplayValue;
 import com.welberel.wellfit_ya.entity.Bike;
+import com.welberel.wellfit_ya.entity.PowerDisplayValue;
+import com.welberel.wellfit_ya.entity.RPMDisplayValue;
+import com.welberel.wellfit_ya.entity.SpeedDisplayValue;
 import com.welberel.wellfit_ya.stubs.Devices;
 import com.welberel.wellfit_ya.stubs.Host;
 
@@ -260,6 +265,22 @@ public class RideTest extends AppTestBase {
         shadowOf(audio).setIsMusicActive(true);  // the player started by itself
         idle(1000);
         assertEquals(R.drawable.img_icon_pause, shadowOf(state.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The tiles' values before a sensor sets their pacer, as the ride screen makes one for cadence. */
+    @Test
+    public void tileValuesWithoutAPacerGoIntoAParcelAndComeBackWithout() {
+        Parcel parcel = Parcel.obtain();
+        new PowerDisplayValue().writeToParcel(parcel, 0);
+        new RPMDisplayValue().writeToParcel(parcel, 0);
+        new SpeedDisplayValue().writeToParcel(parcel, 0);
+        new BPMDisplayValue().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(PowerDisplayValue.CREATOR.createFromParcel(parcel).getPacerEnum());
+        assertNull(RPMDisplayValue.CREATOR.createFromParcel(parcel).getPacerEnum());
+        assertNull(SpeedDisplayValue.CREATOR.createFromParcel(parcel).getPacerEnum());
+        assertNull(BPMDisplayValue.CREATOR.createFromParcel(parcel).getPacerEnum());
+        parcel.recycle();
     }
 
     private static Bike bike() {

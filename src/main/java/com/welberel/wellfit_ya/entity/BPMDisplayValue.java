@@ -59,7 +59,7 @@ public class BPMDisplayValue implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.value);
-        // pacerEnum must be set before parcelling, or getValue throws NullPointerException here.
-        dest.writeInt(this.pacerEnum.getValue());
+        // No pacer is stored as -1, which PacerEnum.get maps back to null.
+        dest.writeInt(this.pacerEnum == null ? -1 : this.pacerEnum.getValue());
     }
 }

@@ -29,8 +29,9 @@ public class PowerDisplayValue implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         // Keep this write order in step with the Parcel constructor.
         parcel.writeInt(value);
-        // Stores the pacer as the code from getValue, which PacerEnum.get maps back.
-        parcel.writeInt(pacerEnum.getValue());
+        // Stores the pacer as the code from getValue, which PacerEnum.get maps back. No pacer is
+        // stored as -1, which PacerEnum.get maps back to null.
+        parcel.writeInt(pacerEnum == null ? -1 : pacerEnum.getValue());
     }
 
     public int getValue() {

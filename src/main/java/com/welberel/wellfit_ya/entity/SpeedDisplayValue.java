@@ -35,8 +35,8 @@ public class SpeedDisplayValue implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel parcel, int arg1) {
 		parcel.writeDouble(value);
-		// pacerEnum must be set before parcelling; a null one throws NullPointerException here.
-		parcel.writeInt(pacerEnum.getValue());
+		// No pacer is stored as -1, which PacerEnum.get maps back to null.
+		parcel.writeInt(pacerEnum == null ? -1 : pacerEnum.getValue());
 	}
 	public double getValue() {
 		return value;
