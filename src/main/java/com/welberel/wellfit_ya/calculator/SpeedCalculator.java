@@ -59,10 +59,10 @@ public class SpeedCalculator {
 
         } else if (time != (int) lastTime) {
             DebugUtil.d(TAG, "Check time and last time, time = " + time + ", last time = " + lastTime);
-            // With a changed time and a count of 0, the method returns 0 and keeps the old
-            // baseline.
+            // With a changed time and a count of 0, the method returns the last speed and keeps the
+            // old baseline, so the next reading counts the revolutions across the wrap.
             if (count == 0) {
-                return 0;
+                return lastSpeed;
             } else if ((double) time - lastTime >= 2900) {
                 lastTime = (double) time;
                 if (count != 0) {
