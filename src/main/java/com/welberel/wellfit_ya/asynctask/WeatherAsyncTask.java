@@ -262,9 +262,8 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 		super.onPostExecute(result);
 		if(mWeather != null && mListener != null)
 		doOnSucess();
-		
-		// Runs whenever a listener is set, even when mWeather is null.
-		if (mListener != null) {
+		// A set listener hears of a null mWeather here, once; doOnSucess has told it of any other.
+		else if (mListener != null) {
 			mListener.onSucess(mWeather);
 		}
 	}
