@@ -11,7 +11,8 @@ import java.util.Queue;
 
 /**
  * Single writer thread that drains two queues to the meter over BLE; the static flags are shared
- * with the ack and data callbacks below, which release the waits set here.
+ * with the ack and data callbacks below, which release the waits set here. The queues are filled
+ * and cleared from other threads, so the methods that touch them are synchronized.
  */
 public class CycleComputerBleWritingThread extends Thread {
     public static final String TAG = "CycleComputerBleWriteTh";
@@ -26,7 +27,8 @@ public class CycleComputerBleWritingThread extends Thread {
 
     private Queue<byte[]> mQueue = new LinkedList<>();
     private LinkedList<byte[]> mAppDataLinkedList = new LinkedList<>();
-    public static boolean waitForAck = false;
+    // Set by this thread, cleared by the main thread when the meter's ack arrives.
+    public static volatile boolean waitForAck = false;
     public static byte[] resendBytes;
 
     /**
@@ -43,7 +45,8 @@ public class CycleComputerBleWritingThread extends Thread {
     // Set and spun on by this thread, cleared by the main thread when the meter's data arrives.
     public static volatile boolean waitMeterData = false;
 
-    public static boolean waitNotifyMeterAck = false;
+    // Set and spun on by this thread, cleared by the main thread when the meter's notify ack arrives.
+    public static volatile boolean waitNotifyMeterAck = false;
 
     private String checkIsCmdNeedAck = "";
 
@@ -58,7 +61,7 @@ public class CycleComputerBleWritingThread extends Thread {
         this.mBleCycleComputerHandler = handler;
     }
 
-    public void enqueue(byte[] value) {
+    public synchronized void enqueue(byte[] value) {
         try {
 
             if (!dequeueFilter(value)) {
@@ -103,7 +106,7 @@ public class CycleComputerBleWritingThread extends Thread {
      * waits until a 43 goes out; otherwise mQueue always comes first. Returns null when both are
      * empty.
      */
-    public byte[] dequeue() {
+    public synchronized byte[] dequeue() {
 
         if (mQueue.size() > 0 || mAppDataLinkedList.size() > 0)
             DebugUtil.d(TAG, "mQuee size: " + mQueue.size()+", "+"mAppDataLinkedList: "+ mAppDataLinkedList.size());
@@ -360,16 +363,16 @@ public class CycleComputerBleWritingThread extends Thread {
         super.interrupt();
     }
 
-    public void clearAllQueue() {
+    public synchronized void clearAllQueue() {
         mQueue.clear();
         mAppDataLinkedList.clear();
     }
 
-    public void clearRidingDataQueue() {
+    public synchronized void clearRidingDataQueue() {
         mAppDataLinkedList.clear();
     }
 
-    public void forDoLapClearQueue(){
+    public synchronized void forDoLapClearQueue(){
 
         if(mQueue != null){
             mQueue.peek();
@@ -382,7 +385,7 @@ public class CycleComputerBleWritingThread extends Thread {
      * entries are pending: with 2 queued, both are dropped and only the new one remains. In nav or
      * TbT the list is emptied only past 20 entries, capping it at 21.
      */
-    public void enqueueAppData(byte[] value) {
+    public synchronized void enqueueAppData(byte[] value) {
         try {
             if (!dequeueFilter(value)) {
                 DebugUtil.d(TAG, "enqueueAppData_Illegal content can't write =" + ByteUtil.toString(value));
