@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -18,6 +19,7 @@ import com.welberel.wellfit_ya.dao.BikeDao;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
+import com.welberel.wellfit_ya.handler.BleBase;
 import com.welberel.wellfit_ya.stubs.Devices;
 import com.welberel.wellfit_ya.stubs.FakeMeter;
 import com.welberel.wellfit_ya.thread.CycleComputerBleWritingThread;
@@ -31,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J15 meter link, J16 standard sensors, J18 phone notices, through WellfitService as the screens use it, against
@@ -232,14 +235,23 @@ public class BleLinkTest extends AppTestBase {
 
         for (int dropout = 1; dropout <= 2; dropout++) {
             int connections = dropout + 1;
+            BluetoothGatt meterGatt = gatt(WellfitService.mBleCycleComputerHandler);
+            BluetoothGatt hrGatt = gatt(WellfitService.mBleHRHandler);
             meter.disconnect();
             host.devices.heartRate.disconnect();
             waitFor("meter back after dropout " + dropout, () -> broadcasts(METER_CONNECTED) == connections);
             waitFor("HR back after dropout " + dropout, () -> broadcasts(HR_CONNECTED) == connections);
+            // the dropped links' clients are closed, not left open beside the new ones
+            assertTrue(shadowOf(meterGatt).isClosed());
+            assertTrue(shadowOf(hrGatt).isClosed());
             idle(25000);  // the reconnect timer's 10 s repeats: nothing more may connect
             assertEquals(connections, broadcasts(METER_CONNECTED));
             assertEquals(connections, broadcasts(HR_CONNECTED));
         }
+    }
+
+    private static BluetoothGatt gatt(BleBase handler) {
+        return ReflectionHelpers.getField(handler, "mBluetoothGatt");
     }
 
     private int broadcasts(String action) {

@@ -208,8 +208,14 @@ public class BleBase extends BluetoothGattCallback {
 					"Device not found.  Unable to connect.");
 			return false;
 		}
-		// Unlike connect(), this leaves mAddress, mName and mForceConnect unchanged.
+		// Unlike connect(), this leaves mAddress, mName and mForceConnect unchanged. A client left
+		// from the dropped link is closed first, so each reconnect holds one client.
+		close();
 		mBluetoothGatt = device.connectGatt(mContext, false, this);
+		if (mBluetoothGatt == null) {
+			DebugUtil.e(TAG,"mBluetoothGatt is null. Can't connect.");
+			return false;
+		}
 		return mBluetoothGatt.connect();
 	}	
 	
