@@ -33,6 +33,8 @@ import com.welberel.wellfit_ya.dao.HistoryDataDao;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
+import com.welberel.wellfit_ya.entity.LapCommand;
+import com.welberel.wellfit_ya.handler.CurrentRidingDataHandler;
 import com.welberel.wellfit_ya.stubs.Devices;
 import com.welberel.wellfit_ya.stubs.Host;
 
@@ -192,6 +194,28 @@ public class RideTest extends AppTestBase {
         assertTrue(shadowOf(home).clickMenuItem(3));
         Activity history = startNext();
         assertEquals(1, ((RecyclerView) history.findViewById(R.id.RecyclerListView)).getAdapter().getItemCount());
+    }
+
+    /** A ride saved again replaces its history row; the bike totals count it once. */
+    @Test
+    public void savingTheSameRideAgainAddsItToTheBikeTotalsOnce() {
+        Bike b = bike();
+        b.setOdometer(1000);
+        bike = new BikeDao(app).insert(b);
+        CurrentRidingDataHandler ride = new CurrentRidingDataHandler();
+        ride.setLapCommand(new LapCommand());
+        ride.setDistance(2.5);
+        ride.setCalorie(120);
+        ride.setPedalRevolution(300);
+        ride.saveToBuffer();
+        assertTrue(ride.saveToDB(app, bike) > 0);
+        assertTrue(ride.saveToDB(app, bike) > 0);
+
+        assertEquals(1, new HistoryDataDao(app).getAll().size());
+        Bike totals = new BikeDao(app).get(bike.getId());
+        assertEquals(1002, totals.getOdometer(), 0);
+        assertEquals(120, totals.getTotalCalorie());
+        assertEquals(300, totals.getTotalPedalRevolution());
     }
 
     @Test

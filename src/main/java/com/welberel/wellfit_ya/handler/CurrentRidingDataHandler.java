@@ -336,7 +336,8 @@ public class CurrentRidingDataHandler {
 			
 			// A record saved before is deleted with its laps and sub data before it is inserted
 			// again, so repeated saves replace rather than duplicate.
-			if (mHistoryData.getId() > 0) {
+			boolean savedBefore = mHistoryData.getId() > 0;
+			if (savedBefore) {
 				historyDataDao.delete(mHistoryData.getId());
 				historyLapDao.deleteBySuperId(mHistoryData.getId());
 				historySubDataDao.deleteBySuperId(mHistoryData.getId());
@@ -368,16 +369,19 @@ public class CurrentRidingDataHandler {
 			currentBike.setLastStartRidingTime((int)mHistoryData.getStartRidingTime());
 			
 			// Undoes the hundredths scaling and truncates; e.g. a stored distance of 1234 adds 12
-			// to the odometer.
-			int step1_newOdometer = (int)(mHistoryData.getDist()*0.01);
-			DebugUtil.d(TAG, "newOdometer = "+ step1_newOdometer);
-			DebugUtil.d(TAG,"bike.getOdometer() = "+currentBike.getOdometer());
-			currentBike.setOdometer(currentBike.getOdometer() + step1_newOdometer);
-			int step2_newCalorie = (int)(mHistoryData.getCalory()*0.01);
-			DebugUtil.d(TAG, "newCalorie = "+step2_newCalorie );
-			DebugUtil.d(TAG,"bike.getTotalCalorie() = "+currentBike.getTotalCalorie());
-			currentBike.setTotalCalorie(currentBike.getTotalCalorie() + step2_newCalorie);
-			currentBike.setTotalPedalRevolution(currentBike.getTotalPedalRevolution() + mHistoryData.getPedalRevolution());
+			// to the odometer. The first save of the ride added it to the totals, so a repeated
+			// save does not add it again.
+			if (!savedBefore) {
+				int step1_newOdometer = (int)(mHistoryData.getDist()*0.01);
+				DebugUtil.d(TAG, "newOdometer = "+ step1_newOdometer);
+				DebugUtil.d(TAG,"bike.getOdometer() = "+currentBike.getOdometer());
+				currentBike.setOdometer(currentBike.getOdometer() + step1_newOdometer);
+				int step2_newCalorie = (int)(mHistoryData.getCalory()*0.01);
+				DebugUtil.d(TAG, "newCalorie = "+step2_newCalorie );
+				DebugUtil.d(TAG,"bike.getTotalCalorie() = "+currentBike.getTotalCalorie());
+				currentBike.setTotalCalorie(currentBike.getTotalCalorie() + step2_newCalorie);
+				currentBike.setTotalPedalRevolution(currentBike.getTotalPedalRevolution() + mHistoryData.getPedalRevolution());
+			}
 			
 			BikeDao bikeDao = new BikeDao(context);
 			bikeDao.update(currentBike);
