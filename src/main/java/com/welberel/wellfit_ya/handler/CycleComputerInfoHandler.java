@@ -189,6 +189,9 @@ public class CycleComputerInfoHandler {
                         // mYesNoDone is reset here so that the poll loop below waits for this
                         // run's answer and not an earlier one.
                         mYesNoDone = false;
+                        // Cleared so a failure before this run's records are inserted rolls back
+                        // none of an earlier run's records.
+                        mayWillDeleteData = null;
                         mMeterService.clearQueue();
                         
                         Thread.sleep(1500);
@@ -346,8 +349,9 @@ public class CycleComputerInfoHandler {
                                                         DebugUtil.d(TAG, "0602 j==" + j);
                                                         // The remainder is in bytes. In the 20000-byte
                                                         // example, 4 * 4216 = 16864 bytes are already
-                                                        // requested, which leaves 3136.
-                                                        double rest = count - Math.floor(count);
+                                                        // requested, which leaves 3136. A record of an
+                                                        // exact multiple of 4216 bytes ends on a full chunk.
+                                                        double rest = count - j;
                                                         rest = rest * needSeparateSize;
                                                         rest = Math.ceil(rest);
                                                         BleCycleComputerHandler.checkDownloadDataSuccess = false;
@@ -411,10 +415,12 @@ public class CycleComputerInfoHandler {
                                         }
                                         BleCycleComputerHandler.mUpdateProcess = false;
                                         BleCycleComputerHandler.mIsUpdateData = false;
-                                        mCurrentBike.setLastDist(mHistoryData.getDist());
-                                        mCurrentBike.setLastRidingTime(mHistoryData.getRidingTime());
-                                        mCurrentBike.setLastStartRidingTime((int) mHistoryData.getStartRidingTime());
-                                        mBikeDao.update(mCurrentBike);
+                                        if (mCurrentBike != null) {
+                                            mCurrentBike.setLastDist(mHistoryData.getDist());
+                                            mCurrentBike.setLastRidingTime(mHistoryData.getRidingTime());
+                                            mCurrentBike.setLastStartRidingTime((int) mHistoryData.getStartRidingTime());
+                                            mBikeDao.update(mCurrentBike);
+                                        }
                                         // These are cleared before the next header request,
                                         // because the header and lap waits test for null.
                                         mHistoryData = null;
