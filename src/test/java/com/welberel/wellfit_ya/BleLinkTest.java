@@ -182,6 +182,22 @@ public class BleLinkTest extends AppTestBase {
         assertEquals(1, frames(0x60).get(0)[4]);  // NOTIFY_MAIL
     }
 
+    /** Go again after a ride (a reset), then the power sensor drops out before its first wheel data: distance 0. */
+    @Test
+    public void powerSensorDroppingOutRightAfterAResetLeavesTheNewRideAtNoDistance() {
+        Activity home = launchAndFollow();
+        service.connectToBlePOWER(bike.getPowerBleName(), bike.getPowerBleAddress());
+        waitFor("power connected", service::isPowerConnected);
+        host.devices.power.setSpeedKmh(36);
+        home.findViewById(R.id.button_go).performClick();
+        waitFor("distance from wheel data", () -> WellfitService.getDistance() > 0);
+
+        service.reset();
+        host.devices.power.disconnect();
+        idle(100);
+        assertEquals(0, WellfitService.getDistance(), 0);
+    }
+
     @Test
     public void meterHoldsBackTheNextCommandUntilItAcknowledgesAndIsAskedAgainAfterTwoSeconds() throws Exception {
         launchAndFollow();

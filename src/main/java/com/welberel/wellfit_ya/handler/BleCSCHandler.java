@@ -385,8 +385,8 @@ public class BleCSCHandler extends BleBase {
 	
 	public void reset() {
 		// Replacing the calculators drops their accumulated state. The display objects are new
-		// too, so references taken earlier go stale. mlastDistance, mPedalRevolution and
-		// mBatteryLevel keep their values.
+		// too, so references taken earlier go stale. mPedalRevolution and mBatteryLevel keep
+		// their values.
 		mRPMCalculator = new RPMCalculator();
 		mAvgRPMCalculator = new AvgRPMCalculator();
 		mMaxRPMCalculator = new MaxRPMCalculator();
@@ -415,6 +415,7 @@ public class BleCSCHandler extends BleBase {
 		mRidingTime = new RidingTime();
 		mRidingTime.setTotalSeconds(0);
 		mDistance = 0;
+		mlastDistance = 0;
         
 	}
 

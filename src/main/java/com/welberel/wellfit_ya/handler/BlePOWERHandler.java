@@ -446,6 +446,7 @@ public class BlePOWERHandler extends BleBase {
         mRidingTime = new RidingTime();
         mRidingTime.setTotalSeconds(0);
         mDistance = 0;
+        mLastDistance = 0;
     }
 
     @Override
