@@ -119,6 +119,38 @@ public class BleLinkTest extends AppTestBase {
         assertTrue(frames(0x40).size() - before >= 6);
     }
 
+    /** Riding data reset during a ride: the cadence average and maximum start again from the next frame. */
+    @Test
+    public void resetRidingDataStartsTheCadenceAverageAndMaximumAgain() {
+        Activity home = launchAndFollow();
+        connectMeter();
+        waitFor("settings sync 0x50 on connect", () -> frames(0x50).size() > 0);
+        meter.setCadence(90);
+        home.findViewById(R.id.button_go).performClick();
+        waitFor("cadence 90", () -> service.getMaxRPM() == 90);
+
+        meter.setCadence(60);
+        service.resetRidingData();
+        waitFor("cadence 60", () -> service.getRPMDisplayValue().getValue() == 60);
+        assertEquals(60, service.getMaxRPM());
+        assertEquals(60, service.getAvgRPM());
+    }
+
+    /** Both ways of sending the settings (0x50) give the meter the bike's training time in seconds. */
+    @Test
+    public void settingsSyncWithAGivenElapsedTimeSendsTheTrainingTimeInSeconds() {
+        bike.setTrainingTime(30);
+        new BikeDao(app).update(bike);
+        launchAndFollow();
+        connectMeter();
+        waitFor("settings sync 0x50 on connect", () -> frames(0x50).size() == 1);
+        assertEquals(1800, uint24(frames(0x50).get(0), 15));
+
+        assertTrue(service.syncBikeDataToEbike(3600));
+        waitFor("second settings sync", () -> frames(0x50).size() == 2);
+        assertEquals(1800, uint24(frames(0x50).get(1), 15));
+    }
+
     @Test
     public void j16SensorValuesReachTheServiceAndTheirBatteriesTheInformationPage() {
         Activity home = launchAndFollow();

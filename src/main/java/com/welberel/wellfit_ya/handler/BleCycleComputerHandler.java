@@ -830,6 +830,8 @@ public class BleCycleComputerHandler extends BleBase {
 		mSpeedPacer = new SpeedPacer();
 		mRPMPacer = new RPMPacer();
 		mBPMPacer = new BPMPacer();
+		mAvgRPMCalculator = new AvgRPMCalculator();
+		mMaxRPMCalculator = new MaxRPMCalculator();
 		
 		mBpm = 0;
 		mRPM = 0;
@@ -1056,9 +1058,10 @@ public class BleCycleComputerHandler extends BleBase {
 		bytes[12] = ByteUtil.toBytes(bikeSettings.getTrainingDisKM() * 100)[0];
 		bytes[13] = ByteUtil.toBytes(bikeSettings.getTrainingDisKM() * 100)[1];
 		bytes[14] = ByteUtil.toBytes(bikeSettings.getTrainingDisKM() * 100)[2];
-		bytes[15] = ByteUtil.toBytes(bikeSettings.getTrainingTime())[0];
-		bytes[16] = ByteUtil.toBytes(bikeSettings.getTrainingTime())[1];
-		bytes[17] = ByteUtil.toBytes(bikeSettings.getTrainingTime())[2];
+		int trainingTimeToSeconds = bikeSettings.getTrainingTime() * 60;
+		bytes[15] = ByteUtil.toBytes(trainingTimeToSeconds)[0];
+		bytes[16] = ByteUtil.toBytes(trainingTimeToSeconds)[1];
+		bytes[17] = ByteUtil.toBytes(trainingTimeToSeconds)[2];
 		if (unit == Unit.IMPERIAL) {
 			bytes[18] = (byte) 0x01;
 		} else {
