@@ -1,6 +1,7 @@
 package com.welberel.wellfit_ya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import com.welberel.wellfit_ya.dao.BikeDao;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
 import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 import com.welberel.wellfit_ya.entity.Bike;
+import com.welberel.wellfit_ya.handler.CycleBitmapHandler;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,5 +153,17 @@ public class MyBikesTest extends AppTestBase {
         idle(100);
 
         assertEquals(List.of("Gravel"), names(myBikes));
+    }
+
+    /** The list, Home and history read a bike's photo each time they show it; each read closes its file. */
+    @Test
+    public void readingABikePhotoClosesItsFile() {
+        Bike first = bike("Commuter");
+        CycleBitmapHandler.save(app, first.getId(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) {
+            assertNotNull(CycleBitmapHandler.load(app, first.getId()));
+        }
+        assertTrue(new File("/proc/self/fd").list().length - before < 50);
     }
 }

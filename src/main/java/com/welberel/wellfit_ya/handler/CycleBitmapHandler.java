@@ -72,8 +72,8 @@ public class CycleBitmapHandler {
 		File file = new File(getFilePath(context, bindID));
 		if (!file.exists())return null;
 		
-		try {
-			return BitmapFactory.decodeStream(new FileInputStream(file));
+		try (FileInputStream fis = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(fis);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,8 +133,13 @@ public class CycleBitmapHandler {
 	}
 	
 	public static void captureImageFromCamera(Activity activity, int requestCode) {
+		// Without a folder for the photo there is nothing to hand the camera, so it is not started.
+		File file = CycleBitmapHandler.getCameraImageTempFile();
+		if (file == null) {
+			return;
+		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		Uri uri = Uri.fromFile(CycleBitmapHandler.getCameraImageTempFile());
+		Uri uri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		activity.startActivityForResult(intent, requestCode);
 	}
