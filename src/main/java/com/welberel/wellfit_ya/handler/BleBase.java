@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import com.welberel.wellfit_ya.util.DebugUtil;
 
 import java.lang.reflect.Method;
+import java.util.UUID;
 
 /**
  * Common BLE method class.<br/>
@@ -27,6 +28,11 @@ public class BleBase extends BluetoothGattCallback {
 	 * max connection retry time
 	 */
 	protected final int MAX_RETRY_TIME = 10;
+	
+	/**
+	 * Client Characteristic Configuration descriptor, written to start or stop notifications
+	 */
+	protected static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	
 	/**
 	 * remote BLE device

@@ -434,17 +434,18 @@ public class BleCSCHandler extends BleBase {
 			DebugUtil.e(TAG, "Characteristic not initialized");
 			return;
 		}
-		// Enabling locally is not enough. The remote device sends notifications only after the
-		// first descriptor is written.
+		// Enabling locally is not enough. The remote device sends notifications only after its
+		// Client Characteristic Configuration descriptor is written.
 		mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 		
 		
-		BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(0);
+		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 		if (descriptor == null) {
 			DebugUtil.e(TAG, "BluetoothGattDescriptor not initialized");
 			return;
 		}
-		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+		descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+				: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 		mBluetoothGatt.writeDescriptor(descriptor);
 	}
 	

@@ -311,14 +311,14 @@ public class BleHRHandler extends BleBase {
 
 		mBluetoothGatt.setCharacteristicNotification(mBLECharacteristic, enable);
 
-		// Only the first descriptor is written, and an empty descriptor list throws here.
-		BluetoothGattDescriptor descriptor = mBLECharacteristic.getDescriptors().get(0);
+		BluetoothGattDescriptor descriptor = mBLECharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 		if (descriptor == null) {
 			DebugUtil.e(TAG, "BluetoothGattDescriptor not initialized");
 			return;
 		}
 
-		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+		descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+				: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 		mBluetoothGatt.writeDescriptor(descriptor);
 	}
 

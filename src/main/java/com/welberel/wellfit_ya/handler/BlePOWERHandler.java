@@ -456,8 +456,8 @@ public class BlePOWERHandler extends BleBase {
 
 
     /**
-     * Takes the first descriptor as the one to write. Writing it is what makes the sensor send
-     * notifications; the local setCharacteristicNotification call alone does not.
+     * Writes the Client Characteristic Configuration descriptor. Writing it is what makes the sensor
+     * send notifications; the local setCharacteristicNotification call alone does not.
      */
     private void setCharacteristicNotification(BluetoothGattCharacteristic characteristic,
                                                boolean enabled) {
@@ -471,12 +471,13 @@ public class BlePOWERHandler extends BleBase {
         }
         mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(0);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
         if (descriptor == null) {
             DebugUtil.e(TAG, "BluetoothGattDescriptor not initialized");
             return;
         }
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         mBluetoothGatt.writeDescriptor(descriptor);
     }
 
