@@ -294,7 +294,7 @@ public class BleCSCHandler extends BleBase {
         		mSpeed = 199.9;
         } else {
         	if (mSpeed > 193.12128)
-        		mSpeed = 193.128;
+        		mSpeed = 193.12128;
         }
         
         // Correct speed value when it is less than 0.

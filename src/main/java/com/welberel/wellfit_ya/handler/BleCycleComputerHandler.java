@@ -369,7 +369,7 @@ public class BleCycleComputerHandler extends BleBase {
 							}
 						} else {
 							if (mSpeed> 193.12128) {
-								mSpeed = 193.128;
+								mSpeed = 193.12128;
 							}
 						}
 						if (mSpeed < 0.0) {

@@ -254,7 +254,7 @@ public class BlePOWERHandler extends BleBase {
                     mSpeed = 199.9;
             } else {
                 if (mSpeed > 193.12128) {
-                    mSpeed = 193.128;
+                    mSpeed = 193.12128;
                 }
             }
             if (mSpeed < 0)
