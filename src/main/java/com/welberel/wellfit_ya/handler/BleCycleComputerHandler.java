@@ -399,7 +399,7 @@ public class BleCycleComputerHandler extends BleBase {
 						if (firstBatteryConsumed == 0) {
 							firstBatteryConsumed = ridingData.getYepBatteryRSOC();
 						} else {	
-								batteryConsumed = ridingData.getYepBatteryRSOC() - firstBatteryConsumed;
+								batteryConsumed = firstBatteryConsumed - ridingData.getYepBatteryRSOC();
 						}
 						
 						mBatteryRemainingRange = ridingData.getYepBatteryRemainingRange();
