@@ -186,7 +186,8 @@ public class HistoryLapHandler {
 
     /**
      * Snapshots the running totals as the new lap's baseline. It also zeroes pause time, pedal
-     * revolution, assist and battery, so these count only if set again after the lap change.
+     * revolution and battery, so these count only if set again after the lap change. The assist
+     * level set for this sample is kept, as it is this lap's first reading.
      */
     public void resetForLapChange() {
         mAvgSpeedCalculator.reset();
@@ -208,7 +209,6 @@ public class HistoryLapHandler {
         mPauseTime = 0;
         mPedalRevolution = 0;
 
-        assistIndicator = 0;
         firstCurrentBattery = 0;
         currentBattery = 0;
         batteryConsum = 0;
