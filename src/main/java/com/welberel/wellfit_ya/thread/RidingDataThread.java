@@ -48,7 +48,8 @@ public class RidingDataThread extends Thread {
     private double mLat, mLon, mAlt;
 
     private boolean mIsSaving = false;
-    private boolean resetLapFlag;
+    // Set by other threads after mResetLapCommand, read by this one.
+    private volatile boolean resetLapFlag;
     private LapCommand mResetLapCommand;
     private Date mLastTime;
     private int realDelayTime;
@@ -290,8 +291,9 @@ public class RidingDataThread extends Thread {
         return mCurrentRidingDataHandler.getHistorySubDataList();
     }
 
-    public long save(Bike currentBike) {
-        // While the database write runs, buffering and sending in run() are skipped. The finally
+    public synchronized long save(Bike currentBike) {
+        // While the database write runs, buffering and sending in run() are skipped, and a buffer
+        // pass already under way finishes first (both hold this thread's lock). The finally
         // block clears the flag even when the save throws, and the exception is rethrown to the
         // caller.
         mIsSaving = true;
@@ -307,7 +309,7 @@ public class RidingDataThread extends Thread {
         return id;
     }
 
-    private void saveToBuffer() {
+    private synchronized void saveToBuffer() {
 
         mCurrentRidingDataHandler.setBpm(mWellfitService.getBpm());
         mCurrentRidingDataHandler.setMaxBpm(mWellfitService.getMaxBpm());
@@ -401,13 +403,13 @@ public class RidingDataThread extends Thread {
     }
 
     public void resetLap(LapCommand lc) {
-        resetLapFlag = true;
         mResetLapCommand = lc;
+        resetLapFlag = true;
     }
 
     public void resetAllLap() {
-        resetLapFlag = true;
         mResetLapCommand = null;
+        resetLapFlag = true;
     }
 
     public void reset() {
