@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -27,6 +28,7 @@ import com.welberel.wellfit_ya.entity.Bike;
 import com.welberel.wellfit_ya.entity.Gender;
 import com.welberel.wellfit_ya.entity.Unit;
 import com.welberel.wellfit_ya.entity.UserProfile;
+import com.welberel.wellfit_ya.handler.BleBase;
 import com.welberel.wellfit_ya.stubs.Devices;
 import com.welberel.wellfit_ya.stubs.FakeMeter;
 import com.welberel.wellfit_ya.thread.CycleComputerBleWritingThread;
@@ -41,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J15 meter link, J16 standard sensors, J18 phone notices, through WellfitService as the screens use it, against
@@ -124,6 +127,38 @@ public class BleLinkTest extends AppTestBase {
             idle(20);
         }
         assertTrue(frames(0x40).size() - before >= 6);
+    }
+
+    /** Riding data reset during a ride: the cadence average and maximum start again from the next frame. */
+    @Test
+    public void resetRidingDataStartsTheCadenceAverageAndMaximumAgain() {
+        Activity home = launchAndFollow();
+        connectMeter();
+        waitFor("settings sync 0x50 on connect", () -> frames(0x50).size() > 0);
+        meter.setCadence(90);
+        home.findViewById(R.id.button_go).performClick();
+        waitFor("cadence 90", () -> service.getMaxRPM() == 90);
+
+        meter.setCadence(60);
+        service.resetRidingData();
+        waitFor("cadence 60", () -> service.getRPMDisplayValue().getValue() == 60);
+        assertEquals(60, service.getMaxRPM());
+        assertEquals(60, service.getAvgRPM());
+    }
+
+    /** Both ways of sending the settings (0x50) give the meter the bike's training time in seconds. */
+    @Test
+    public void settingsSyncWithAGivenElapsedTimeSendsTheTrainingTimeInSeconds() {
+        bike.setTrainingTime(30);
+        new BikeDao(app).update(bike);
+        launchAndFollow();
+        connectMeter();
+        waitFor("settings sync 0x50 on connect", () -> frames(0x50).size() == 1);
+        assertEquals(1800, uint24(frames(0x50).get(0), 15));
+
+        assertTrue(service.syncBikeDataToEbike(3600));
+        waitFor("second settings sync", () -> frames(0x50).size() == 2);
+        assertEquals(1800, uint24(frames(0x50).get(1), 15));
     }
 
     @Test
@@ -230,6 +265,22 @@ public class BleLinkTest extends AppTestBase {
         assertEquals(1, frames(0x60).get(0)[4]);  // NOTIFY_MAIL
     }
 
+    /** Go again after a ride (a reset), then the power sensor drops out before its first wheel data: distance 0. */
+    @Test
+    public void powerSensorDroppingOutRightAfterAResetLeavesTheNewRideAtNoDistance() {
+        Activity home = launchAndFollow();
+        service.connectToBlePOWER(bike.getPowerBleName(), bike.getPowerBleAddress());
+        waitFor("power connected", service::isPowerConnected);
+        host.devices.power.setSpeedKmh(36);
+        home.findViewById(R.id.button_go).performClick();
+        waitFor("distance from wheel data", () -> WellfitService.getDistance() > 0);
+
+        service.reset();
+        host.devices.power.disconnect();
+        idle(100);
+        assertEquals(0, WellfitService.getDistance(), 0);
+    }
+
     @Test
     public void meterHoldsBackTheNextCommandUntilItAcknowledgesAndIsAskedAgainAfterTwoSeconds() throws Exception {
         launchAndFollow();
@@ -283,14 +334,23 @@ public class BleLinkTest extends AppTestBase {
 
         for (int dropout = 1; dropout <= 2; dropout++) {
             int connections = dropout + 1;
+            BluetoothGatt meterGatt = gatt(WellfitService.mBleCycleComputerHandler);
+            BluetoothGatt hrGatt = gatt(WellfitService.mBleHRHandler);
             meter.disconnect();
             host.devices.heartRate.disconnect();
             waitFor("meter back after dropout " + dropout, () -> broadcasts(METER_CONNECTED) == connections);
             waitFor("HR back after dropout " + dropout, () -> broadcasts(HR_CONNECTED) == connections);
+            // the dropped links' clients are closed, not left open beside the new ones
+            assertTrue(shadowOf(meterGatt).isClosed());
+            assertTrue(shadowOf(hrGatt).isClosed());
             idle(25000);  // the reconnect timer's 10 s repeats: nothing more may connect
             assertEquals(connections, broadcasts(METER_CONNECTED));
             assertEquals(connections, broadcasts(HR_CONNECTED));
         }
+    }
+
+    private static BluetoothGatt gatt(BleBase handler) {
+        return ReflectionHelpers.getField(handler, "mBluetoothGatt");
     }
 
     private int broadcasts(String action) {

@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import com.welberel.wellfit_ya.util.DebugUtil;
 
 import java.lang.reflect.Method;
+import java.util.UUID;
 
 /**
  * Common BLE method class.<br/>
@@ -27,6 +28,11 @@ public class BleBase extends BluetoothGattCallback {
 	 * max connection retry time
 	 */
 	protected final int MAX_RETRY_TIME = 10;
+	
+	/**
+	 * Client Characteristic Configuration descriptor, written to start or stop notifications
+	 */
+	protected static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	
 	/**
 	 * remote BLE device
@@ -208,8 +214,14 @@ public class BleBase extends BluetoothGattCallback {
 					"Device not found.  Unable to connect.");
 			return false;
 		}
-		// Unlike connect(), this leaves mAddress, mName and mForceConnect unchanged.
+		// Unlike connect(), this leaves mAddress, mName and mForceConnect unchanged. A client left
+		// from the dropped link is closed first, so each reconnect holds one client.
+		close();
 		mBluetoothGatt = device.connectGatt(mContext, false, this);
+		if (mBluetoothGatt == null) {
+			DebugUtil.e(TAG,"mBluetoothGatt is null. Can't connect.");
+			return false;
+		}
 		return mBluetoothGatt.connect();
 	}	
 	

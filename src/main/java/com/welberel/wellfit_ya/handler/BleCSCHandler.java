@@ -294,7 +294,7 @@ public class BleCSCHandler extends BleBase {
         		mSpeed = 199.9;
         } else {
         	if (mSpeed > 193.12128)
-        		mSpeed = 193.128;
+        		mSpeed = 193.12128;
         }
         
         // Correct speed value when it is less than 0.
@@ -385,8 +385,8 @@ public class BleCSCHandler extends BleBase {
 	
 	public void reset() {
 		// Replacing the calculators drops their accumulated state. The display objects are new
-		// too, so references taken earlier go stale. mlastDistance, mPedalRevolution and
-		// mBatteryLevel keep their values.
+		// too, so references taken earlier go stale. mPedalRevolution and mBatteryLevel keep
+		// their values.
 		mRPMCalculator = new RPMCalculator();
 		mAvgRPMCalculator = new AvgRPMCalculator();
 		mMaxRPMCalculator = new MaxRPMCalculator();
@@ -415,6 +415,7 @@ public class BleCSCHandler extends BleBase {
 		mRidingTime = new RidingTime();
 		mRidingTime.setTotalSeconds(0);
 		mDistance = 0;
+		mlastDistance = 0;
         
 	}
 
@@ -433,17 +434,18 @@ public class BleCSCHandler extends BleBase {
 			DebugUtil.e(TAG, "Characteristic not initialized");
 			return;
 		}
-		// Enabling locally is not enough. The remote device sends notifications only after the
-		// first descriptor is written.
+		// Enabling locally is not enough. The remote device sends notifications only after its
+		// Client Characteristic Configuration descriptor is written.
 		mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 		
 		
-		BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(0);
+		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 		if (descriptor == null) {
 			DebugUtil.e(TAG, "BluetoothGattDescriptor not initialized");
 			return;
 		}
-		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+		descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+				: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 		mBluetoothGatt.writeDescriptor(descriptor);
 	}
 	

@@ -254,7 +254,7 @@ public class BlePOWERHandler extends BleBase {
                     mSpeed = 199.9;
             } else {
                 if (mSpeed > 193.12128) {
-                    mSpeed = 193.128;
+                    mSpeed = 193.12128;
                 }
             }
             if (mSpeed < 0)
@@ -446,6 +446,7 @@ public class BlePOWERHandler extends BleBase {
         mRidingTime = new RidingTime();
         mRidingTime.setTotalSeconds(0);
         mDistance = 0;
+        mLastDistance = 0;
     }
 
     @Override
@@ -455,8 +456,8 @@ public class BlePOWERHandler extends BleBase {
 
 
     /**
-     * Takes the first descriptor as the one to write. Writing it is what makes the sensor send
-     * notifications; the local setCharacteristicNotification call alone does not.
+     * Writes the Client Characteristic Configuration descriptor. Writing it is what makes the sensor
+     * send notifications; the local setCharacteristicNotification call alone does not.
      */
     private void setCharacteristicNotification(BluetoothGattCharacteristic characteristic,
                                                boolean enabled) {
@@ -470,12 +471,13 @@ public class BlePOWERHandler extends BleBase {
         }
         mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(0);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
         if (descriptor == null) {
             DebugUtil.e(TAG, "BluetoothGattDescriptor not initialized");
             return;
         }
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         mBluetoothGatt.writeDescriptor(descriptor);
     }
 
