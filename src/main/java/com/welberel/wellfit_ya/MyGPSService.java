@@ -253,6 +253,7 @@ public class MyGPSService extends Service implements SensorEventListener {
 
         lm.removeGpsStatusListener(onGpsStatusChange);
         lm.removeUpdates(mll);
+        mTimerHandler.removeCallbacks(startTimer);
 
         super.onDestroy();
     }
@@ -672,7 +673,7 @@ public class MyGPSService extends Service implements SensorEventListener {
             timerIntentPakager();
             ridingTime.setTotalSeconds(elapsedTime);
             // The runnable reschedules itself every REFRESH_RATE ms until removeCallbacks in the
-            // stop branch.
+            // stop branch or onDestroy.
             mTimerHandler.postDelayed(this, REFRESH_RATE);
             ncomp.setContentText(ridingTime.toString());
             nManager.notify(notificationId, ncomp.build());

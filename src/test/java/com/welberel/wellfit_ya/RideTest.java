@@ -106,6 +106,17 @@ public class RideTest extends AppTestBase {
                 shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** Stopped by the system, without the ride screen's stop intent: its clock and notification stop with it. */
+    @Test
+    public void gpsServiceDestroyedWithoutTheStopIntentPostsNoMore() {
+        go(home(bike()), R.id.button_go);
+        idle(1000);
+        gps.destroy();
+        idle(1000);
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1100));
+    }
+
     @Test
     public void trainingTimeGoalPostsANoticeThatOpensNotifyDialog() {
         new UserProfileSettingDataHolder(app).setGPS(true);
