@@ -169,8 +169,9 @@ public class MyGPSService extends Service implements SensorEventListener {
             // the start branch registered.
             if (mode) {
                 initAllNum();
-                // Updates are requested at most every 5000 ms or every 10 m of movement.
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, mll);
+                // Updates are requested at most every 1000 ms and only after 10 m of movement, so
+                // above 9 km/h the next fix comes before the listener's 4 s no-fix timeout.
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, mll);
                 lm.addGpsStatusListener(onGpsStatusChange);
                 lastLoc = null;
                 // The notification must exist before the timer starts, because each timer pass

@@ -56,6 +56,7 @@ public class RideTest extends AppTestBase {
     private static final double STEP = 0.0005;
     private ServiceController<MyGPSService> gps;
     private Bike bike;
+    private double north = Host.LATITUDE;
 
     @Test
     public void goGivesTheChosenTilesLiveSensorValuesAndTheLapAdvances() throws Exception {
@@ -104,6 +105,17 @@ public class RideTest extends AppTestBase {
         assertEquals("00:00:18", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(RidingViewActivity.class.getName(),
                 shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** A phone's GPS fixes once a second: each one reaches the ride, so the speed holds from one to the next. */
+    @Test
+    public void fixesEverySecondKeepTheSpeedUpBetweenThem() {
+        new UserProfileSettingDataHolder(app).setGPS(true);
+        RidingViewActivity ride = go(home(bike()), R.id.button_go);
+        for (int i = 0; i < 8; i++) {
+            fixEverySecond(1, 40);
+            assertEquals("fix " + i, "40", text(ride, R.id.textView_speed));
+        }
     }
 
     /** Stopped by the system, without the ride screen's stop intent: its clock and notification stop with it. */
@@ -340,6 +352,18 @@ public class RideTest extends AppTestBase {
             Location fix = Host.fix(LocationManager.GPS_PROVIDER, at.latitude, at.longitude);
             fix.setSpeed(40 / 3.6f);
             shadowOf(lm).simulateGnssStatus(sky.build());
+            shadowOf(lm).simulateLocation(fix);
+            idle(1000);
+        }
+    }
+
+    /** Sends count fixes northwards at this speed, one a second as a phone's GPS gives them, each 11 m on. */
+    private void fixEverySecond(int count, double kmh) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < count; i++) {
+            north += 0.0001;
+            Location fix = Host.fix(LocationManager.GPS_PROVIDER, north, Host.LONGITUDE);
+            fix.setSpeed((float) (kmh / 3.6));
             shadowOf(lm).simulateLocation(fix);
             idle(1000);
         }
