@@ -662,10 +662,11 @@ public class MyGPSService extends Service implements SensorEventListener {
                     showTrainingTime = true;
                 }
 
-            } else if (!getRidingMode() && (getSpeed() == 0 || (WellfitService.getSpeed() == 0 && (bleCscConnected || bleMeterConnected || blePowerConnected)))
+            } else if ((getSpeed() == 0 || (WellfitService.getSpeed() == 0 && (bleCscConnected || bleMeterConnected || blePowerConnected)))
                     && ridingStartTime > 0) {
-                // Pause ticks accumulate only while recording is off and riding has already begun
-                // (ridingStartTime > 0). Each tick is one 500 ms pass of this runnable.
+                // Pause ticks accumulate while no movement is seen, whether recording is on or
+                // off, once riding has begun (ridingStartTime > 0). Each tick is one 500 ms pass
+                // of this runnable.
                 pauseTime = pauseTime + 1;
             }
             

@@ -95,14 +95,15 @@ public class RideTest extends AppTestBase {
 
         assertEquals("0.22", text(ride, R.id.textView_distance));
         assertEquals("40", text(ride, R.id.textView_speed));
-        assertEquals("00:00:18", text(ride, R.id.textView_riding_time_h) + ":" + text(ride, R.id.textView_riding_time_m)
+        // each fix's speed holds 4 s, so the second before the next fix is paused: 16 s of the 20
+        assertEquals("00:00:16", text(ride, R.id.textView_riding_time_h) + ":" + text(ride, R.id.textView_riding_time_m)
                 + ":" + text(ride, R.id.textView_riding_time_s));
         List<Polyline> path = map(ride, R.id.fragment_map).getPolylines();
         assertEquals(fixAt(4), path.get(path.size() - 1).getPoints().get(1));
 
         Notification ongoing = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1100);
-        assertEquals("00:00:18", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("00:00:16", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(RidingViewActivity.class.getName(),
                 shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -116,6 +117,23 @@ public class RideTest extends AppTestBase {
             fixEverySecond(1, 40);
             assertEquals("fix " + i, "40", text(ride, R.id.textView_speed));
         }
+    }
+
+    /** With recording on, a stop is paused time. */
+    @Test
+    public void aStopIsNotRidingTime() {
+        new UserProfileSettingDataHolder(app).setGPS(true);
+        home(bike());
+        Intent start = new Intent(app, MyGPSService.class);
+        gps = Robolectric.buildService(MyGPSService.class, start).create().startCommand(0, 1);
+        MyGPSService.setRidingMode(true);
+        fixEverySecond(10, 40);
+        idle(60000);  // stopped: no fixes
+        fixEverySecond(10, 40);
+        int ridingTime = MyGPSService.getRidingTime();
+
+        gps.withIntent(new Intent(start).putExtra("mode", false)).startCommand(0, 2);
+        assertEquals(23, ridingTime, 1);  // 10 + 10 s of fixes, and 3 s more until the no-fix timeout drops the speed
     }
 
     /** Stopped by the system, without the ride screen's stop intent: its clock and notification stop with it. */
