@@ -299,6 +299,10 @@ public class MyGPSService extends Service implements SensorEventListener {
         startRiding = false;
         ridingStartTime = 0;
         lastDirTxt = "";
+        tempSpeedCount = 0;
+        tempSpeedTime = 0;
+        mAvgSpeedCalculator.reset();
+        mMaxSpeedCalculator.reset();
     }
 
     /**

@@ -119,9 +119,9 @@ public class RideTest extends AppTestBase {
         }
     }
 
-    /** With recording on, a stop is paused time. */
+    /** With recording on, a stop is paused time; the next ride in the same service starts its totals afresh. */
     @Test
-    public void aStopIsNotRidingTime() {
+    public void aStopIsNotRidingTimeAndTheNextRideStartsAfresh() {
         new UserProfileSettingDataHolder(app).setGPS(true);
         home(bike());
         Intent start = new Intent(app, MyGPSService.class);
@@ -133,7 +133,12 @@ public class RideTest extends AppTestBase {
         int ridingTime = MyGPSService.getRidingTime();
 
         gps.withIntent(new Intent(start).putExtra("mode", false)).startCommand(0, 2);
+        gps.withIntent(start).startCommand(0, 3);
+        fixEverySecond(1, 20);
         assertEquals(23, ridingTime, 1);  // 10 + 10 s of fixes, and 3 s more until the no-fix timeout drops the speed
+        assertEquals(20, MyGPSService.getMaxSpeed(), 0.001);
+        assertEquals(20, MyGPSService.getAvgSpeed(), 0.001);
+        assertEquals(0, MyGPSService.mSpeedCount);
     }
 
     /** Stopped by the system, without the ride screen's stop intent: its clock and notification stop with it. */
