@@ -92,6 +92,8 @@ public class DownloadHistoryService extends Service
         super.onDestroy();
         // Stop the handler thread so no transfer work keeps running after the service is gone.
         mCycleComputerInfoHandler.stopThread();
+        // Releases the wake lock a download may still hold; with none held this only logs.
+        setCPUDefault();
         unregisterReceiver(mReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
