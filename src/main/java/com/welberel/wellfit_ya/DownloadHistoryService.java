@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -187,7 +189,8 @@ public class DownloadHistoryService extends Service
 
     public void showDialog(String message)
     {
-        AlertDialog.Builder dlg = new AlertDialog.Builder(DownloadHistoryService.this);
+        // A service has no theme of its own, so the dialog takes the app's AppCompat theme.
+        AlertDialog.Builder dlg = new AlertDialog.Builder(new ContextThemeWrapper(DownloadHistoryService.this, R.style.WellfitTheme));
         dlg.setMessage(message)
                 .setPositiveButton(GetInfoApplication.getAppContext().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -199,9 +202,11 @@ public class DownloadHistoryService extends Service
                 });
         AlertDialog dialog = dlg.create();
         dialog.setCanceledOnTouchOutside(false);
-        // A dialog started from a service has no activity window, so it needs a system alert
-        // window type. Both buttons only dismiss it.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // A dialog started from a service has no activity window, so it needs an overlay window
+        // type; API 26 and above accept only TYPE_APPLICATION_OVERLAY for that. Both buttons only
+        // dismiss it.
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 }
