@@ -358,7 +358,7 @@ public class WellfitService extends Service {
     }
 
     public int getBleCadenceCount() {
-        return mBleCSCHandler.mCrankRevolution;
+        return mBleCSCHandler.isConnected() && !mBleCSCHandler.isHaveAnt() ? mBleCSCHandler.mCrankRevolution : 0;
     }
 
     public SensorBatteryData getSensorBatteryData() {
