@@ -70,8 +70,8 @@ public class WellfitService extends Service {
 
     private Handler mLivePacketHandler = new Handler();
     /**
-     * onCreate posts this runnable 20000 ms ahead; it then reposts itself every 20000 ms from its
-     * own run until removeCallbacks in onDestroy.
+     * This runnable reposts itself every 20000 ms from its own run, so once posted it repeats
+     * until removeCallbacks in onDestroy.
      */
     private Runnable startSendLivePacket = new Runnable() {
         @Override
@@ -113,7 +113,6 @@ public class WellfitService extends Service {
         // Published after init, so code reaching the service through the holder finds the handlers
         // already built.
         ActivityInstanceDataHolder.WellfitService = this;
-        mLivePacketHandler.postDelayed(startSendLivePacket, 20000);
 
         IntentFilter systemFilter = new IntentFilter();
         systemFilter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
