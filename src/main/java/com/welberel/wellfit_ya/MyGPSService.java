@@ -169,8 +169,9 @@ public class MyGPSService extends Service implements SensorEventListener {
             // the start branch registered.
             if (mode) {
                 initAllNum();
-                // Updates are requested at most every 5000 ms or every 10 m of movement.
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, mll);
+                // Updates are requested at most every 1000 ms and only after 10 m of movement, so
+                // above 9 km/h the next fix comes before the listener's 4 s no-fix timeout.
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, mll);
                 lm.addGpsStatusListener(onGpsStatusChange);
                 lastLoc = null;
                 // The notification must exist before the timer starts, because each timer pass
@@ -253,6 +254,7 @@ public class MyGPSService extends Service implements SensorEventListener {
 
         lm.removeGpsStatusListener(onGpsStatusChange);
         lm.removeUpdates(mll);
+        mTimerHandler.removeCallbacks(startTimer);
 
         super.onDestroy();
     }
@@ -297,6 +299,10 @@ public class MyGPSService extends Service implements SensorEventListener {
         startRiding = false;
         ridingStartTime = 0;
         lastDirTxt = "";
+        tempSpeedCount = 0;
+        tempSpeedTime = 0;
+        mAvgSpeedCalculator.reset();
+        mMaxSpeedCalculator.reset();
     }
 
     /**
@@ -660,10 +666,11 @@ public class MyGPSService extends Service implements SensorEventListener {
                     showTrainingTime = true;
                 }
 
-            } else if (!getRidingMode() && (getSpeed() == 0 || (WellfitService.getSpeed() == 0 && (bleCscConnected || bleMeterConnected || blePowerConnected)))
+            } else if ((getSpeed() == 0 || (WellfitService.getSpeed() == 0 && (bleCscConnected || bleMeterConnected || blePowerConnected)))
                     && ridingStartTime > 0) {
-                // Pause ticks accumulate only while recording is off and riding has already begun
-                // (ridingStartTime > 0). Each tick is one 500 ms pass of this runnable.
+                // Pause ticks accumulate while no movement is seen, whether recording is on or
+                // off, once riding has begun (ridingStartTime > 0). Each tick is one 500 ms pass
+                // of this runnable.
                 pauseTime = pauseTime + 1;
             }
             
@@ -672,7 +679,7 @@ public class MyGPSService extends Service implements SensorEventListener {
             timerIntentPakager();
             ridingTime.setTotalSeconds(elapsedTime);
             // The runnable reschedules itself every REFRESH_RATE ms until removeCallbacks in the
-            // stop branch.
+            // stop branch or onDestroy.
             mTimerHandler.postDelayed(this, REFRESH_RATE);
             ncomp.setContentText(ridingTime.toString());
             nManager.notify(notificationId, ncomp.build());

@@ -63,6 +63,7 @@ public class RideTest extends AppTestBase {
     private static final double STEP = 0.0005;
     private ServiceController<MyGPSService> gps;
     private Bike bike;
+    private double north = Host.LATITUDE;
 
     @Test
     public void goGivesTheChosenTilesLiveSensorValuesAndTheLapAdvances() throws Exception {
@@ -101,16 +102,61 @@ public class RideTest extends AppTestBase {
 
         assertEquals("0.22", text(ride, R.id.textView_distance));
         assertEquals("40", text(ride, R.id.textView_speed));
-        assertEquals("00:00:18", text(ride, R.id.textView_riding_time_h) + ":" + text(ride, R.id.textView_riding_time_m)
+        // each fix's speed holds 4 s, so the second before the next fix is paused: 16 s of the 20
+        assertEquals("00:00:16", text(ride, R.id.textView_riding_time_h) + ":" + text(ride, R.id.textView_riding_time_m)
                 + ":" + text(ride, R.id.textView_riding_time_s));
         List<Polyline> path = map(ride, R.id.fragment_map).getPolylines();
         assertEquals(fixAt(4), path.get(path.size() - 1).getPoints().get(1));
 
         Notification ongoing = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1100);
-        assertEquals("00:00:18", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("00:00:16", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(RidingViewActivity.class.getName(),
                 shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** A phone's GPS fixes once a second: each one reaches the ride, so the speed holds from one to the next. */
+    @Test
+    public void fixesEverySecondKeepTheSpeedUpBetweenThem() {
+        new UserProfileSettingDataHolder(app).setGPS(true);
+        RidingViewActivity ride = go(home(bike()), R.id.button_go);
+        for (int i = 0; i < 8; i++) {
+            fixEverySecond(1, 40);
+            assertEquals("fix " + i, "40", text(ride, R.id.textView_speed));
+        }
+    }
+
+    /** With recording on, a stop is paused time; the next ride in the same service starts its totals afresh. */
+    @Test
+    public void aStopIsNotRidingTimeAndTheNextRideStartsAfresh() {
+        new UserProfileSettingDataHolder(app).setGPS(true);
+        home(bike());
+        Intent start = new Intent(app, MyGPSService.class);
+        gps = Robolectric.buildService(MyGPSService.class, start).create().startCommand(0, 1);
+        MyGPSService.setRidingMode(true);
+        fixEverySecond(10, 40);
+        idle(60000);  // stopped: no fixes
+        fixEverySecond(10, 40);
+        int ridingTime = MyGPSService.getRidingTime();
+
+        gps.withIntent(new Intent(start).putExtra("mode", false)).startCommand(0, 2);
+        gps.withIntent(start).startCommand(0, 3);
+        fixEverySecond(1, 20);
+        assertEquals(23, ridingTime, 1);  // 10 + 10 s of fixes, and 3 s more until the no-fix timeout drops the speed
+        assertEquals(20, MyGPSService.getMaxSpeed(), 0.001);
+        assertEquals(20, MyGPSService.getAvgSpeed(), 0.001);
+        assertEquals(0, MyGPSService.mSpeedCount);
+    }
+
+    /** Stopped by the system, without the ride screen's stop intent: its clock and notification stop with it. */
+    @Test
+    public void gpsServiceDestroyedWithoutTheStopIntentPostsNoMore() {
+        go(home(bike()), R.id.button_go);
+        idle(1000);
+        gps.destroy();
+        idle(1000);
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1100));
     }
 
     @Test
@@ -374,6 +420,18 @@ public class RideTest extends AppTestBase {
             Location fix = Host.fix(LocationManager.GPS_PROVIDER, at.latitude, at.longitude);
             fix.setSpeed(40 / 3.6f);
             shadowOf(lm).simulateGnssStatus(sky.build());
+            shadowOf(lm).simulateLocation(fix);
+            idle(1000);
+        }
+    }
+
+    /** Sends count fixes northwards at this speed, one a second as a phone's GPS gives them, each 11 m on. */
+    private void fixEverySecond(int count, double kmh) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < count; i++) {
+            north += 0.0001;
+            Location fix = Host.fix(LocationManager.GPS_PROVIDER, north, Host.LONGITUDE);
+            fix.setSpeed((float) (kmh / 3.6));
             shadowOf(lm).simulateLocation(fix);
             idle(1000);
         }
