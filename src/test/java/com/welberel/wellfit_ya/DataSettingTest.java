@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -119,5 +122,25 @@ public class DataSettingTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("riding mode without compass (a0 10)", meterGets(written, 0xA0, 0x10));
         assertTrue(home.isFinishing());
+    }
+
+    /** Native graphics: drawing into a null rectangle throws there, as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void optionButtonRedrawsWhenSetByTheScreenAndDrawsAValueOfNeitherOption() {
+        Activity dataSetting = open(4);
+        OptionButton cycleMode = dataSetting.findViewById(R.id.optionButton_cycle_mode);
+        tap(cycleMode);  // off -> on asks first; No sets it back to off
+        shadowOf(cycleMode).clearWasInvalidated();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertFalse(cycleMode.isChecked());
+        assertTrue("redraw asked for", shadowOf(cycleMode).wasInvalidated());
+
+        OptionButton fresh = new OptionButton(dataSetting);
+        fresh.setValues("Off", "On");
+        fresh.setValue("Auto");
+        fresh.layout(0, 0, 300, 60);
+        fresh.draw(new Canvas(Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888)));
     }
 }

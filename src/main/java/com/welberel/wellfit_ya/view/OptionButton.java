@@ -127,16 +127,17 @@ public class OptionButton extends View {
         int h2 = (int) ((float) w * 0.18853696f);
         int top = (h - h2) / 2;
         int bottom = top + h2;
-        // The background rect is built on the first draw only, so later size changes keep the
-        // first bounds.
+        // The background rect is made on the first draw and follows the current size on every
+        // draw, as the button rect and the text do.
         if (rectBackground == null) {
-            rectBackground = new Rect(0, top, w, bottom);
+            rectBackground = new Rect();
         }
+        rectBackground.set(0, top, w, bottom);
 
         canvas.drawBitmap(bitmapBackground, null, rectBackground, null);
 
         // Left half for value1, right half for value2. Any other value leaves rectButton
-        // unchanged.
+        // unchanged, and before the first match no button is drawn.
         if (value.equals(value1)) {
             rectButton = new Rect(0, top, w / 2, bottom);
         } else if (value.equals(value2)) {
@@ -144,7 +145,9 @@ public class OptionButton extends View {
 
         }
 
-        canvas.drawBitmap(bitmapButton, null, rectButton, null);
+        if (rectButton != null) {
+            canvas.drawBitmap(bitmapButton, null, rectButton, null);
+        }
 
         // The selected option is drawn with paint1, the other one with paint2
         float halfWidth = (float) w / 2;
@@ -175,6 +178,7 @@ public class OptionButton extends View {
         this.value2 = value2;
         this.value = value1;
         this.checked = true;
+        invalidate();
     }
 
     /**
@@ -200,6 +204,7 @@ public class OptionButton extends View {
         } else {
             this.value = this.value2;
         }
+        invalidate();
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener) {
