@@ -563,12 +563,13 @@ public class CycleSettingActivity extends BaseActivity implements View.OnClickLi
 
             wheelSizeLL.setVisibility(View.GONE);
 
-            // The null check avoids a second dismiss when a broadcast has already closed the
-            // dialog.
+            // Only this synchronizing dialog is dismissed: not a second time when a broadcast has
+            // already closed it, nor a saving dialog shown since.
+            final CustomProgressDialog syncDialog = mProgressDialog;
             new Handler().postDelayed(new Runnable(){
                 public void run() {
                     // Dismiss the dialog if the meter doesn't answer in time
-                    if (mProgressDialog != null) {
+                    if (mProgressDialog != null && mProgressDialog == syncDialog) {
                         mProgressDialog.dismiss();
                         mProgressDialog = null;
                         DebugUtil.d(TAG, "Meter no ack, auto dismiss dialog!");
@@ -606,16 +607,18 @@ public class CycleSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Reads the DATA column of the first row. It expects a non-null cursor with at least one row,
-     * and the cursor is closed on every path.
+     * Reads the DATA column of the first row. It expects a non-null cursor, returns null when the
+     * provider gives no DATA column or no row, and the cursor is closed on every path.
      */
     public String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -836,13 +839,15 @@ public class CycleSettingActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Recycles the previous bitmap before replacing it. A gallery path takes precedence over both
-     * the camera image and the stored one. Any failure is only logged.
+     * the camera image and the stored one. When no image decodes, the camera placeholder is shown
+     * again. Any failure is only logged.
      */
     private void updateBitamp(String realPathFromURI) {
         try {
             if (mBitmap != null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
             }
+            mBitmap = null;
             if (mLoadFromCamera) {
                 mBitmap = CycleBitmapHandler.decodeSampledBitmap(this, null);
 
@@ -853,13 +858,14 @@ public class CycleSettingActivity extends BaseActivity implements View.OnClickLi
                 mBitmap = CycleBitmapHandler.decodeSampledBitmap(this, realPathFromURI);
             }
 
-            // A real image gets the circle shape; otherwise the camera placeholder keeps the
-            // "special" shape.
+            // A real image gets the circle shape; otherwise the camera placeholder, in place of
+            // the recycled bitmap, keeps the "special" shape.
             if (mBitmap != null) {
                 mImageViewCamera.setBackground(null);
                 mImageViewCamera.setImageBitmap(mBitmap);
                 mImageViewCamera.setShape("circle");
             }else {
+                mImageViewCamera.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_button_camera2));
                 mImageViewCamera.setShape("special");
             }
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -49,6 +50,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5 profile, J6 bike, J7 sensors: the setup wizard from the launcher's first run, and the same screens reached later. */
@@ -141,6 +143,45 @@ public class SetupWizardTest extends AppTestBase {
         assertEquals(saved.getId(), sensors.getIntent().getLongExtra("BikeId", -1));
         assertEquals(galleryWidth, CycleBitmapHandler.load(app, saved.getId()).getWidth());
         sensors.onBackPressed();  // leaves the screen, which stops its status poller
+    }
+
+    /** Native graphics: drawing a recycled bitmap throws there, as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bikePhotoThatCannotBeReadLeavesThePlaceholderShown() throws IOException {
+        Activity bike = wizardToBikeScreen();
+        File cameraFile = CycleBitmapHandler.getCameraImageTempFile();
+        Intent camera = choosePhotoSource(bike, 0);
+        writePng(cameraFile, 280, 140);
+        shadowOf(bike).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Bitmap first = shownPhoto(bike);
+
+        assertTrue(cameraFile.delete());  // the camera app reports OK but wrote no picture
+        shadowOf(bike).receiveResult(choosePhotoSource(bike, 0), Activity.RESULT_OK, new Intent());
+        assertTrue(first.isRecycled());
+        drawPhoto(bike);
+
+        installGallery(cameraFile);
+        Robolectric.buildContentProvider(NoPathStandIn.class).create("com.example.photos");
+        shadowOf(bike).receiveResult(choosePhotoSource(bike, 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.photos/7")));
+        drawPhoto(bike);
+        assertFalse(shownPhoto(bike).isRecycled());
+    }
+
+    static void drawPhoto(Activity bike) {
+        ImageView photo = bike.findViewById(R.id.imageView_camera);
+        photo.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A photo app's provider that gives a picture's name but no file path. */
+    public static class NoPathStandIn extends ReadOnlyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"ride.png"});
+            return cursor;
+        }
     }
 
     @Test
