@@ -121,7 +121,7 @@ public class DataSettingActivity extends BaseActivity implements View.OnClickLis
 		mTextViewDone = (TextView) actionBar.getCustomView().findViewById(R.id.textView_done);
 		mTextViewDone.setTypeface(TypeFaceUtil.getTypeface3(this));
 		mTextViewDone.setOnClickListener(this);
-		// Done is hidden, and both Back and Done only call finish().
+		// Done is hidden, and both Back and Done save the fields and finish.
 		mTextViewDone.setVisibility(View.GONE);
 	}
 
@@ -253,10 +253,10 @@ public class DataSettingActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		if (mBike != null) {
-			// Each field is parsed again here. An empty calorie field stores 900.
+			// Each field is parsed again here, with the same defaults as the checks above.
 			mBike.setHrTargetZoneMin(getInteger(mEditTextHrTargetZone1, 90));
 			mBike.setHrTargetZoneMax(getInteger(mEditTextHrTargetZone2, 120));
-			mBike.setCalorieGoal(getInteger(mEditTextCalorieGoal, 900));
+			mBike.setCalorieGoal(getInteger(mEditTextCalorieGoal, 500));
 			mBike.setRpmLimit(getInteger(mEditTextRpmLimit, 100));
 			mCycleSettingDataHolder.setPreferredBike(mBike);
 		}
@@ -285,9 +285,13 @@ public class DataSettingActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v == mTextViewBack) {
-			finish();
+			if (save()) {
+				finish();
+			}
 		} else if (v == mTextViewDone) {
-			finish();
+			if (save()) {
+				finish();
+			}
 		} else if (v == mButtonUpdate) {
 			// The update button has no action.
 		} else if (v == mButtonMemoryFull) {

@@ -124,6 +124,23 @@ public class DataSettingTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void backSavesTheEditedGoalsToTheBike() {
+        Activity dataSetting = open(4);
+        ((EditText) dataSetting.findViewById(R.id.editText_HR_target_zone1)).setText("100");
+        ((EditText) dataSetting.findViewById(R.id.editText_HR_target_zone2)).setText("160");
+        ((EditText) dataSetting.findViewById(R.id.editText_calorie_goal)).setText("700");
+        ((EditText) dataSetting.findViewById(R.id.editText_rpm_limit)).setText("95");
+        dataSetting.findViewById(R.id.textView_back).performClick();
+
+        assertTrue(dataSetting.isFinishing());
+        Bike bike = new CycleSettingDataHolder(app).getPreferredBike();
+        assertEquals(100, bike.getHrTargetZoneMin());
+        assertEquals(160, bike.getHrTargetZoneMax());
+        assertEquals(700, bike.getCalorieGoal());
+        assertEquals(95, bike.getRpmLimit());
+    }
+
     /** Native graphics: drawing into a null rectangle throws there, as on a device. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
