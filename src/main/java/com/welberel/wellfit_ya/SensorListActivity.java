@@ -31,10 +31,10 @@ import com.welberel.wellfit_ya.util.DebugUtil;
 import com.welberel.wellfit_ya.util.GattAttributes;
 import com.welberel.wellfit_ya.util.TypeFaceUtil;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SensorListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     final String TAG = "Welberel/SensorListActivity";
@@ -45,7 +45,8 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 
     private ListView mListView;
     private ItemAdapter mItemAdapter;
-    private List<BleListItem> mItems = new ArrayList<>();
+    // Added to on the main thread only; scan callbacks on other threads may read it meanwhile.
+    private List<BleListItem> mItems = new CopyOnWriteArrayList<>();
     private UUID[] mServiceUuids;
 
     private BluetoothAdapter mBluetoothAdapter;
@@ -125,22 +126,33 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The scan starts 500 ms after this call, and the refresh icon also starts rotating 500 ms
-     * later.
+     * The scan starts 500 ms after this call, unless the screen has exited by then, and the
+     * refresh icon also starts rotating 500 ms later.
      */
     private void startDiscovery() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mBluetoothAdapter.startLeScan(mServiceUuids, mLeScanCallback);
+                if (!doExit) {
+                    mBluetoothAdapter.startLeScan(mServiceUuids, mLeScanCallback);
+                }
             }
         }, 500);
         startRotateRefreshAnimation();
     }
 
+    /**
+     * A screen destroyed without exit, e.g. by a configuration change, still stops its scan and
+     * its polling.
+     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        doExit = true;
+        mDetectConnectedHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
     }
 
     @Override
@@ -284,11 +296,15 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
             }
 
             item.setName((device.getName() == null) ? getString(R.string.unknown) : device.getName());
-            mItems.add(item);
 
+            // The list the adapter shows changes on the main thread only, together with its
+            // notification; the check is repeated there for a device reported twice meanwhile.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded(device)) {
+                        mItems.add(item);
+                    }
                     updateListView();
                 }
             });
@@ -380,9 +396,9 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * doExit stops detectConnected from posting itself again. The scan is stopped before the
-     * result is returned. Address and name stay null when nothing was picked, such as on back or a
-     * cancelled Bluetooth prompt.
+     * doExit stops detectConnected from posting itself again and a delayed scan from starting.
+     * The scan is stopped before the result is returned. Address and name stay null when nothing
+     * was picked, such as on back or a cancelled Bluetooth prompt.
      */
     private void exit() {
         doExit = true;
@@ -493,6 +509,11 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
                 }
             } else if (mSensorTypeEnum == SensorTypeEnum.HR) {
                 if (mWellfitService.isHrConnected()) {
+                    mDetectConnectedHandler.removeCallbacks(detectConnected);
+                    exit();
+                }
+            } else if (mSensorTypeEnum == SensorTypeEnum.POWER) {
+                if (mWellfitService.isPowerConnected()) {
                     mDetectConnectedHandler.removeCallbacks(detectConnected);
                     exit();
                 }

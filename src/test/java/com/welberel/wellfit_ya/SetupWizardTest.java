@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,6 +38,7 @@ import com.welberel.wellfit_ya.entity.Gender;
 import com.welberel.wellfit_ya.entity.Unit;
 import com.welberel.wellfit_ya.handler.CycleBitmapHandler;
 import com.welberel.wellfit_ya.stubs.Devices;
+import com.welberel.wellfit_ya.stubs.FakeHeartRate;
 import com.welberel.wellfit_ya.stubs.FakeMeter;
 
 import java.io.File;
@@ -46,12 +48,14 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J5 profile, J6 bike, J7 sensors: the setup wizard from the launcher's first run, and the same screens reached later. */
 public class SetupWizardTest extends AppTestBase {
@@ -304,6 +308,58 @@ public class SetupWizardTest extends AppTestBase {
         waitFor("meter shown off", () -> "Not connected".equals(text(sensors, R.id.textView_ble_ymt_ebike)));
         assertFalse(dialogShowing(ANT_SEARCH));
         assertEquals(View.VISIBLE, sensors.findViewById(R.id.LinearLayout_ble_csc).getVisibility());
+        sensors.onBackPressed();  // leaves the screen, which stops its status poller
+    }
+
+    @Test
+    public void sensorListStopsScanningWhenLeftEarlyOrDestroyed() {
+        Activity sensors = wizardToSensorScreen();
+        click(sensors, R.id.LinearLayout_ble_hr);
+        Activity list = start(shadowOf(app).getNextStartedActivity());
+        list.onBackPressed();  // before its scan starts, 500 ms in
+        idle(1000);
+        assertTrue(scans().isEmpty());
+
+        click(sensors, R.id.LinearLayout_ble_hr);
+        ActivityController<SensorListActivity> controller =
+                Robolectric.buildActivity(SensorListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(1500);
+        assertFalse(scans().isEmpty());
+        controller.pause().stop().destroy();  // e.g. turned: destroyed without leaving
+        long polls = polls();
+        idle(3000);
+        assertTrue(scans().isEmpty());
+        assertEquals(polls, polls());
+        sensors.onBackPressed();  // leaves the screen, which stops its status poller
+    }
+
+    static Set<BluetoothAdapter.LeScanCallback> scans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks();
+    }
+
+    static long polls() {
+        return ShadowLog.getLogsForTag("Welberel/SensorListActivity").stream()
+                .filter(log -> log.msg.endsWith("still alive")).count();
+    }
+
+    @Test
+    public void sensorListTakesASensorReportedOnAScanThread() throws InterruptedException {
+        Activity sensors = wizardToSensorScreen();
+        click(sensors, R.id.LinearLayout_ble_hr);
+        Activity list = start(shadowOf(app).getNextStartedActivity());
+        idle(2500);
+        ListView rows = list.findViewById(R.id.listView);
+        assertEquals(1, rows.getCount());
+
+        FakeHeartRate second = new FakeHeartRate("02:00:00:00:00:12", "Second HR");
+        Thread scanThread = new Thread(() -> second.advertise(BluetoothAdapter.getDefaultAdapter(), Devices.RSSI));
+        scanThread.start();
+        scanThread.join();
+        assertEquals("the list and its adapter agree", rows.getCount(), rows.getAdapter().getCount());
+        idle(100);
+        assertEquals(2, rows.getCount());
+        assertEquals(2, rows.getAdapter().getCount());
+        list.onBackPressed();
         sensors.onBackPressed();  // leaves the screen, which stops its status poller
     }
 
