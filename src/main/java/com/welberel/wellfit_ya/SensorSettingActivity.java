@@ -587,29 +587,37 @@ public class SensorSettingActivity extends BaseActivity implements
     }
 
     /**
-     * GPS speed is forced off and the option is locked when BLE CSC is connected or an ANT CSC or
-     * ANT speed id is known. Otherwise the option is unlocked but its value is left as it is.
+     * GPS speed is forced off, on the option and on the switch, and the option is locked when BLE
+     * CSC is connected or an ANT CSC or ANT speed id is known. Otherwise the option is unlocked
+     * but its value is left as it is. The views change on the main thread, as the poller thread
+     * also gets here.
      */
     public void setGPSStatusDisable(){
         if (mWellfitService == null) return;
 
-        if (mWellfitService.isCscConnected()) {
-            // disable GPS setting
-            SharedPreferencesUtil.putBoolean(this, "gpsSpeed", false);
-            mOptionButtonGPS.setChecked(true);
-            mOptionButtonGPS.setOptionClickEnable(false);
-        }else if(!mWellfitService.isCscConnected()){
-            // Reads mSensorData, which is only set by updateAntStatus. This method must not run
-            // before that has happened.
-            if(mSensorData.getAntCSCSensorId() > 0 || mSensorData.getAntSpeedSensorId() > 0){
-                // an ANT CSC or speed sensor is present, disable GPS setting
+        runOnUiThread(() -> {
+            if (mWellfitService.isCscConnected()) {
+                // disable GPS setting
                 SharedPreferencesUtil.putBoolean(this, "gpsSpeed", false);
                 mOptionButtonGPS.setChecked(true);
+                switchCompatGpsSpd.setChecked(false);
+                changeSwitchGPSSPDText();
                 mOptionButtonGPS.setOptionClickEnable(false);
-            }else {
-                mOptionButtonGPS.setOptionClickEnable(true);
+            }else if(!mWellfitService.isCscConnected()){
+                // Reads mSensorData, which is only set by updateAntStatus. This method must not
+                // run before that has happened.
+                if(mSensorData.getAntCSCSensorId() > 0 || mSensorData.getAntSpeedSensorId() > 0){
+                    // an ANT CSC or speed sensor is present, disable GPS setting
+                    SharedPreferencesUtil.putBoolean(this, "gpsSpeed", false);
+                    mOptionButtonGPS.setChecked(true);
+                    switchCompatGpsSpd.setChecked(false);
+                    changeSwitchGPSSPDText();
+                    mOptionButtonGPS.setOptionClickEnable(false);
+                }else {
+                    mOptionButtonGPS.setOptionClickEnable(true);
+                }
             }
-        }
+        });
         // The redraw is posted to the handler because this method is also reached from the poller
         // thread.
         Message message = new Message();
@@ -1061,6 +1069,7 @@ public class SensorSettingActivity extends BaseActivity implements
                 // longer arrive.
                 if (searchAntProgressDialog != null)
                     searchAntProgressDialog.dismiss();
+                searchAntSensorTypeEnum = SensorTypeEnum.CYCLE_COMPUTER;
                 autoCloseHandler.removeCallbacks(autoCloseRunnable);
                 if (progressYMCMeterSyncDialog.isShowing())progressYMCMeterSyncDialog.dismiss();
             } else if ("com.welberel.util.action.hr.connected".equals(action)) {
@@ -1078,9 +1087,10 @@ public class SensorSettingActivity extends BaseActivity implements
                 if (searchAntProgressDialog != null)
                     searchAntProgressDialog.dismiss();
                 // Sensor data also arrives when no search was started. The result check runs only
-                // when a search type was recorded.
+                // when a search type was recorded, and only once for that search.
                 if (!searchAntSensorTypeEnum.equals(SensorTypeEnum.CYCLE_COMPUTER))
                     detectAntSensorResult();
+                searchAntSensorTypeEnum = SensorTypeEnum.CYCLE_COMPUTER;
                 // The auto-close is cancelled because the dialog is already dismissed above.
                 autoCloseHandler.removeCallbacks(autoCloseRunnable);
             } else if ("com.welberel.util.action.power.connected".equals(action)) {

@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.github.mikephil.charting.charts.PieChart;
 import com.welberel.wellfit_ya.dao.BikeDao;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
@@ -309,6 +311,34 @@ public class SetupWizardTest extends AppTestBase {
         assertFalse(dialogShowing(ANT_SEARCH));
         assertEquals(View.VISIBLE, sensors.findViewById(R.id.LinearLayout_ble_csc).getVisibility());
         sensors.onBackPressed();  // leaves the screen, which stops its status poller
+    }
+
+    @Test
+    public void gpsSpeedSwitchGoesOffWithACscSensorAlsoWhenItConnectsInTheBackground() {
+        Activity bike = wizardToBikeScreen();
+        type(bike, R.id.editText_bike_name, "Tourer");
+        click(bike, R.id.imageView_right);
+        waitFor("bike saved", () -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<SensorSettingActivity> controller =
+                Robolectric.buildActivity(SensorSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(100);
+        Activity sensors = controller.get();
+        SwitchCompat gps = sensors.findViewById(R.id.switchCompat_gps_spd);
+        if (!gps.isChecked()) {
+            gps.performClick();
+        }
+        assertEquals("On", gps.getText().toString());
+
+        controller.pause();  // its status poller goes on alone
+        host.wellfitService.connectToBleCSC(Devices.CSC_NAME, Devices.CSC_ADDRESS);
+        waitFor("GPS speed shown off", () -> !gps.isChecked() && "Off".equals(gps.getText().toString()));
+        controller.resume();
+
+        gps.performClick();  // refused while the CSC sensor gives the speed
+        assertFalse(gps.isChecked());
+        assertEquals("Off", gps.getText().toString());
+        click(sensors, R.id.imageView_right);
+        assertFalse(new UserProfileSettingDataHolder(app).getGPSSpeedEnable());
     }
 
     @Test
