@@ -304,6 +304,16 @@ public class DataSettingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
+	 * The system back saves like the Back text, and stays on a field the checks reject.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (save()) {
+			finish();
+		}
+	}
+
+	/**
 	 * Sends the profile only while the cycle computer is connected and a profile exists for the
 	 * preferred bike.
 	 */

@@ -139,6 +139,12 @@ public class DataSettingTest extends AppTestBase {
         assertEquals(160, bike.getHrTargetZoneMax());
         assertEquals(700, bike.getCalorieGoal());
         assertEquals(95, bike.getRpmLimit());
+
+        dataSetting = open(4);
+        ((EditText) dataSetting.findViewById(R.id.editText_calorie_goal)).setText("800");
+        dataSetting.onBackPressed();
+        assertTrue(dataSetting.isFinishing());
+        assertEquals(800, new CycleSettingDataHolder(app).getPreferredBike().getCalorieGoal());
     }
 
     /** Native graphics: drawing into a null rectangle throws there, as on a device. */
