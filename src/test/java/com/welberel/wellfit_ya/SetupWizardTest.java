@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.github.mikephil.charting.charts.PieChart;
 import com.welberel.wellfit_ya.dao.BikeDao;
 import com.welberel.wellfit_ya.dataholder.CycleSettingDataHolder;
@@ -36,6 +40,7 @@ import com.welberel.wellfit_ya.entity.Gender;
 import com.welberel.wellfit_ya.entity.Unit;
 import com.welberel.wellfit_ya.handler.CycleBitmapHandler;
 import com.welberel.wellfit_ya.stubs.Devices;
+import com.welberel.wellfit_ya.stubs.FakeHeartRate;
 import com.welberel.wellfit_ya.stubs.FakeMeter;
 
 import java.io.File;
@@ -45,11 +50,14 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J5 profile, J6 bike, J7 sensors: the setup wizard from the launcher's first run, and the same screens reached later. */
 public class SetupWizardTest extends AppTestBase {
@@ -141,6 +149,45 @@ public class SetupWizardTest extends AppTestBase {
         assertEquals(saved.getId(), sensors.getIntent().getLongExtra("BikeId", -1));
         assertEquals(galleryWidth, CycleBitmapHandler.load(app, saved.getId()).getWidth());
         sensors.onBackPressed();  // leaves the screen, which stops its status poller
+    }
+
+    /** Native graphics: drawing a recycled bitmap throws there, as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bikePhotoThatCannotBeReadLeavesThePlaceholderShown() throws IOException {
+        Activity bike = wizardToBikeScreen();
+        File cameraFile = CycleBitmapHandler.getCameraImageTempFile();
+        Intent camera = choosePhotoSource(bike, 0);
+        writePng(cameraFile, 280, 140);
+        shadowOf(bike).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Bitmap first = shownPhoto(bike);
+
+        assertTrue(cameraFile.delete());  // the camera app reports OK but wrote no picture
+        shadowOf(bike).receiveResult(choosePhotoSource(bike, 0), Activity.RESULT_OK, new Intent());
+        assertTrue(first.isRecycled());
+        drawPhoto(bike);
+
+        installGallery(cameraFile);
+        Robolectric.buildContentProvider(NoPathStandIn.class).create("com.example.photos");
+        shadowOf(bike).receiveResult(choosePhotoSource(bike, 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.photos/7")));
+        drawPhoto(bike);
+        assertFalse(shownPhoto(bike).isRecycled());
+    }
+
+    static void drawPhoto(Activity bike) {
+        ImageView photo = bike.findViewById(R.id.imageView_camera);
+        photo.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A photo app's provider that gives a picture's name but no file path. */
+    public static class NoPathStandIn extends ReadOnlyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"ride.png"});
+            return cursor;
+        }
     }
 
     @Test
@@ -263,6 +310,86 @@ public class SetupWizardTest extends AppTestBase {
         waitFor("meter shown off", () -> "Not connected".equals(text(sensors, R.id.textView_ble_ymt_ebike)));
         assertFalse(dialogShowing(ANT_SEARCH));
         assertEquals(View.VISIBLE, sensors.findViewById(R.id.LinearLayout_ble_csc).getVisibility());
+        sensors.onBackPressed();  // leaves the screen, which stops its status poller
+    }
+
+    @Test
+    public void gpsSpeedSwitchGoesOffWithACscSensorAlsoWhenItConnectsInTheBackground() {
+        Activity bike = wizardToBikeScreen();
+        type(bike, R.id.editText_bike_name, "Tourer");
+        click(bike, R.id.imageView_right);
+        waitFor("bike saved", () -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<SensorSettingActivity> controller =
+                Robolectric.buildActivity(SensorSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(100);
+        Activity sensors = controller.get();
+        SwitchCompat gps = sensors.findViewById(R.id.switchCompat_gps_spd);
+        if (!gps.isChecked()) {
+            gps.performClick();
+        }
+        assertEquals("On", gps.getText().toString());
+
+        controller.pause();  // its status poller goes on alone
+        host.wellfitService.connectToBleCSC(Devices.CSC_NAME, Devices.CSC_ADDRESS);
+        waitFor("GPS speed shown off", () -> !gps.isChecked() && "Off".equals(gps.getText().toString()));
+        controller.resume();
+
+        gps.performClick();  // refused while the CSC sensor gives the speed
+        assertFalse(gps.isChecked());
+        assertEquals("Off", gps.getText().toString());
+        click(sensors, R.id.imageView_right);
+        assertFalse(new UserProfileSettingDataHolder(app).getGPSSpeedEnable());
+    }
+
+    @Test
+    public void sensorListStopsScanningWhenLeftEarlyOrDestroyed() {
+        Activity sensors = wizardToSensorScreen();
+        click(sensors, R.id.LinearLayout_ble_hr);
+        Activity list = start(shadowOf(app).getNextStartedActivity());
+        list.onBackPressed();  // before its scan starts, 500 ms in
+        idle(1000);
+        assertTrue(scans().isEmpty());
+
+        click(sensors, R.id.LinearLayout_ble_hr);
+        ActivityController<SensorListActivity> controller =
+                Robolectric.buildActivity(SensorListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(1500);
+        assertFalse(scans().isEmpty());
+        controller.pause().stop().destroy();  // e.g. turned: destroyed without leaving
+        long polls = polls();
+        idle(3000);
+        assertTrue(scans().isEmpty());
+        assertEquals(polls, polls());
+        sensors.onBackPressed();  // leaves the screen, which stops its status poller
+    }
+
+    static Set<BluetoothAdapter.LeScanCallback> scans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks();
+    }
+
+    static long polls() {
+        return ShadowLog.getLogsForTag("Welberel/SensorListActivity").stream()
+                .filter(log -> log.msg.endsWith("still alive")).count();
+    }
+
+    @Test
+    public void sensorListTakesASensorReportedOnAScanThread() throws InterruptedException {
+        Activity sensors = wizardToSensorScreen();
+        click(sensors, R.id.LinearLayout_ble_hr);
+        Activity list = start(shadowOf(app).getNextStartedActivity());
+        idle(2500);
+        ListView rows = list.findViewById(R.id.listView);
+        assertEquals(1, rows.getCount());
+
+        FakeHeartRate second = new FakeHeartRate("02:00:00:00:00:12", "Second HR");
+        Thread scanThread = new Thread(() -> second.advertise(BluetoothAdapter.getDefaultAdapter(), Devices.RSSI));
+        scanThread.start();
+        scanThread.join();
+        assertEquals("the list and its adapter agree", rows.getCount(), rows.getAdapter().getCount());
+        idle(100);
+        assertEquals(2, rows.getCount());
+        assertEquals(2, rows.getAdapter().getCount());
+        list.onBackPressed();
         sensors.onBackPressed();  // leaves the screen, which stops its status poller
     }
 
