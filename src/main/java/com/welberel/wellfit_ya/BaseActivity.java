@@ -259,6 +259,10 @@ public abstract class BaseActivity extends AppCompatActivity
         // This overwrites the GPS_PROVIDER default of provider. Passing true limits the choice to
         // enabled providers.
         provider = mLocationManager.getBestProvider(criteria, true);
+        // With every provider off there is none to ask, so there is no location either.
+        if (provider == null) {
+            return null;
+        }
 
         // Getting Current Location
         Location location = mLocationManager.getLastKnownLocation(provider);
