@@ -302,8 +302,12 @@ public class MyBikeAcitivity extends BaseActivity implements View.OnClickListene
                 // Removes the instance that the row click took from this list.
                 mItems.remove(mSelectedBike);
 
-                // Recycle only after the bike is out of the list, so no row can draw the bitmap
-                // afterwards.
+                // Recycle only after the bike is out of the list and its row, which is still drawn
+                // while it animates out, has let go of the bitmap.
+                BikeItemAdapter.ViewHolder row = (BikeItemAdapter.ViewHolder) recyclerListView.findViewHolderForAdapterPosition(clickedPos);
+                if (row != null) {
+                    row.roundedImageView.setImageDrawable(null);
+                }
                 if (mSelectedBike.getIcon() != null && !mSelectedBike.getIcon().isRecycled()) {
                     mSelectedBike.getIcon().recycle();
                 }

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welberel.wellfit_ya.dao.BikeDao;
@@ -113,6 +116,35 @@ public class MyBikesTest extends AppTestBase {
         act(myBikes, 1, USE);
         assertEquals(third.getId(), new CycleSettingDataHolder(app).getPreferredBikeId());
         assertEquals(List.of(R.drawable.img_checkbox1, R.drawable.img_checkbox2), checkboxes(myBikes));
+    }
+
+    @Test
+    public void aDeletedBikesRowFadesOutWithoutARecycledPicture() {
+        Bike first = bike("Commuter");
+        bike("Racer");
+        new CycleSettingDataHolder(app).setPreferredBike(first);
+        Activity myBikes = openMyBikes();
+        List<Boolean> recycled = fadeOuts(myBikes.findViewById(R.id.RecyclerListView));
+
+        act(myBikes, 1, DELETE);
+        confirm();
+        assertEquals(List.of("Commuter"), names(myBikes));
+        assertEquals(List.of(false), recycled);
+    }
+
+    /** For each row the list animates out: whether its picture, drawn while it fades, is a recycled bitmap. */
+    static List<Boolean> fadeOuts(RecyclerView list) {
+        List<Boolean> recycled = new ArrayList<>();
+        list.setItemAnimator(new DefaultItemAnimator() {
+            @Override
+            public boolean animateRemove(RecyclerView.ViewHolder row) {
+                Drawable icon = ((ImageView) row.itemView.findViewById(R.id.roundedImageView_my_bike)).getDrawable();
+                recycled.add(icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap() != null
+                        && ((BitmapDrawable) icon).getBitmap().isRecycled());
+                return super.animateRemove(row);
+            }
+        });
+        return recycled;
     }
 
     @Test
