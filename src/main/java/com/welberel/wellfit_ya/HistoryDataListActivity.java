@@ -326,8 +326,10 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
             }
         }
         if(historyData != null){
-            // The icon is recycled just before the item leaves the list, so it is never handed to
-            // an ImageView again.
+            // Its row is still drawn while it animates out, so it lets go of the icon first. The
+            // icon is then recycled just before the item leaves the list, so it is never handed
+            // to an ImageView again.
+            releaseRowIcon(clickedPos);
             if(historyData.getIcon() != null){
                 if(!historyData.getIcon().isRecycled())
                     historyData.getIcon().recycle();
@@ -351,6 +353,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
                 mHistoryDataDao.delete(data.getId());
                 mHistoryLapDao.deleteBySuperId(data.getId());
                 mHistorySubDataDao.deleteBySuperId(data.getId());
+                releaseRowIcon(mItems.indexOf(data));
                 if(data.getIcon() != null){
                     if(!data.getIcon().isRecycled())
                         data.getIcon().recycle();
@@ -376,6 +379,17 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
 
         // Exit the delete mode
         mDeleteMode = !mDeleteMode;
+    }
+
+    /**
+     * Takes the icon off the row shown at pos. A removed row is still drawn while it animates out,
+     * so it must let go of the bitmap before the bitmap is recycled.
+     */
+    private void releaseRowIcon(int pos) {
+        RecyclerView.ViewHolder row = recyclerListView.findViewHolderForAdapterPosition(pos);
+        if (row != null) {
+            ((HistoryItemAdapter.ViewHolder) row).roundedImageView.setImageDrawable(null);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.welberel.wellfit_ya;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,35 @@ public class HistoryTest extends AppTestBase {
         confirm();
         assertEquals(List.of(), distances(list));
         assertEquals(0, dao.getAll().size());
+    }
+
+    @Test
+    public void deletedRowsLeaveWithoutARecycledPicture() {
+        HistoryDataDao dao = new HistoryDataDao(app);
+        ride(dao, 1000, 100);
+        ride(dao, 2000, 200);
+        ride(dao, 3000, 300);
+        ride(dao, 4000, 400);
+        Activity list = openHistory();
+        List<View> leaving = MyBikesTest.rowsAnimatedOut(list.findViewById(R.id.RecyclerListView));
+
+        row(list, 1).performClick();
+        chooseAction(1);
+        confirm();
+        assertEquals(List.of("40km", "20km", "10km"), distances(list));
+
+        row(list, 0).performLongClick();
+        row(list, 2).performClick();
+        list.findViewById(R.id.imageView_right).performClick();
+        confirm();
+        assertEquals(List.of("20km"), distances(list));
+        assertEquals(1, dao.getAll().size());
+        List<String> left = new ArrayList<>();
+        for (View row : leaving) {
+            left.add(text(row, R.id.textView_distance));
+            assertFalse(MyBikesTest.showsARecycledPicture(row));
+        }
+        assertEquals(List.of("30km", "10km", "40km"), left);
     }
 
     @Test

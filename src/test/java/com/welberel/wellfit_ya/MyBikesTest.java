@@ -1,6 +1,7 @@
 package com.welberel.wellfit_ya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -124,27 +126,33 @@ public class MyBikesTest extends AppTestBase {
         bike("Racer");
         new CycleSettingDataHolder(app).setPreferredBike(first);
         Activity myBikes = openMyBikes();
-        List<Boolean> recycled = fadeOuts(myBikes.findViewById(R.id.RecyclerListView));
+        List<View> leaving = rowsAnimatedOut(myBikes.findViewById(R.id.RecyclerListView));
 
         act(myBikes, 1, DELETE);
         confirm();
         assertEquals(List.of("Commuter"), names(myBikes));
-        assertEquals(List.of(false), recycled);
+        assertEquals(1, leaving.size());
+        assertFalse(showsARecycledPicture(leaving.get(0)));
     }
 
-    /** For each row the list animates out: whether its picture, drawn while it fades, is a recycled bitmap. */
-    static List<Boolean> fadeOuts(RecyclerView list) {
-        List<Boolean> recycled = new ArrayList<>();
+    /** The rows the list animates out from now on, as they start to fade. */
+    static List<View> rowsAnimatedOut(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
         list.setItemAnimator(new DefaultItemAnimator() {
             @Override
             public boolean animateRemove(RecyclerView.ViewHolder row) {
-                Drawable icon = ((ImageView) row.itemView.findViewById(R.id.roundedImageView_my_bike)).getDrawable();
-                recycled.add(icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap() != null
-                        && ((BitmapDrawable) icon).getBitmap().isRecycled());
+                rows.add(row.itemView);
                 return super.animateRemove(row);
             }
         });
-        return recycled;
+        return rows;
+    }
+
+    /** Whether the row's picture, which it draws while it fades, is a recycled bitmap. */
+    static boolean showsARecycledPicture(View row) {
+        Drawable icon = ((ImageView) row.findViewById(R.id.roundedImageView_my_bike)).getDrawable();
+        return icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap() != null
+                && ((BitmapDrawable) icon).getBitmap().isRecycled();
     }
 
     @Test
