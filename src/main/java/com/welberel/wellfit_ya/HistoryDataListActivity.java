@@ -734,6 +734,9 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
 
         } else {
             historyItemAdapter.clear();
+            // The adapter shares mItems, which is already empty, so clear() removes nothing and
+            // tells the list nothing. The rows still shown are dropped here.
+            historyItemAdapter.notifyDataSetChanged();
         }
 
         // update avg infos
