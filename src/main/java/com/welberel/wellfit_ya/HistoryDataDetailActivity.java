@@ -1190,10 +1190,10 @@ public class HistoryDataDetailActivity extends BaseActivity
 
                 progressDialog.dismiss();
                 // Re-selecting page 0 re-runs the view setup. The task it starts loads nothing,
-                // because asyncIsSuccess is set just below, before that task runs.
+                // because asyncIsSuccess is set first, before that task is started.
+                asyncIsSuccess = true;
                 myPagerChangeListener.onPageSelected(0);
 
-                asyncIsSuccess = true;
                 cancel(true);
             }
         }
@@ -1485,11 +1485,11 @@ public class HistoryDataDetailActivity extends BaseActivity
 
         LineData data = new LineData(dataSets);
 
-        mChartAltitude.setData(data);
-
+        // The chart takes its data on the main thread, where it is drawn and touched.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mChartAltitude.setData(data);
                 mChartAltitude.invalidate();
             }
         });
@@ -1606,11 +1606,11 @@ public class HistoryDataDetailActivity extends BaseActivity
 
         LineData data = new LineData(dataSets);
 
-        mChartAll.setData(data);
-
+        // The chart takes its data on the main thread, where it is drawn and touched.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mChartAll.setData(data);
                 mChartAll.invalidate();
             }
         });
@@ -1706,11 +1706,11 @@ public class HistoryDataDetailActivity extends BaseActivity
 
         LineData data = new LineData(dataSets);
 
-        mChartEbike.setData(data);
-
+        // The chart takes its data on the main thread, where it is drawn and touched.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mChartEbike.setData(data);
                 mChartEbike.invalidate();
             }
         });
