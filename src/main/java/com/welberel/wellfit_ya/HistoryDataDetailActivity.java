@@ -87,8 +87,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -993,7 +993,8 @@ public class HistoryDataDetailActivity extends BaseActivity
         try {
             FileOutputStream out = new FileOutputStream(getCacheDir() + File.separator + fileName);
             returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return returnedBitmap;
@@ -1757,6 +1758,7 @@ public class HistoryDataDetailActivity extends BaseActivity
                     // share methods below read this file, so the write must come first.
                     FileOutputStream out = new FileOutputStream(getCacheDir() + File.separator + fileName);
                     bmOverlay.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
 
                     if (whatSocialUse.equals(fbString)) {
                         shareToFacebook();
