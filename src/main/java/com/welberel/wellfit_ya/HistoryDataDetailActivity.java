@@ -861,7 +861,7 @@ public class HistoryDataDetailActivity extends BaseActivity
 
     private SpannableString toHour(int time) {
         // Truncates to one decimal hour rather than rounding: 5399 s gives 1.4, 5400 s gives 1.5.
-        double hrs = time * 1f / 3600;
+        double hrs = time / 3600.0;
         hrs = Math.floor(hrs * 10) / 10;
         String timeString = new DecimalFormat("#0.#").format(hrs) + getString(R.string.time_hr);
         SpannableString spannableString = new SpannableString(timeString);

@@ -620,7 +620,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
         private String toHour(int second) {
             // The hour value is floored to one decimal, never rounded up. For example, 5400 s
             // gives 1.5, 5399 s gives 1.4, and 3599 s gives 0.9.
-            double hour = (float) second / 3600f;
+            double hour = second / 3600.0;
             hour = Math.floor(hour * 10) / 10;
             DecimalFormat df = new DecimalFormat("#0.#");
             return df.format(hour) + getString(R.string.time_hr);
@@ -759,7 +759,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
      * Uses the same flooring as the adapter's toHour, but shrinks the unit suffix.
      */
     private SpannableString toHour(int second) {
-        double hour = (float) second / 3600f;
+        double hour = second / 3600.0;
         hour = Math.floor(hour * 10) / 10;
         DecimalFormat df = new DecimalFormat("#0.#");
         String str = df.format(hour) + getString(R.string.time_hr);

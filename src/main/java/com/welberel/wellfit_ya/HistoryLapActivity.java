@@ -293,11 +293,10 @@ public class HistoryLapActivity extends BaseActivity implements View.OnClickList
 
 		/**
 		 * Rounds down to one decimal, never up: 5400 s gives "1.5", 5399 s gives "1.4" and 3599 s
-		 * gives "0.9". The division is done in float, so very large values lose precision before
-		 * the floor.
+		 * gives "0.9". The division is done in double, so an exact tenth such as 2520 s gives "0.7".
 		 */
 		private String toHour(int time) {
-			double hr = (double) ((float) time / 3600.0f); // seconds to hours
+			double hr = time / 3600.0; // seconds to hours
 			hr = Math.floor(hr * 10) / 10; // one decimal place, rounded downward
 			DecimalFormat df_hr = new DecimalFormat("#0.#");
 			return df_hr.format(hr) + " " + HistoryLapActivity.this.getString(R.string.time_hr);
