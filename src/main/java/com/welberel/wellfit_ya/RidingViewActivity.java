@@ -1000,13 +1000,15 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
 
     private void updateGoogleMap() {
 
-        // The camera follows at zoom 16 unless the map was touched recently. With no map or no
-        // fix, the service altitude is reset if the service is bound.
+        // The camera follows at zoom 16 unless the map was touched recently. The fix goes to the
+        // service once it is bound. With no map or no fix, the service altitude is reset if the
+        // service is bound.
         if (mGoogleMap != null && mNowLocation != null) {
             if (!isOnTouch)
                 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mNowLocation.getLatitude(), mNowLocation.getLongitude()), 16));
 
-            mWellfitService.setLocation(mNowLocation.getLongitude(), mNowLocation.getLatitude(), mNowLocation.getAltitude());
+            if (mWellfitService != null)
+                mWellfitService.setLocation(mNowLocation.getLongitude(), mNowLocation.getLatitude(), mNowLocation.getAltitude());
             DebugUtil.d(TAG, "My location = " + mNowLocation.getLongitude() + ", " + mNowLocation.getLatitude() + ", " + mNowLocation.getAltitude());
             drawPathOnMap();
         } else if (mWellfitService != null) {
@@ -1869,7 +1871,11 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
 
     private void refreshLapStatusDialog() {
         // This is called on each timer tick and changes the text only while the dialog is showing.
-        // It reads mLapCommand before that check, so updateLapCommand must already have set it.
+        // Ticks before the service is bound and updateLapCommand has set mLapCommand change
+        // nothing.
+        if (mWellfitService == null || mLapCommand == null) {
+            return;
+        }
         HistoryLap currentHistoryLap = mWellfitService.getCurrentHistoryLap(mLapCommand.getLap());
 
         if (lapStatusDialog != null && lapStatusDialog.isShowing() && currentHistoryLap != null) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.GnssStatus;
@@ -104,6 +105,18 @@ public class RideTest extends AppTestBase {
         assertEquals("00:00:18", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(RidingViewActivity.class.getName(),
                 shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void clockTicksAndGpsFixesThatComeBeforeTheServiceIsBoundAreTaken() {
+        new UserProfileSettingDataHolder(app).setGPS(true);
+        Activity home = home(bike());
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, WellfitService.class));  // the bind is late
+        RidingViewActivity ride = go(home, R.id.button_go);
+        rideNorth(2, 0);
+
+        assertEquals("40", text(ride, R.id.textView_speed));
+        assertEquals(fixAt(1), map(ride, R.id.fragment_map).getPolylines().get(0).getPoints().get(1));
     }
 
     @Test
