@@ -2628,11 +2628,9 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
                     "Phone Total Calorie=" + mBike.getTotalCalorie();
 
             showAlertDialog(lastModifyInfo);
-            try {
-                Thread.sleep(4000);
-            } catch (Exception e) {
-
-            }
+            // The info shows for 4 s before the screen closes, without holding the main thread.
+            new Handler().postDelayed(RidingViewActivity.super::finish, 4000);
+            return;
         }
 
         super.finish();
