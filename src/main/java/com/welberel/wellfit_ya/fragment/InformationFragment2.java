@@ -237,7 +237,7 @@ public class InformationFragment2 extends Fragment {
             mImageViewAntRpm.setImageResource(R.drawable.img_button_ant_on);
             mTextViewAntRpm.setText(getAntName(sensorDataLocal.getAntRPMSensorId()));
         } else {
-            mImageViewAntRpm.setImageResource(R.drawable.img_button_ble_off);
+            mImageViewAntRpm.setImageResource(R.drawable.img_button_ant_off);
             mTextViewAntRpm.setText(mBaseActivity.getString(R.string.unknown));
         }
 
