@@ -119,11 +119,12 @@ public class DebugPageActivity extends ListActivity {
 			case 1:
 				try {
 					WellcomeActivity.backupDatabase();
-					// The toast is shown only when no IOException was thrown. A failure is only
-					// printed.
+					// The success toast is shown only when no IOException was thrown. A failure is
+					// printed and told in a toast of its own.
 					Toast.makeText(DebugPageActivity.this, "Export DB success.", Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(DebugPageActivity.this, "Export DB failed.", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -132,6 +133,7 @@ public class DebugPageActivity extends ListActivity {
 					Toast.makeText(DebugPageActivity.this, "Import DB success.", Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(DebugPageActivity.this, "Import DB failed.", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3:
