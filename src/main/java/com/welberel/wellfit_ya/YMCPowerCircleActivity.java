@@ -1036,6 +1036,16 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 		unregisterReceiver(mReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen destroyed without finish(), as on a rotation, still holds the receiver that
+		// finish() would have unregistered.
+		if (!isFinishing()) {
+			unregisterReceiver(mReceiver);
+		}
+	}
+
 	private MarkerOptionsParcel markerOptionsParcel = new MarkerOptionsParcel();
 
 	private int markerCount = 0;

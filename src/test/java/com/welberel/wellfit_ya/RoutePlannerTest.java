@@ -1,11 +1,13 @@
 package com.welberel.wellfit_ya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
@@ -36,6 +38,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +160,19 @@ public class RoutePlannerTest extends AppTestBase {
 
         assertEquals(5, map.getPolygons().size());
         assertEquals(View.VISIBLE, planner.findViewById(R.id.legends).getVisibility());
+    }
+
+    @Test
+    public void aPlannerRecreatedOnRotationLeavesNoReceiverBehind() {
+        preferredBike();
+        ActivityController<YMCPowerCircleActivity> controller = openPlannerFromHome();
+        BroadcastReceiver old = controller.get().mReceiver;
+        controller.recreate();
+        idle(100);
+
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertNotSame(old, registered.getBroadcastReceiver());
+        }
     }
 
     @Test
