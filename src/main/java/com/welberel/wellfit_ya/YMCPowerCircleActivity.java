@@ -1016,8 +1016,8 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Re-creates markers from the stored options with tags 0..markerCount-1 and appends them to
-	 * markerList.
+	 * Re-creates markers from the stored options with tags 0..markerCount-1 and makes them the
+	 * whole of markerList.
 	 */
 	private void reAddMarker() {
 		markerList.clear();
