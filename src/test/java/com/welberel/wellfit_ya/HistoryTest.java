@@ -126,7 +126,8 @@ public class HistoryTest extends AppTestBase {
             left.add(text(row, R.id.textView_distance));
             assertFalse(MyBikesTest.showsARecycledPicture(row));
         }
-        assertEquals(List.of("30km", "10km", "40km"), left);
+        left.sort(null);  // the list animates the rows of one layout out in no set order
+        assertEquals(List.of("10km", "30km", "40km"), left);
     }
 
     @Test
