@@ -87,8 +87,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -861,7 +861,7 @@ public class HistoryDataDetailActivity extends BaseActivity
 
     private SpannableString toHour(int time) {
         // Truncates to one decimal hour rather than rounding: 5399 s gives 1.4, 5400 s gives 1.5.
-        double hrs = time * 1f / 3600;
+        double hrs = time / 3600.0;
         hrs = Math.floor(hrs * 10) / 10;
         String timeString = new DecimalFormat("#0.#").format(hrs) + getString(R.string.time_hr);
         SpannableString spannableString = new SpannableString(timeString);
@@ -993,7 +993,8 @@ public class HistoryDataDetailActivity extends BaseActivity
         try {
             FileOutputStream out = new FileOutputStream(getCacheDir() + File.separator + fileName);
             returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return returnedBitmap;
@@ -1190,10 +1191,10 @@ public class HistoryDataDetailActivity extends BaseActivity
 
                 progressDialog.dismiss();
                 // Re-selecting page 0 re-runs the view setup. The task it starts loads nothing,
-                // because asyncIsSuccess is set just below, before that task runs.
+                // because asyncIsSuccess is set first, before that task is started.
+                asyncIsSuccess = true;
                 myPagerChangeListener.onPageSelected(0);
 
-                asyncIsSuccess = true;
                 cancel(true);
             }
         }
@@ -1485,11 +1486,11 @@ public class HistoryDataDetailActivity extends BaseActivity
 
         LineData data = new LineData(dataSets);
 
-        mChartAltitude.setData(data);
-
+        // The chart takes its data on the main thread, where it is drawn and touched.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mChartAltitude.setData(data);
                 mChartAltitude.invalidate();
             }
         });
@@ -1606,11 +1607,11 @@ public class HistoryDataDetailActivity extends BaseActivity
 
         LineData data = new LineData(dataSets);
 
-        mChartAll.setData(data);
-
+        // The chart takes its data on the main thread, where it is drawn and touched.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mChartAll.setData(data);
                 mChartAll.invalidate();
             }
         });
@@ -1706,11 +1707,11 @@ public class HistoryDataDetailActivity extends BaseActivity
 
         LineData data = new LineData(dataSets);
 
-        mChartEbike.setData(data);
-
+        // The chart takes its data on the main thread, where it is drawn and touched.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mChartEbike.setData(data);
                 mChartEbike.invalidate();
             }
         });
@@ -1757,6 +1758,7 @@ public class HistoryDataDetailActivity extends BaseActivity
                     // share methods below read this file, so the write must come first.
                     FileOutputStream out = new FileOutputStream(getCacheDir() + File.separator + fileName);
                     bmOverlay.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
 
                     if (whatSocialUse.equals(fbString)) {
                         shareToFacebook();

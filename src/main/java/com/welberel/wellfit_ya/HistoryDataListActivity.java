@@ -326,8 +326,10 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
             }
         }
         if(historyData != null){
-            // The icon is recycled just before the item leaves the list, so it is never handed to
-            // an ImageView again.
+            // Its row is still drawn while it animates out, so it lets go of the icon first. The
+            // icon is then recycled just before the item leaves the list, so it is never handed
+            // to an ImageView again.
+            releaseRowIcon(clickedPos);
             if(historyData.getIcon() != null){
                 if(!historyData.getIcon().isRecycled())
                     historyData.getIcon().recycle();
@@ -351,6 +353,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
                 mHistoryDataDao.delete(data.getId());
                 mHistoryLapDao.deleteBySuperId(data.getId());
                 mHistorySubDataDao.deleteBySuperId(data.getId());
+                releaseRowIcon(mItems.indexOf(data));
                 if(data.getIcon() != null){
                     if(!data.getIcon().isRecycled())
                         data.getIcon().recycle();
@@ -376,6 +379,17 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
 
         // Exit the delete mode
         mDeleteMode = !mDeleteMode;
+    }
+
+    /**
+     * Takes the icon off the row shown at pos. A removed row is still drawn while it animates out,
+     * so it must let go of the bitmap before the bitmap is recycled.
+     */
+    private void releaseRowIcon(int pos) {
+        RecyclerView.ViewHolder row = recyclerListView.findViewHolderForAdapterPosition(pos);
+        if (row != null) {
+            ((HistoryItemAdapter.ViewHolder) row).roundedImageView.setImageDrawable(null);
+        }
     }
 
     @Override
@@ -606,7 +620,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
         private String toHour(int second) {
             // The hour value is floored to one decimal, never rounded up. For example, 5400 s
             // gives 1.5, 5399 s gives 1.4, and 3599 s gives 0.9.
-            double hour = (float) second / 3600f;
+            double hour = second / 3600.0;
             hour = Math.floor(hour * 10) / 10;
             DecimalFormat df = new DecimalFormat("#0.#");
             return df.format(hour) + getString(R.string.time_hr);
@@ -720,6 +734,9 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
 
         } else {
             historyItemAdapter.clear();
+            // The adapter shares mItems, which is already empty, so clear() removes nothing and
+            // tells the list nothing. The rows still shown are dropped here.
+            historyItemAdapter.notifyDataSetChanged();
         }
 
         // update avg infos
@@ -742,7 +759,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
      * Uses the same flooring as the adapter's toHour, but shrinks the unit suffix.
      */
     private SpannableString toHour(int second) {
-        double hour = (float) second / 3600f;
+        double hour = second / 3600.0;
         hour = Math.floor(hour * 10) / 10;
         DecimalFormat df = new DecimalFormat("#0.#");
         String str = df.format(hour) + getString(R.string.time_hr);

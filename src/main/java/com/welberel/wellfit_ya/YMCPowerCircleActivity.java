@@ -1016,8 +1016,8 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Re-creates markers from the stored options with tags 0..markerCount-1 and appends them to
-	 * markerList.
+	 * Re-creates markers from the stored options with tags 0..markerCount-1 and makes them the
+	 * whole of markerList.
 	 */
 	private void reAddMarker() {
 		markerList.clear();
@@ -1034,6 +1034,16 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 		// unregisterReceiver throws if the receiver is not registered. This must pair with the
 		// single registerReceiver call in onCreate.
 		unregisterReceiver(mReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen destroyed without finish(), as on a rotation, still holds the receiver that
+		// finish() would have unregistered.
+		if (!isFinishing()) {
+			unregisterReceiver(mReceiver);
+		}
 	}
 
 	private MarkerOptionsParcel markerOptionsParcel = new MarkerOptionsParcel();

@@ -1,6 +1,7 @@
 package com.welberel.wellfit_ya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welberel.wellfit_ya.dao.BikeDao;
@@ -117,6 +122,41 @@ public class MyBikesTest extends AppTestBase {
         act(myBikes, 1, USE);
         assertEquals(third.getId(), new CycleSettingDataHolder(app).getPreferredBikeId());
         assertEquals(List.of(R.drawable.img_checkbox1, R.drawable.img_checkbox2), checkboxes(myBikes));
+    }
+
+    @Test
+    public void aDeletedBikesRowFadesOutWithoutARecycledPicture() {
+        Bike first = bike("Commuter");
+        bike("Racer");
+        new CycleSettingDataHolder(app).setPreferredBike(first);
+        Activity myBikes = openMyBikes();
+        List<View> leaving = rowsAnimatedOut(myBikes.findViewById(R.id.RecyclerListView));
+
+        act(myBikes, 1, DELETE);
+        confirm();
+        assertEquals(List.of("Commuter"), names(myBikes));
+        assertEquals(1, leaving.size());
+        assertFalse(showsARecycledPicture(leaving.get(0)));
+    }
+
+    /** The rows the list animates out from now on, as they start to fade. */
+    static List<View> rowsAnimatedOut(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        list.setItemAnimator(new DefaultItemAnimator() {
+            @Override
+            public boolean animateRemove(RecyclerView.ViewHolder row) {
+                rows.add(row.itemView);
+                return super.animateRemove(row);
+            }
+        });
+        return rows;
+    }
+
+    /** Whether the row's picture, which it draws while it fades, is a recycled bitmap. */
+    static boolean showsARecycledPicture(View row) {
+        Drawable icon = ((ImageView) row.findViewById(R.id.roundedImageView_my_bike)).getDrawable();
+        return icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap() != null
+                && ((BitmapDrawable) icon).getBitmap().isRecycled();
     }
 
     @Test
