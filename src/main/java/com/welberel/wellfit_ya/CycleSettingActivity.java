@@ -46,6 +46,7 @@ import com.welberel.wellfit_ya.util.UnitLimitConvertUtil;
 import com.welberel.wellfit_ya.view.CustomProgressDialog;
 import com.welberel.wellfit_ya.view.ShapeImageView;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -431,13 +432,19 @@ public class CycleSettingActivity extends BaseActivity implements View.OnClickLi
                 // camera, the gallery and dismissing. If two entries had the same text, the first
                 // match would win.
                 if (items[item].equals(items[0].toString())) {
+                    // Without a folder for the photo there is nothing to hand the camera, so it is
+                    // not started.
+                    File cameraFile = CycleBitmapHandler.getCameraImageTempFile();
+                    if (cameraFile == null) {
+                        return;
+                    }
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
-                                    "com.welberel.wellfit_ya.provider", CycleBitmapHandler.getCameraImageTempFile());
+                                    "com.welberel.wellfit_ya.provider", cameraFile);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     }else {
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(CycleBitmapHandler.getCameraImageTempFile()));
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
                     }
                     startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
                 } else if (items[item].equals(items[1].toString())) {

@@ -271,6 +271,10 @@ public class MyGPSService extends Service implements SensorEventListener {
     private Location locationServiceInitial() {
         Criteria mCriteria = new Criteria(); // Set Criteria
         gpsProvider = lm.getBestProvider(mCriteria, true); // Getting this Phone suit Provider.
+        // With every provider off there is none to ask, so there is no location either.
+        if (gpsProvider == null) {
+            return null;
+        }
         Location mLocation = lm.getLastKnownLocation(gpsProvider);
 
         return mLocation;
