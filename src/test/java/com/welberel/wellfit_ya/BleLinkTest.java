@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J15 meter link, J16 standard sensors, J18 phone notices, through WellfitService as the screens use it, against
+ * Meter link, standard sensors and phone notices, through WellfitService as the screens use it, against
  * the device stand-ins. The meter's frames are 20 bytes; the tests look at what the app wrote to it.
  */
 public class BleLinkTest extends AppTestBase {

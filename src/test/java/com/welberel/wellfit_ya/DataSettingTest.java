@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J9 data settings with the meter connected, and the debug page's flag that stops the erase (J11). */
+/** Data settings with the meter connected, and the debug page's flag that stops the erase. */
 public class DataSettingTest extends AppTestBase {
     private Activity home;
 

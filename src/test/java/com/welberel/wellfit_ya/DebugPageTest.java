@@ -18,7 +18,7 @@ import com.welberel.wellfit_ya.entity.Bike;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 debug page, opened from Home's menu. */
+/** Debug page, opened from Home's menu. */
 public class DebugPageTest extends AppTestBase {
     private static final int SHOW_LOG = 1, EXPORT = 5, IMPORT = 6;  // rows after the sections "UI" and "Database"
 

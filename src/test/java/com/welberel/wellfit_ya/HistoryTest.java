@@ -63,7 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 history list, J21 ride detail, J22 laps, J23 and J24 sharing a ride to Facebook and Twitter. */
+/** History list, ride detail, laps, and sharing a ride to Facebook and Twitter. */
 public class HistoryTest extends AppTestBase {
 
     /** The app keeps one database connection in a static, which outlives a test: start each with no rides. */

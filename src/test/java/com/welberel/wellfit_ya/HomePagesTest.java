@@ -17,7 +17,7 @@ import com.welberel.wellfit_ya.stubs.Devices;
 
 import org.junit.Test;
 
-/** J3 information pages and J4 notification access, on Home's pager. */
+/** Information pages and notification access, on Home's pager. */
 public class HomePagesTest extends AppTestBase {
 
     private Activity home() {

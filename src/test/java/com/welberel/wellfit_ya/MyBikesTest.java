@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 My bikes: the list, use, delete, and the list after an edit or add. */
+/** My bikes: the list, use, delete, and the list after an edit or add. */
 public class MyBikesTest extends AppTestBase {
     private static final int USE = 0, EDIT = 1, DELETE = 2;
 

@@ -22,7 +22,7 @@ import com.welberel.wellfit_ya.stubs.FakeMeter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J19 notices: a goal reached during a ride with the meter posts a notification whose tap opens NotifyDialog with its text. */
+/** Notices: a goal reached during a ride with the meter posts a notification whose tap opens NotifyDialog with its text. */
 public class NoticeTest extends AppTestBase {
 
     @Test

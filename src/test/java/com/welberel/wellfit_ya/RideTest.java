@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12 ride screen, J13 GPS ride service, J17 saving a ride. MyGPSService's clock reads System.currentTimeMillis
+ * Ride screen, GPS ride service, saving a ride. MyGPSService's clock reads System.currentTimeMillis
  * while its timer runs on the main looper; instrumenting it lets Robolectric give it the looper's clock, so the
  * two advance together as on a phone.
  */

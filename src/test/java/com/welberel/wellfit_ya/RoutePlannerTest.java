@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 route planner: range rings, waypoints, Go. */
+/** Route planner: range rings, waypoints, Go. */
 public class RoutePlannerTest extends AppTestBase {
     private static final LatLng HERE = new LatLng(Host.LATITUDE, Host.LONGITUDE);
 
@@ -202,7 +202,7 @@ public class RoutePlannerTest extends AppTestBase {
         return bike;
     }
 
-    /** What the sensor settings (J7) do when the user picks the meter. */
+    /** What the sensor settings do when the user picks the meter. */
     private void connectMeter() {
         host.wellfitService.connectToBleCycleComputer(Devices.METER_NAME, Devices.METER_ADDRESS);
         waitFor("meter connected", 50, () -> host.wellfitService.isCycleComputerConnected());

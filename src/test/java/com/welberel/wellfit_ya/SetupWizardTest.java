@@ -59,7 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J5 profile, J6 bike, J7 sensors: the setup wizard from the launcher's first run, and the same screens reached later. */
+/** Profile, bike and sensors: the setup wizard from the launcher's first run, and the same screens reached later. */
 public class SetupWizardTest extends AppTestBase {
 
     @Test

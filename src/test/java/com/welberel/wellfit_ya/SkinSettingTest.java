@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 dashboard skin: four tiles chosen on page 1, ordered by dragging on page 2, shown by the ride screen. */
+/** Dashboard skin: four tiles chosen on page 1, ordered by dragging on page 2, shown by the ride screen. */
 public class SkinSettingTest extends AppTestBase {
     // Rows of page 1, in SkinSettingDataHolder.getAll() order; the first four are the first-run choice.
     private static final int HEART_CALORIE = 1, POWER_CADENCE = 3, AVG_SPEED = 4, TRIP_TIME = 8;

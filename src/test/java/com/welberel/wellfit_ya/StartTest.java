@@ -15,7 +15,7 @@ import com.welberel.wellfit_ya.entity.Bike;
 
 import org.junit.Test;
 
-/** J1 start and J2 Home. */
+/** The start and Home. */
 public class StartTest extends AppTestBase {
 
     @Test

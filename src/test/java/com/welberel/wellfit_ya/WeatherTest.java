@@ -10,7 +10,7 @@ import com.welberel.wellfit_ya.dataholder.UserProfileSettingDataHolder;
 
 import org.junit.Test;
 
-/** J25 weather on Home, from the weather stand-in server. */
+/** Weather on Home, from the weather stand-in server. */
 public class WeatherTest extends AppTestBase {
 
     private Activity home() {
