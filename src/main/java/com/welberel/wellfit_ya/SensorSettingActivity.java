@@ -117,8 +117,8 @@ public class SensorSettingActivity extends BaseActivity implements
      */
     public static final int GPS_BUTTON_INVALIDATE = 9999;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sensor_setting);
         mBikeDao = new BikeDao(this);
         // A missing "BikeId" extra uses -1. If that finds no bike, mBike stays null and save does
@@ -628,8 +628,8 @@ public class SensorSettingActivity extends BaseActivity implements
     /**
      * Item positions: 0 goes to BLE CSC, 1 disconnects ANT CSC, 2 starts an ANT CSC search.
      */
-    DialogInterface.OnClickListener HaveAntCscClickListener = (paramDialogInterface, paramInt) -> {
-        switch (paramInt) {
+    DialogInterface.OnClickListener HaveAntCscClickListener = (dialog, which) -> {
+        switch (which) {
             case 0:
                 changeBleCscSetting();
                 break;
@@ -645,8 +645,8 @@ public class SensorSettingActivity extends BaseActivity implements
     /**
      * Item positions: 0 goes to BLE HR, 1 disconnects ANT HR, 2 starts an ANT HR search.
      */
-    DialogInterface.OnClickListener HaveAntHrClickListener = (paramDialogInterface, paramInt) -> {
-        switch (paramInt) {
+    DialogInterface.OnClickListener HaveAntHrClickListener = (dialog, which) -> {
+        switch (which) {
             case 0:
                 changeBleHrSetting();
                 break;
@@ -800,8 +800,8 @@ public class SensorSettingActivity extends BaseActivity implements
      */
     DialogInterface.OnClickListener canConnectAntCscClickListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-            switch (paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
                 case 0:
                     changeBleCscSetting();
                     break;
@@ -822,8 +822,8 @@ public class SensorSettingActivity extends BaseActivity implements
      */
     DialogInterface.OnClickListener canConnectAntHrClickListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-            switch (paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
                 case 0:
                     changeBleHrSetting();
                     break;
@@ -1215,10 +1215,10 @@ public class SensorSettingActivity extends BaseActivity implements
     private void showYesNoAlertDialog(final SensorTypeEnum ste, String message, final boolean isAnt) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message)
-                .setPositiveButton(getString(android.R.string.yes), (paramDialogInterface, paramInt) -> {
+                .setPositiveButton(getString(android.R.string.yes), (dialog, which) -> {
                     disconnectBleSensor(ste, isAnt);
                 })
-                    .setNegativeButton(getString(android.R.string.no), (paramDialogInterface, paramInt) -> {
+                    .setNegativeButton(getString(android.R.string.no), (dialog, which) -> {
                     });
         AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(true);
@@ -1336,7 +1336,7 @@ public class SensorSettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean paramBoolean) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.switchCompat_gps_spd) {
             // With GPS off, both controls are forced to the off position. setChecked fires this
             // listener again only if the state changes.
