@@ -296,8 +296,6 @@ public class SensorSettingActivity extends BaseActivity implements
 
         mTextViewAntRpm = (TextView) findViewById(R.id.textView_ant_rpm);
         mTextViewAntRpm.setTypeface(TypeFaceUtil.getTypeface3(this));
-        mTextViewAntRpm = (TextView) findViewById(R.id.textView_ant_rpm);
-        mTextViewAntRpm.setTypeface(TypeFaceUtil.getTypeface3(this));
 
         mTextViewAntSpeed = (TextView) findViewById(R.id.textView_ant_speed);
         mTextViewAntSpeed.setTypeface(TypeFaceUtil.getTypeface3(this));
@@ -598,7 +596,7 @@ public class SensorSettingActivity extends BaseActivity implements
         runOnUiThread(() -> {
             if (mWellfitService.isCscConnected()) {
                 // disable GPS setting
-                SharedPreferencesUtil.putBoolean(this, "gpsSpeed", false);
+                SharedPreferencesUtil.putBoolean(this, UserProfileSettingDataHolder.KEY_GPS_SPEED_ENABLE, false);
                 mOptionButtonGPS.setChecked(true);
                 switchCompatGpsSpd.setChecked(false);
                 changeSwitchGPSSPDText();
@@ -608,7 +606,7 @@ public class SensorSettingActivity extends BaseActivity implements
                 // run before that has happened.
                 if(mSensorData.getAntCSCSensorId() > 0 || mSensorData.getAntSpeedSensorId() > 0){
                     // an ANT CSC or speed sensor is present, disable GPS setting
-                    SharedPreferencesUtil.putBoolean(this, "gpsSpeed", false);
+                    SharedPreferencesUtil.putBoolean(this, UserProfileSettingDataHolder.KEY_GPS_SPEED_ENABLE, false);
                     mOptionButtonGPS.setChecked(true);
                     switchCompatGpsSpd.setChecked(false);
                     changeSwitchGPSSPDText();
@@ -907,7 +905,7 @@ public class SensorSettingActivity extends BaseActivity implements
         @Override
         public void run() {
             if (searchAntProgressDialog != null) {
-                DebugUtil.d("Welberel/SensorSettingActivity", "SearchAnt Handler process dialog dismiss");
+                DebugUtil.d(TAG, "SearchAnt Handler process dialog dismiss");
                 searchAntProgressDialog.dismiss();
                 autoCloseHandler.removeCallbacks(autoCloseRunnable);
             }
@@ -1048,7 +1046,7 @@ public class SensorSettingActivity extends BaseActivity implements
             // Entering pause mode and showing the sync dialog depend on the "boolShowDebugInfo"
             // flag in "boolSyncYMCConnect", which defaults to true.
             if ("com.welberel.util.action.cycle.computer.connected".equals(action)) {
-                if(Boolean.valueOf(getSharedPreferences("boolSyncYMCConnect", 0).getBoolean("boolShowDebugInfo", true))) {
+                if (getSharedPreferences(DebugPageActivity.strSyncYMCConnect, 0).getBoolean(DebugPageActivity.strSyncYMC, true)) {
                     // Pause mode is entered only when not already riding, so an active ride is not
                     // interrupted.
                     if (!mWellfitService.isRidingMode()) mWellfitService.changeToPauseMode();
@@ -1060,11 +1058,11 @@ public class SensorSettingActivity extends BaseActivity implements
                 new Handler().postDelayed(() -> {
                     if (progressYMCMeterSyncDialog != null) {
                         progressYMCMeterSyncDialog.dismiss();
-                        DebugUtil.d("Welberel/SensorSettingActivity", "Meter no ack, auto dismiss dialog!");
+                        DebugUtil.d(TAG, "Meter no ack, auto dismiss dialog!");
                     }
                 }, 15000);
             } else if ("com.welberel.util.action.cycle.computer.gatt.disconnected".equals(action)) {
-                DebugUtil.d("Welberel/SensorSettingActivity", "SearchAnt Meter DISCONNECT");
+                DebugUtil.d(TAG, "SearchAnt Meter DISCONNECT");
                 // A meter disconnect ends any pending ANT search, since the search result can no
                 // longer arrive.
                 if (searchAntProgressDialog != null)
@@ -1083,7 +1081,7 @@ public class SensorSettingActivity extends BaseActivity implements
             } else if ("com.welberel.util.action.sensor.data.is.ready".equals(action)) {
                 // Ant update
                 updateAntStatus();
-                DebugUtil.d("Welberel/SensorSettingActivity", "SearchAnt Update Sensor data success");
+                DebugUtil.d(TAG, "SearchAnt Update Sensor data success");
                 if (searchAntProgressDialog != null)
                     searchAntProgressDialog.dismiss();
                 // Sensor data also arrives when no search was started. The result check runs only
@@ -1277,7 +1275,7 @@ public class SensorSettingActivity extends BaseActivity implements
     public boolean checkGPS() {
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            SharedPreferencesUtil.putBoolean(this, "gpsSpeed", false);
+            SharedPreferencesUtil.putBoolean(this, UserProfileSettingDataHolder.KEY_GPS_SPEED_ENABLE, false);
             showAlertDialog(getString(R.string.require_gps_tips));
             return false;
         }
@@ -1367,7 +1365,7 @@ public class SensorSettingActivity extends BaseActivity implements
             switch(msg.what){
                 case GPS_BUTTON_INVALIDATE:
                     mOptionButtonGPS.invalidate();
-                    ;break;
+                    break;
             }
             super.handleMessage(msg);
         }
