@@ -157,14 +157,12 @@ public class DebugPageActivity extends ListActivity {
 				settings = getSharedPreferences(strSyncYMCConnect, 0);
 				SharedPreferences.Editor editor1 = settings.edit();
 				if (boolSyncDataYMC) {
-					// Writes the key that strSyncYMC also names, in the sync file, so onCreate
-					// reads this value back.
-					editor1.putBoolean(strShowDebugInfo, false);
+					editor1.putBoolean(strSyncYMC, false);
 					editor1.commit();
 					items.set(position, new DebugItem("Sync data when YMC connect", "False", 4));
 					boolSyncDataYMC = false;
 				} else {
-					editor1.putBoolean(strShowDebugInfo, true);
+					editor1.putBoolean(strSyncYMC, true);
 					editor1.commit();
 					items.set(position, new DebugItem("Sync data when YMC connect", "True", 4));
 					boolSyncDataYMC = true;
