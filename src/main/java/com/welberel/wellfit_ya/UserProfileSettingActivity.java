@@ -323,7 +323,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 			int dayOfMonth)
 	{
 		// DatePicker months are zero-based, hence the +1. The ENGLISH locale keeps the digits
-		// ASCII, so the yyyy/MM/dd string can be split on "/" and parsed by DatePickerDialog().
+		// ASCII, so the yyyy/MM/dd string can be split on "/" and parsed by showDatePickerDialog().
 		String date = String.format(Locale.ENGLISH, "%d/%02d/%02d",
 				year, monthOfYear + 1, dayOfMonth);
 		mEditTextBirth.setText(date);
@@ -362,7 +362,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 		}
 		else if(v == mEditTextBirth || v == mImageButton)
 		{
-			DatePickerDialog();
+			showDatePickerDialog();
 		}
 		else if(v == mImageViewDone)
 		{
@@ -438,7 +438,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 		return null;
 	}
 	
-	private void DatePickerDialog()
+	private void showDatePickerDialog()
 	{
 		// This expects the stored birthday to have the yyyy/MM/dd form written by onDateSet, and
 		// the month is turned back to zero-based for the dialog.
@@ -551,16 +551,14 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 		mUserProfileSettingDataHolder.setUnit(Unit.get(mOptionButtonUnit.isChecked()));
 		mUserProfileSettingDataHolder.setGender(Gender.get(optionButtonGender.isChecked()));
 		mUserProfileSettingDataHolder.setBirthday(mEditTextBirth.getText().toString());
-		String heightString = test_h;
-		String weightString = test_w;
 
 		// Height and weight are stored in metric units
-		if(!heightString.isEmpty())
+		if(!test_h.isEmpty())
 		{
 			float heightFloat = 0.0f;
 	        try
 	        {
-	        	heightFloat = Float.parseFloat(heightString);
+	        	heightFloat = Float.parseFloat(test_h);
 	        }
 	        catch (NumberFormatException e) {}
 	        // Inches are turned back into centimetres for storage, for example 67 / 0.3937 ≈ 170.2
@@ -583,12 +581,12 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 	    	else
 	    		mUserProfileSettingDataHolder.setHeight(170);
 	    }
-		if(!weightString.isEmpty())
+		if(!test_w.isEmpty())
 		{
 			float weightFloat = 0.0f;
 	        try
 	        {
-	        	weightFloat = Float.parseFloat(weightString);
+	        	weightFloat = Float.parseFloat(test_w);
 	        }
 	        catch (NumberFormatException e) {}
 	        if(weightFloat == 0.0f)
@@ -799,28 +797,28 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 		// keeps its previous value while the user is typing.
 		try
 		{
-		    double value1 = Double.parseDouble(this.editTextWeight.getText().toString());
-		    double value2 = Double.parseDouble(this.editTextHeight.getText().toString());
+		    double weight = Double.parseDouble(this.editTextWeight.getText().toString());
+		    double height = Double.parseDouble(this.editTextHeight.getText().toString());
 		    // The switch and the option button are kept mirrored, so checked means metric here as
 		    // well. Imperial input is converted to kg and cm and clamped to the same ranges save()
 		    // accepts: 154 lb → 69.85 kg and 67 in → 170.18 cm.
 		    if (!this.switchCompatUnit.isChecked()) 
 		    {
-		      value1 /= 2.204623D;
-		      if(value1 < 15.0D) 
-		        value1 = 15.0D;
-		      if(value1 > 200.0D) 
-		        value1 = 200.0D;
-		      value2 /= 0.3937D;
-		      if(value2 < 100.0D) 
-		        value2 = 100.0D;
-		      if(value2 > 230.0D) 
-		        value2 = 230.0D;
+		      weight /= 2.204623D;
+		      if(weight < 15.0D) 
+		        weight = 15.0D;
+		      if(weight > 200.0D) 
+		        weight = 200.0D;
+		      height /= 0.3937D;
+		      if(height < 100.0D) 
+		        height = 100.0D;
+		      if(height > 230.0D) 
+		        height = 230.0D;
 		    }
-		    value2 /= 100.0D;
+		    height /= 100.0D;
 		    // 1.3 * weight(kg) / height(m)^2.5
-		    double bmi = 1.3 * value1 / Math.pow(value2, 2.5D);
-		    DebugUtil.d(TAG, "BMI W = " + value1 + ", H = " + value2 + ", Result = " + bmi + ", print out = " +  new DecimalFormat("#0.##").format(bmi));
+		    double bmi = 1.3 * weight / Math.pow(height, 2.5D);
+		    DebugUtil.d(TAG, "BMI W = " + weight + ", H = " + height + ", Result = " + bmi + ", print out = " +  new DecimalFormat("#0.##").format(bmi));
 		    
 		    final SpannableString sb = generateCenterSpannableText(new DecimalFormat("#0.##").format(bmi));
 	        mChart.setCenterText(sb);
