@@ -350,10 +350,10 @@ public class MyBikeAcitivity extends BaseActivity implements View.OnClickListene
         // Usually involves inflating a layout from XML and returning the holder
         @Override
         public BikeItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View toolListView = LayoutInflater.from(parent.getContext())
+            View bikeItemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_bike, parent, false);
 
-            return new ViewHolder(toolListView);
+            return new ViewHolder(bikeItemView);
         }
 
         // Involves populating data into the item through holder
