@@ -26,8 +26,8 @@ import java.util.Map;
 public class LineChartView extends View {
 
     final String TAG = "Welberel/LineChartView";
-    final int RSERVED_LEFT = 60;
-    final int RESERED_BOTTOM = 60;
+    final int RESERVED_LEFT = 60;
+    final int RESERVED_BOTTOM = 60;
 
     private Paint paint1 = new Paint();
     private Paint paint2 = new Paint();
@@ -110,7 +110,7 @@ public class LineChartView extends View {
         drawYAxisBackground(canvas);
         drawXAxisBackground(canvas);
 
-        Path path = createSmoothPath();
+        Path path = createLinePath();
         canvas.drawPath(path, paint4);
 
         drawSelectedDataPoint(canvas);
@@ -202,12 +202,10 @@ public class LineChartView extends View {
      * Joins the points with straight segments and produces no curve. Fewer than two points give an
      * empty path.
      */
-    private Path createSmoothPath() {
+    private Path createLinePath() {
         Path path = new Path();
 
         if (datapoints.length > 1) {
-            float xpos0 = getXPos(0);
-            float ypos0 = getYPos(this.datapoints[0], maxValue);
             path.moveTo(getXPos(0), getYPos(this.datapoints[0], maxValue));
 
             for (int i = 1; i < this.datapoints.length; i++) {
@@ -226,7 +224,7 @@ public class LineChartView extends View {
             float subDp = i * interval;
 
             float xPos = getXPos(subDp);
-            float yPos1 = getHeight() - getPaddingBottom() - RESERED_BOTTOM + 20;
+            float yPos1 = getHeight() - getPaddingBottom() - RESERVED_BOTTOM + 20;
 
             Path path = new Path();
             path.moveTo(xPos, getPaddingTop());
@@ -234,8 +232,8 @@ public class LineChartView extends View {
             paint2.setPathEffect(dashEffects);
             canvas.drawPath(path, paint2);
 
-            // The label starts RSERVED_LEFT to the left of its gridline.
-            canvas.drawText(getXAxisString(subDp), xPos - RSERVED_LEFT, yPos1 + 30, paint3);
+            // The label starts RESERVED_LEFT to the left of its gridline.
+            canvas.drawText(getXAxisString(subDp), xPos - RESERVED_LEFT, yPos1 + 30, paint3);
         }
     }
 
@@ -256,7 +254,7 @@ public class LineChartView extends View {
             int yPos = (int) getYPos(i, maxValue);
             // Anti-aliasing is off for crisp one-pixel lines and back on for the label text.
             paint1.setAntiAlias(false);
-            canvas.drawLine(RSERVED_LEFT, yPos, getWidth() - getPaddingRight(), yPos, paint1);
+            canvas.drawLine(RESERVED_LEFT, yPos, getWidth() - getPaddingRight(), yPos, paint1);
             paint1.setAntiAlias(true);
             canvas.drawText(String.valueOf(i), getPaddingLeft(), yPos + 5, paint1);
         }
@@ -268,7 +266,7 @@ public class LineChartView extends View {
      * top padding 0 and yAxis 100, a value of 25 maps to 300 - 75 = 225.
      */
     private float getYPos(float dataPoint, float yAxis) {
-        float height = getHeight() - getPaddingTop() - getPaddingBottom() - RESERED_BOTTOM;
+        float height = getHeight() - getPaddingTop() - getPaddingBottom() - RESERVED_BOTTOM;
         return height - (dataPoint / yAxis) * height + getPaddingTop();
     }
 
@@ -277,8 +275,8 @@ public class LineChartView extends View {
      * 2/4 * 400 + 60 = 260.
      */
     private float getXPos(float index) {
-        float width = getWidth() - getPaddingLeft() - RSERVED_LEFT;
-        return (index / (datapoints.length - 1)) * width + RSERVED_LEFT;
+        float width = getWidth() - getPaddingLeft() - RESERVED_LEFT;
+        return (index / (datapoints.length - 1)) * width + RESERVED_LEFT;
     }
 
     public void setMaxValue(int maxValue) {
