@@ -107,9 +107,9 @@ public class SkinSettingView extends View {
         }
         // Uses the dragged item's bottom edge. Slot i matches when it lies in that slot's lower
         // half, e.g. slot 0 spans 130..240 with the default sizes.
-        float moveY1 = dragItem.top + ITEM_HEIGHT;
+        float dragBottom = dragItem.top + ITEM_HEIGHT;
         for (int i = 0; i < 4; i++) {
-            if (moveY1 >= MARGIN + (i * ITEM_HEIGHT) + (ITEM_HEIGHT / 2.0f) && moveY1 <= MARGIN + (i * ITEM_HEIGHT) + ITEM_HEIGHT) {
+            if (dragBottom >= MARGIN + (i * ITEM_HEIGHT) + (ITEM_HEIGHT / 2.0f) && dragBottom <= MARGIN + (i * ITEM_HEIGHT) + ITEM_HEIGHT) {
                 SkinSettingDrawItem dragTmp = getByOrder(i + 1);
                 if (dragTmp != null && dragTmp != dragItem) {
                     int tmp = dragItem.getOrder();
