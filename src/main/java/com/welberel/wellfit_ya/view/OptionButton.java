@@ -124,7 +124,7 @@ public class OptionButton extends View {
         int w = Math.min(getWidth() - 10, MAX_WIDTH);
         int h = getHeight();
         // For example, w = 600 gives h2 = 113, centred vertically by top = (h - 113) / 2.
-        int h2 = (int) ((float) w * 0.18853696f);
+        int h2 = (int) (w * 0.18853696f);
         int top = (h - h2) / 2;
         int bottom = top + h2;
         // The background rect is made on the first draw and follows the current size on every
@@ -155,17 +155,17 @@ public class OptionButton extends View {
             float p1x = (halfWidth - paint1.measureText(value1)) / 2;
             // fontMetrics top is negative, so top - bottom is minus the text height. For example,
             // h = 100, top = -20 and bottom = 5 give (100 + 12.5) / 2 = 56.25.
-            float p1y = ((float) h - (fontMetrics1.top - fontMetrics1.bottom) / 2) / 2;
+            float p1y = (h - (fontMetrics1.top - fontMetrics1.bottom) / 2) / 2;
             canvas.drawText(value1, p1x, p1y, paint1);
             float p2x = (halfWidth - paint2.measureText(value2)) / 2 + halfWidth;
-            float p2y = ((float) h - (fontMetrics2.top - fontMetrics2.bottom) / 2) / 2;
+            float p2y = (h - (fontMetrics2.top - fontMetrics2.bottom) / 2) / 2;
             canvas.drawText(value2, p2x, p2y, paint2);
         } else {
             float p1x = (halfWidth - paint2.measureText(value1)) / 2;
-            float p1y = ((float) h - (fontMetrics2.top - fontMetrics2.bottom) / 2) / 2;
+            float p1y = (h - (fontMetrics2.top - fontMetrics2.bottom) / 2) / 2;
             canvas.drawText(value1, p1x, p1y, paint2);
             float p2x = (halfWidth - paint1.measureText(value2)) / 2 + halfWidth;
-            float p2y = ((float) h - (fontMetrics1.top - fontMetrics1.bottom) / 2) / 2;
+            float p2y = (h - (fontMetrics1.top - fontMetrics1.bottom) / 2) / 2;
             canvas.drawText(value2, p2x, p2y, paint1);
         }
     }
