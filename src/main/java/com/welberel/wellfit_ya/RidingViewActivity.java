@@ -640,7 +640,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
             mViewPager.setLayoutParams(viewPagerLayoutParam);
         }
 
-        mViewPagerSliderBar.setPageScored(arg0, arg1);
+        mViewPagerSliderBar.setPageScrolled(arg0, arg1);
     }
 
     @Override

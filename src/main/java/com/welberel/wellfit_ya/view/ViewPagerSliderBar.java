@@ -46,7 +46,7 @@ public class ViewPagerSliderBar extends View {
         canvas.drawRect(posX, 0, posX + width / 2, height, paint);
     }
 
-    public void setPageScored(int position, float offset) {
+    public void setPageScrolled(int position, float offset) {
         int widthHalf = getWidth() / 2;
         if (position == 0) {
             // Slides across the left half, e.g. width 1000, offset 0.5 gives 250.
