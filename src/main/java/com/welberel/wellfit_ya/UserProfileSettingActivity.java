@@ -81,7 +81,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 	private EditText editTextWeight;
 	SwitchCompat switchCompatGender;
 	SwitchCompat switchCompatUnit;
-	protected String[] mParties;
+	protected String[] mBmiSections;
 	final String TAG = "Welberel/UserProfile";
 	private PieChart mChart;
 	private UserProfileSettingDataHolder mUserProfileSettingDataHolder;
@@ -183,7 +183,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 	
 	private void resetChartView()
 	{
-		mParties = getResources().getStringArray(R.array.bmi_sections);
+		mBmiSections = getResources().getStringArray(R.array.bmi_sections);
 		mChart = (PieChart) findViewById(R.id.bmi_bar);
 		mChart.setUsePercentValues(false);
         mChart.getDescription().setEnabled(false);
@@ -225,7 +225,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         // count must not exceed the length of value (4) or of the bmi_sections string array.
         for (int i = 0; i < count; i++) {
             entries.add(new PieEntry((float) ( value[i]),
-                            mParties[i]
+                            mBmiSections[i]
                     ));
         }
 
