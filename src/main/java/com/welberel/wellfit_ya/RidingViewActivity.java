@@ -126,7 +126,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
     final String TAG = "RidingViewActivity";
     /**
      * These are item positions in the exit dialog lists and must follow the order of the string
-     * arrays. ACTION_SAVE is also the mode passed to finishRespect.
+     * arrays. ACTION_SAVE is also the mode passed to finishRide.
      */
     final int ACTION_SAVE = 0, ATTION_IGNORE = 1, ATTION_RESET_THIS_LAP = 2;
     RelativeLayout lapControlRelativeLayout;
@@ -274,12 +274,9 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
         }
         int dpiX = (int) (dpi / 320.0);
         int dpiDp1X = 32 * dpiX;
-        String dpiTest = String.valueOf(dpiDp1X);
         int dpiDp2X = 50 * dpiX;
-        String dpiDpPlus = String.valueOf(dpiDp2X);
         int dpiDp3X = 20 * dpiX;
-        String dp30 = String.valueOf(dpiDp3X);
-        DebugUtil.d(TAG, "Use DPI " + dpiTest + ", " + dpiDpPlus + ", " + dp30);
+        DebugUtil.d(TAG, "Use DPI " + dpiDp1X + ", " + dpiDp2X + ", " + dpiDp3X);
 
         // The sizes actually applied are the fixed textSmall, textBig and textLap values.
         textSmallSize = textSmall;
@@ -290,18 +287,15 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
         // logged and shown in the debug dialog.
         int widthX = (int) (displayWidth / 320.0);
         int widthTextSize1X = 11 * widthX;
-        String widthTest = String.valueOf(widthTextSize1X);
         int widthTextSize2X = 15 * widthX;
-        String widthDpPlus = String.valueOf(widthTextSize2X);
         int widthTextSize3X = 17 * widthX;
-        String w30 = String.valueOf(widthTextSize3X);
-        DebugUtil.d(TAG, "Use width " + widthTest + ", " + widthDpPlus + ", " + w30);
+        DebugUtil.d(TAG, "Use width " + widthTextSize1X + ", " + widthTextSize2X + ", " + widthTextSize3X);
 
         showScreenInfo = showScreenInfo + "Small text size = " + String.valueOf(textSmallSize) + "\n";
         showScreenInfo = showScreenInfo + "Big text size = " + String.valueOf(textBigSize) + "\n";
         showScreenInfo = showScreenInfo + "Lap status text size = " + String.valueOf(textLapStatusSize) + "\n";
-        showScreenInfo = showScreenInfo + "Use DPI " + String.valueOf(dpiDp1X) + ", " + String.valueOf(dpiDp2X) + ", " + dp30 + "\n";
-        showScreenInfo = showScreenInfo + "Use width " + String.valueOf(widthTextSize1X) + ", " + String.valueOf(widthTextSize2X) + ", " + w30 + "\n";
+        showScreenInfo = showScreenInfo + "Use DPI " + dpiDp1X + ", " + dpiDp2X + ", " + dpiDp3X + "\n";
+        showScreenInfo = showScreenInfo + "Use width " + widthTextSize1X + ", " + widthTextSize2X + ", " + widthTextSize3X + "\n";
 
         // set Screen Info
         if (showDebugInfoBool) {
@@ -732,17 +726,17 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        PolylineOptions threadArray = new PolylineOptions()
+        PolylineOptions path = new PolylineOptions()
                 .color(Color.RED)
                 .width(8);
         for (HistorySubData temp : list) {
             // Points whose latitude or longitude is zero or below are left out of the path.
             if (temp.getLon() > 0 && temp.getLat() > 0)
-                threadArray.add(new LatLng(temp.getLat(), temp.getLon()));
+                path.add(new LatLng(temp.getLat(), temp.getLon()));
         }
 
         if (mGoogleMap != null) {
-            mGoogleMap.addPolyline(threadArray);
+            mGoogleMap.addPolyline(path);
         }
     }
 
@@ -1241,7 +1235,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
         // One optional decimal, so 25.0 shows "25". "100.5" is 5 characters long and switches to
         // the small size.
         DecimalFormat decimalFormat = new DecimalFormat("#0.#");
-        String speedString = String.valueOf(decimalFormat.format(speed));
+        String speedString = decimalFormat.format(speed);
         if (speedString.length() > 4) {
             mTextViewSpeed.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSmallSize);
         } else {
@@ -1515,7 +1509,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
             if (code.equals("00")) {
                 mTextViewYAMAHAErrorCode.setText("0");
             } else {
-                mTextViewYAMAHAErrorCode.setText(String.valueOf(code));
+                mTextViewYAMAHAErrorCode.setText(code);
             }
         }
     }
@@ -1649,7 +1643,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
 
                 // This item saves through saveTotalRidingData and finishes at once. The same stop
                 // sequence, with pause and reset each requested twice, appears in the other
-                // listener and in finishRespect, so keep all of them in step.
+                // listener and in finishRide, so keep all of them in step.
                 case ACTION_SAVE:
                     mWellfitService.saveTotalRidingData(mBike);
 
@@ -1769,7 +1763,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
                 AndroidUtil.showPushNotify(0, "", getString(R.string.warranty_bike), getString(R.string.warranty_bike), NotifyDialog.class);
             }
 
-            boolean hasLap = new HistoryLapDao(this).getBySuperId(superHistoryId).size() > 0 ? true : false;
+            boolean hasLap = new HistoryLapDao(this).getBySuperId(superHistoryId).size() > 0;
 
             // When laps were saved, HistoryLapActivity opens and this activity is not finished
             // here. Without laps, or on failure, it finishes.
@@ -1955,7 +1949,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
     public String toHMSString(int second) {
         int hour = second / 3600;
         int minute = (second / 60) % 60;
-        int sencond = second % 60;
+        int sec = second % 60;
 
         StringBuilder sb = new StringBuilder();
 
@@ -1970,7 +1964,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
 
         sb.append(":");
 
-        sb.append(String.format("%02d", sencond));
+        sb.append(String.format("%02d", sec));
         sb.append(this.getString(R.string.riding_view_s));
 
         return sb.toString();
@@ -2270,7 +2264,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
                     // that angle. Index 4 (90°) gives rotation 0, index 0 gives -90 and index 8
                     // gives 90.
                     waypointGuideImg.setRotation
-                            (dirDegress[mWellfitService.getHeadingUpDirection()] - (float) 90);
+                            (dirDegress[mWellfitService.getHeadingUpDirection()] - 90);
                 } else {
                     // Fail to get direction index, not rotate
                     waypointGuideImg.setVisibility(View.INVISIBLE);
@@ -2289,8 +2283,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
                             waypoint_distance_txt.setText(df.format(tmpResult) + getString(R.string.km));
                             DebugUtil.d(TAG, "CHECK WAYPOINT DIST RESULT = " + tmpResult);
                         } else {
-                            waypoint_distance_txt.setText(String.valueOf(curPosWaypointDist +
-                                    getString(R.string.unit_meter)));
+                            waypoint_distance_txt.setText(curPosWaypointDist + getString(R.string.unit_meter));
                         }
                     } else {
                         waypoint_distance_txt.setText("--" + (getString(R.string.unit_meter)));
@@ -2312,8 +2305,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
                             waypoint_distance_txt.setText(df.format(tmpResult) + getString(R.string.mile));
                             DebugUtil.d(TAG, "CHECK WAYPOINT DIST RESULT = " + tmpResult);
                         } else {
-                            waypoint_distance_txt.setText(String.valueOf(curPosWaypointDist +
-                                    getString(R.string.unit_ft)));
+                            waypoint_distance_txt.setText(curPosWaypointDist + getString(R.string.unit_ft));
                         }
                     } else {
                         waypoint_distance_txt.setText("--" + getString(R.string.unit_ft));
@@ -2653,23 +2645,20 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        int doMode;
         // For requests 11 and 12, a denied permission saves the ride and finishes; a granted one
         // leaves the ride running.
         switch (requestCode) {
             case 11:
-                doMode = ACTION_SAVE;
                 boolean permissionCoarseLocationGranted = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                 if (permissionCoarseLocationGranted) {
                     // Do nothing.
                 } else {
-                    finishRespect(doMode);
+                    finishRide(ACTION_SAVE);
                 }
                 break;
             case 12:
-                doMode = ACTION_SAVE;
                 boolean permissionEnquireGranted = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
@@ -2679,7 +2668,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
 
                     }, 10);
                 } else {
-                    finishRespect(doMode);
+                    finishRide(ACTION_SAVE);
                 }
             default:
                 break;
@@ -2689,7 +2678,7 @@ public class RidingViewActivity extends BaseActivity implements View.OnClickList
     /*
      * Save the riding data and finish.
      * */
-    private void finishRespect(int mode) {
+    private void finishRide(int mode) {
         // Only ACTION_SAVE is handled; any other mode does nothing.
         switch (mode) {
             case ACTION_SAVE:
