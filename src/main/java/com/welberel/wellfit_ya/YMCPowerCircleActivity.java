@@ -78,7 +78,7 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 	private UserProfileSettingDataHolder mUserProfileSettingDataHolder;
 	private TextView mTextViewBack;
 	private Button goBtn;
-	private IconButton mBikeDetailBtn;
+	private IconButton mWaypointListBtn;
 	private GoogleApiClient mGoogleApiClient;
 	private ImageView mImageViewBle;
 	private final int deleteMultiChoice = -1;
@@ -190,8 +190,7 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 					markerCount++;
 					DebugUtil.d(TAG, "MARKERCOUNT A = " + markerCount);
 				} else {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(YMCPowerCircleActivity.this, getString(R.string.waypoints_limit), 0).show();
+					Toast.makeText(YMCPowerCircleActivity.this, getString(R.string.waypoints_limit), Toast.LENGTH_SHORT).show();
 				}
 				
 				//clear the textView when finish choose a place
@@ -307,14 +306,14 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 
 	private void initBtn() {
 		goBtn = (Button) findViewById(R.id.power_circle_go_btn);
-		mBikeDetailBtn = (IconButton) findViewById(R.id.show_waypoint_list_btn);
+		mWaypointListBtn = (IconButton) findViewById(R.id.show_waypoint_list_btn);
 		goBtn.setTypeface(TypeFaceUtil.getTypeface3(this));
-		mBikeDetailBtn.setTypeface(TypeFaceUtil.getTypeface3(this));
+		mWaypointListBtn.setTypeface(TypeFaceUtil.getTypeface3(this));
 		// The icon gap grows with the label length: a 9-character label gives 27.
-		int iconPadding = mBikeDetailBtn.getText().length()*3;
-		mBikeDetailBtn.setIconPadding(iconPadding);
+		int iconPadding = mWaypointListBtn.getText().length()*3;
+		mWaypointListBtn.setIconPadding(iconPadding);
 		goBtn.setOnClickListener(this);
-		mBikeDetailBtn.setOnClickListener(this);
+		mWaypointListBtn.setOnClickListener(this);
 
 		/* DAY-NIGHT MODE CHANGE */
 		dayNightSwitchCompat = (SwitchCompat) findViewById(R.id.day_night_mode_switch);
@@ -348,15 +347,14 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 	}
 
 	private void initMapHeight() {
-		// Set showisplay area ratio to 4:6
+		// Set display area ratio to 4:6
 		ViewGroup.LayoutParams params = mapFragment.getView().getLayoutParams();
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		// Divides before multiplying, so integer truncation happens first. A 1920-pixel-high
 		// display gives 320 × 4 = 1280.
-		int height = (size.y / 6) * 4;
-		params.height = height;
+		params.height = (size.y / 6) * 4;
 		mapFragment.getView().setLayoutParams(params);
 	}
 
@@ -383,7 +381,7 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 					// place search, and a waypoint is added only when a place is chosen there.
 					autocompleteSupportFragment.getView().findViewById(R.id.places_autocomplete_search_button).performClick();
 				}else {
-					Toast.makeText(YMCPowerCircleActivity.this, getString(R.string.waypoints_limit), 0).show();
+					Toast.makeText(YMCPowerCircleActivity.this, getString(R.string.waypoints_limit), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -463,7 +461,7 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 
 			onBackPressed();
 
-		} else if (v == mBikeDetailBtn) {
+		} else if (v == mWaypointListBtn) {
 
 			showPlaceInfoDialog();
 
@@ -978,7 +976,7 @@ public class YMCPowerCircleActivity extends BaseActivity implements
 	private double calculateFiveModeDis(double modeType) {
 		double vN = mWellfitService.getYepNominalCapacity();
 		long rsoc = mWellfitService.getYepBatteryRSOC();
-		return modeType * vN * (double) rsoc / 100;
+		return modeType * vN * rsoc / 100;
 	}
 
 	@Override
