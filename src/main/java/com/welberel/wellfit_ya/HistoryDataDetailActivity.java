@@ -945,7 +945,7 @@ public class HistoryDataDetailActivity extends BaseActivity
             // Speeds are stored in tenths: 253 becomes 25.3 before conversion, shown with one
             // decimal.
             String distanceStr = new DecimalFormat("#0.#").format(UnitLimitConvertUtil.
-                    speedLimitConvert(true, (double) speed * 0.1)) +
+                    speedLimitConvert(true, speed * 0.1)) +
                     getString(R.string.riding_view_speed_unit_mile);
             spannableString = new SpannableString(distanceStr);
             spannableString.setSpan(new RelativeSizeSpan(UNIT_RELATIVE_SIZE),
@@ -953,7 +953,7 @@ public class HistoryDataDetailActivity extends BaseActivity
                     distanceStr.length(), 0);
         } else {
             String distanceStr = new DecimalFormat("#0.#").format(UnitLimitConvertUtil.
-                            speedLimitConvert(false, (double) speed * 0.1)) +
+                            speedLimitConvert(false, speed * 0.1)) +
                     getString(R.string.riding_view_speed_unit_km);
             spannableString = new SpannableString(distanceStr);
             spannableString.setSpan(new RelativeSizeSpan(UNIT_RELATIVE_SIZE),
@@ -1045,10 +1045,10 @@ public class HistoryDataDetailActivity extends BaseActivity
     //for power
     private SpannableString getPowerString(int power) {
         // The span covers the single trailing "w".
-        String Power = power + "w";
-        SpannableString spannableString = new SpannableString(Power);
+        String powerStr = power + "w";
+        SpannableString spannableString = new SpannableString(powerStr);
         spannableString.setSpan(new RelativeSizeSpan(UNIT_RELATIVE_SIZE),
-                Power.length() - 1, Power.length(), 0);
+                powerStr.length() - 1, powerStr.length(), 0);
         return spannableString;
     }
 
@@ -1147,7 +1147,7 @@ public class HistoryDataDetailActivity extends BaseActivity
             initFAB();
             initViews();
             initChart();
-            new loadDataAsyncTask().execute("");
+            new LoadDataAsyncTask().execute("");
         }
     }
 
@@ -1156,14 +1156,14 @@ public class HistoryDataDetailActivity extends BaseActivity
     boolean loadEBikeDataSuccess = false;
     boolean asyncIsSuccess = false; // keeps the data from being loaded again when the page is re-selected
 
-    private class loadDataAsyncTask extends AsyncTask<String, Integer, Boolean> {
+    private class LoadDataAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
-        protected Boolean doInBackground(String... s_f_name) {
+        protected Boolean doInBackground(String... params) {
             // loadData must come first, because the three chart loaders read the data it loads.
             if (!asyncIsSuccess) {
                 loadData();
