@@ -97,7 +97,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
         // loadData runs off the main thread and touches no views. showData then runs in
         // onPostExecute on the main thread. The progress dialog shown just above is dismissed
         // there.
-        new loadDataAsyncTask().execute("");
+        new LoadDataAsyncTask().execute("");
         GetInfoApplication.setCurrentActivity(this);
     }
 
@@ -510,7 +510,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
             // recycleViewDataChange rebinds the rows that follow, so each captured position shifts
             // down to match the shorter list.
             final int realPosition = position;
-            HistoryData cursor = items.get(position);
+            HistoryData item = items.get(position);
 
             ShapeImageView roundedImageView = holder.roundedImageView;
             TextView titleTextView = holder.titleTextView;
@@ -520,34 +520,34 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
             ImageView imageView = holder.imageView;
 
             // Set icon
-            roundedImageView.setImageBitmap(cursor.getIcon());
+            roundedImageView.setImageBitmap(item.getIcon());
 
             // Set title (Date)
             titleTextView.setTypeface(TypeFaceUtil.getTypeface3(HistoryDataListActivity.this));
             // The start time is narrowed to int before conversion.
-            titleTextView.setText(dateToString(DateUtil.toStartRidingDate((int) cursor.getStartRidingTime())));
+            titleTextView.setText(dateToString(DateUtil.toStartRidingDate((int) item.getStartRidingTime())));
 
             // Set Bike name
             bikeNameTextView.setTypeface(TypeFaceUtil.getTypeface3(HistoryDataListActivity.this));
-            bikeNameTextView.setText(cursor.getBikeName());
+            bikeNameTextView.setText(item.getBikeName());
             bikeNameTextView.setSelected(true);
 
             // Set duration
             durationTextView.setTypeface(TypeFaceUtil.getTypeface3(HistoryDataListActivity.this));
-            durationTextView.setText(toHour(cursor.getRidingTime()));
+            durationTextView.setText(toHour(item.getRidingTime()));
 
             // Set distance
             distanceTextView.setTypeface(TypeFaceUtil.getTypeface3(HistoryDataListActivity.this));
 
 
-            if (cursor.isSelected()) {
+            if (item.isSelected()) {
                 imageView.setImageResource(R.drawable.img_checkbox3);
             } else {
                 imageView.setImageResource(R.drawable.img_checkbox1);
             }
 
             // Distance is scaled by 0.01 before the unit conversion. A stored 1234 becomes 12.34.
-            double dist = cursor.getDist() * 0.01;
+            double dist = item.getDist() * 0.01;
 
             if (mUserProfileSettingDataHolder.getUnit() == Unit.IMPERIAL) {
                 distanceTextView.setText(new DecimalFormat("#0.##")
@@ -563,8 +563,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int pos = realPosition;
-                    clickedPos = pos;
+                    clickedPos = realPosition;
                     if (mDeleteMode) {
                         // This check runs before onItemClick toggles the flag: a row that is
                         // selected now is about to be deselected, so its position is dropped, and
@@ -675,7 +674,7 @@ public class HistoryDataListActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private class loadDataAsyncTask extends AsyncTask<String, Integer, Boolean> {
+    private class LoadDataAsyncTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
