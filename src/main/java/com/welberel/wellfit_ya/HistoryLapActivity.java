@@ -141,7 +141,7 @@ public class HistoryLapActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
-			HistoryLap os = items.get(position);
+			HistoryLap lap = items.get(position);
 			View v = convertView;
 			// Label fonts are set only when a row is first inflated, because recycled rows keep
 			// them. Every value below is set again on each call, so a reused row never shows the
@@ -194,27 +194,27 @@ public class HistoryLapActivity extends BaseActivity implements View.OnClickList
 			}
 			TextView tv_lap_no = (TextView) v.findViewById(R.id.textView_lap_no);
 			tv_lap_no.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this));
-			tv_lap_no.setText(String.valueOf(os.getIndex()));
+			tv_lap_no.setText(String.valueOf(lap.getIndex()));
 			TextView tv_header_riding_time1 = (TextView) v.findViewById(R.id.textView_header_riding_time1);
 
 			tv_header_riding_time1.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this));
-			tv_header_riding_time1.setText(toHour(os.getRidingTime()));
+			tv_header_riding_time1.setText(toHour(lap.getRidingTime()));
 			TextView tv_header_riding_time2 = (TextView) v.findViewById(R.id.textView_header_riding_time2);
 			tv_header_riding_time2.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this));
 			// Pause time picks the end of the shown range. With 0 the end is start plus riding
 			// time, so time 3600 and riding 1800 pass 5400. With -999 a fixed lap-time text
 			// replaces the range. Any other value is itself used as the end.
-			if (os.getPauseTime() == 0) {
-				tv_header_riding_time2.setText(dateToString(DateUtil.toStartRidingDate(os.getTime()), DateUtil.toStartRidingDate(os.getTime() + os.getRidingTime())));
-			} else if (os.getPauseTime() == -999) {
+			if (lap.getPauseTime() == 0) {
+				tv_header_riding_time2.setText(dateToString(DateUtil.toStartRidingDate(lap.getTime()), DateUtil.toStartRidingDate(lap.getTime() + lap.getRidingTime())));
+			} else if (lap.getPauseTime() == -999) {
 				tv_header_riding_time2.setText(getString(R.string.meter_download_data_lap_time));
 			} else {
-				tv_header_riding_time2.setText(dateToString(DateUtil.toStartRidingDate(os.getTime()), DateUtil.toStartRidingDate((int) os.getPauseTime())));
+				tv_header_riding_time2.setText(dateToString(DateUtil.toStartRidingDate(lap.getTime()), DateUtil.toStartRidingDate((int) lap.getPauseTime())));
 			}
 
 			TextView tv_riding_time_value = (TextView) v.findViewById(R.id.textView_riding_time_value);
 			tv_riding_time_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_riding_time_value.setText(toHMSString(os.getRidingTime()));
+			tv_riding_time_value.setText(toHMSString(lap.getRidingTime()));
 			TextView tv_avg_speed_value = (TextView) v.findViewById(R.id.textView_avg_speed_value);
 			tv_avg_speed_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
 			TextView tv_max_speed_value = (TextView) v.findViewById(R.id.textView_max_speed_value);
@@ -223,55 +223,55 @@ public class HistoryLapActivity extends BaseActivity implements View.OnClickList
 			tv_distance_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
 			TextView tv_avg_hr_value = (TextView) v.findViewById(R.id.textView_avg_hr_value);
 			tv_avg_hr_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_avg_hr_value.setText(os.getAvgHR() + " " + getString(R.string.bpm));
+			tv_avg_hr_value.setText(lap.getAvgHR() + " " + getString(R.string.bpm));
 			TextView tv_max_hr_value = (TextView) v.findViewById(R.id.textView_max_hr_value);
 			tv_max_hr_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_max_hr_value.setText(os.getMaxHR() + " " + getString(R.string.bpm));
+			tv_max_hr_value.setText(lap.getMaxHR() + " " + getString(R.string.bpm));
 			TextView tv_avg_rpm_value = (TextView) v.findViewById(R.id.textView_avg_rpm_value);
 			tv_avg_rpm_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_avg_rpm_value.setText(os.getAvgRPM() + " " + getString(R.string.rpm));
+			tv_avg_rpm_value.setText(lap.getAvgRPM() + " " + getString(R.string.rpm));
 			TextView tv_max_rpm_value = (TextView) v.findViewById(R.id.textView_max_rpm_value);
 			tv_max_rpm_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_max_rpm_value.setText(os.getMaxRPM() + " " + getString(R.string.rpm));
+			tv_max_rpm_value.setText(lap.getMaxRPM() + " " + getString(R.string.rpm));
 			TextView tv_calorie_value = (TextView) v.findViewById(R.id.textView_calorie_value);
 			tv_calorie_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
 			DecimalFormat decimalFormat = new DecimalFormat("#0.##");
 			// Calories are stored in hundredths and trailing zeros are dropped: 12345 shows
 			// "123.45", 1250 shows "12.5" and 1200 shows "12".
-			tv_calorie_value.setText(decimalFormat.format(((double) os.getCalory()) * 0.01) + " " + getString(R.string.kcal));
+			tv_calorie_value.setText(decimalFormat.format(lap.getCalory() * 0.01) + " " + getString(R.string.kcal));
 			TextView tv_pedal_value = (TextView) v.findViewById(R.id.textView_pedal_value);
 			tv_pedal_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_pedal_value.setText(String.valueOf(os.getPedalRevolution()));
+			tv_pedal_value.setText(String.valueOf(lap.getPedalRevolution()));
 			TextView tv_hr_time_in_target_zone_value = (TextView) v.findViewById(R.id.textView_hr_time_in_target_zone_value);
 			tv_hr_time_in_target_zone_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_hr_time_in_target_zone_value.setText(toHMSString(os.getTimeInTargetZone()));
+			tv_hr_time_in_target_zone_value.setText(toHMSString(lap.getTimeInTargetZone()));
 			TextView tv_hr_time_over_target_zone_value = (TextView) v.findViewById(R.id.textView_hr_time_over_target_zone_value);
 			tv_hr_time_over_target_zone_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_hr_time_over_target_zone_value.setText(toHMSString(os.getTimeOutTargetZone()));
+			tv_hr_time_over_target_zone_value.setText(toHMSString(lap.getTimeOutTargetZone()));
 			
 			// stored values are scaled: speed in 0.1 km/h, distance in 0.01 km
-			double avgSpeedKmhr = ((double)os.getAvgSpeed()*0.1);
+			double avgSpeedKmhr = lap.getAvgSpeed() * 0.1;
 			// For example, a stored speed of 253 becomes 25.3 km/h and a stored distance of 1234
 			// becomes 12.34 km.
-			double maxSpeedKmhr = ((double)os.getMaxSpeed()*0.1);
-			double distanceKm = ((double)os.getDistance()*0.01);
+			double maxSpeedKmhr = lap.getMaxSpeed() * 0.1;
+			double distanceKm = lap.getDistance() * 0.01;
 
 			TextView tv_avg_power_value = (TextView) v.findViewById(R.id.textView_avg_power_value);
 			tv_avg_power_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_avg_power_value.setText(os.getAvgPower() + " w");
+			tv_avg_power_value.setText(lap.getAvgPower() + " w");
 			TextView tv_max_power_value = (TextView) v.findViewById(R.id.textView_max_power_value);
 			tv_max_power_value.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tv_max_power_value.setText(os.getMaxPower() + " w");
+			tv_max_power_value.setText(lap.getMaxPower() + " w");
 
 			TextView tvAvgAssistValue = (TextView) v.findViewById(R.id.textView_avg_assist_indicator_value);
 			tvAvgAssistValue.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
 			// setText then append gives, for example, "40 %". Battery consumption below is built
 			// the same way.
-			tvAvgAssistValue.setText(String.valueOf(os.getAvgAssist()));
+			tvAvgAssistValue.setText(String.valueOf(lap.getAvgAssist()));
 			tvAvgAssistValue.append(" %");
 			TextView tvBatteryConsumptionValue = (TextView) v.findViewById(R.id.textView_battery_consumption_value);
 			tvBatteryConsumptionValue.setTypeface(TypeFaceUtil.getTypeface3(HistoryLapActivity.this), Typeface.BOLD);
-			tvBatteryConsumptionValue.setText(String.valueOf(os.getBatteryConsum()));
+			tvBatteryConsumptionValue.setText(String.valueOf(lap.getBatteryConsum()));
 			tvBatteryConsumptionValue.append(" %");
 
 			// The unit setting is read again for every row. The values always go in as km/h and
