@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment implements WeatherAsyncTask.AsyncTask
         } else {
             // The stored distance is in hundredths. For example, 1234 becomes 12.34, which is then
             // converted and labelled in km or miles.
-            tempDist = ((double) mBike.getLastDist()) * 0.01;
+            tempDist = mBike.getLastDist() * 0.01;
             if (mUserProfileSettingDataHolder.getUnit() == Unit.IMPERIAL) {
                 dist = UnitLimitConvertUtil.distanceLimitConvert(true, tempDist);
                 unit = getString(R.string.mile);

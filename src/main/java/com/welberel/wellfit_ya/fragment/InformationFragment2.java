@@ -381,8 +381,7 @@ public class InformationFragment2 extends Fragment {
         public androidx.fragment.app.Fragment getItem(int position) {
             // A new fragment is built per position. FragmentStatePagerAdapter may destroy it and
             // later call this again, with its arguments restored.
-            androidx.fragment.app.Fragment fragment = PlaceholderFragment.newInstance(position);
-            return  fragment;
+            return PlaceholderFragment.newInstance(position);
         }
 
         @Override
@@ -511,13 +510,13 @@ public class InformationFragment2 extends Fragment {
                     mTextViewTotalPedalRevolution = rootView.findViewById(R.id.textView_total_pedal_revolution);
                     mTextViewTotalPedalRevolution.setTypeface(TypeFaceUtil.getTypeface3(mBaseActivity),Typeface.BOLD);
 
-                    TextView textViewTotalCalorie = rootView.findViewById(R.id.textView_total_calorie_label);
-                    textViewTotalCalorie.setTypeface(TypeFaceUtil.getTypeface3(mBaseActivity));
+                    TextView textViewTotalCalorieLabel = rootView.findViewById(R.id.textView_total_calorie_label);
+                    textViewTotalCalorieLabel.setTypeface(TypeFaceUtil.getTypeface3(mBaseActivity));
                     mTextViewTotalCalorie = rootView.findViewById(R.id.textView_total_calorie);
                     mTextViewTotalCalorie.setTypeface(TypeFaceUtil.getTypeface3(mBaseActivity),Typeface.BOLD);
 
-                    TextView textViewOdometer = rootView.findViewById(R.id.textView_odometer_label);
-                    textViewOdometer.setTypeface(TypeFaceUtil.getTypeface3(mBaseActivity));
+                    TextView textViewOdometerLabel = rootView.findViewById(R.id.textView_odometer_label);
+                    textViewOdometerLabel.setTypeface(TypeFaceUtil.getTypeface3(mBaseActivity));
                     mTextViewOdometer = rootView.findViewById(R.id.textView_odometer);
                     mTextViewOdometer.setTypeface(TypeFaceUtil.getTypeface3(mBaseActivity),Typeface.BOLD);
 
