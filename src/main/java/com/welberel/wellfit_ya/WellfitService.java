@@ -129,12 +129,6 @@ public class WellfitService extends Service {
         intentFilter.addAction("com.welberel.util.action.yep.meter_send_du_sync_three");
         intentFilter.addAction("com.welberel.util.action.yep.meter_send_du_sync_one");
         intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
         // Since Android 13 a runtime receiver registration must state whether other apps may send
         // to it. Here the system SMS and phone-state actions are registered exported and the app's
         // own actions not exported. Both registrations use the same receiver, so the single
@@ -1170,7 +1164,7 @@ public class WellfitService extends Service {
         byte[] yepPacketA = ByteUtil.getInitArray();
         for (byte b = 0; b < 13; b++) {
             if (b == 0) {
-                yepPacketA[b] = (byte) 'a';
+                yepPacketA[b] = 'a';
             } else if (b - 1 < testMessageArray.length) {
                 yepPacketA[b] = testMessageArray[b - 1];
             }
@@ -1182,7 +1176,7 @@ public class WellfitService extends Service {
         byte[] yepPacketB = ByteUtil.getInitArray();
         for (byte b = 0; b < 13; b++) {
             if (b == 0) {
-                yepPacketB[b] = (byte) 'b';
+                yepPacketB[b] = 'b';
             } else if (b - 1 < testNotificationArray.length) {
                 yepPacketB[b] = testNotificationArray[b - 1];
             }
@@ -1242,10 +1236,10 @@ public class WellfitService extends Service {
 
                     CycleComputerBleWritingThread.meterAckCheck();
                     CycleComputerBleWritingThread.meterSendRideDataSuccess();
-                    // Mode 0 is MODE_PRIVATE. The flag defaults to true, so sync on connect stays
+                    // The flag defaults to true, so sync on connect stays
                     // on unless false was stored. The value is kept in the field for the later
                     // stop_trip check.
-                    settings = getSharedPreferences("boolSyncYMCConnect", 0);
+                    settings = getSharedPreferences("boolSyncYMCConnect", Context.MODE_PRIVATE);
                     startSyncWhenConnectBool = settings.getBoolean("boolShowDebugInfo", true);
 
                     if (startSyncWhenConnectBool) {
