@@ -189,7 +189,7 @@ public class MyGPSService extends Service implements SensorEventListener {
                 mTimerHandler.removeCallbacks(startTimer);
                 // Below API 26 the notification is cancelled explicitly, as well as being removed
                 // with the foreground state.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     nManager.cancel(notificationId);
                 }
                 stopForeground(true);
@@ -208,7 +208,7 @@ public class MyGPSService extends Service implements SensorEventListener {
         nManager = (NotificationManager) GetInfoApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // API 26 and above require a channel before a notification can be posted.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
             mChannel = new NotificationChannel(notificationID, "GO!!!", NotificationManager.IMPORTANCE_MIN);
@@ -231,7 +231,7 @@ public class MyGPSService extends Service implements SensorEventListener {
 
         ncomp.setContentIntent(pendingNotificationIntent);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nManager.createNotificationChannel(mChannel);
         }
 
@@ -244,7 +244,7 @@ public class MyGPSService extends Service implements SensorEventListener {
 
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             nManager.cancel(notificationId);
         }
 
@@ -753,7 +753,7 @@ public class MyGPSService extends Service implements SensorEventListener {
                                 isGPSFix = true;
                             } else {
                                 ToastUtil.show(getApplicationContext(), "GPS GET SIGNAL no signal", false, false);
-                                isGPSFix = (getSpeed() > 0 ? true : false);
+                                isGPSFix = getSpeed() > 0;
                             }
 
                             lastGPSStatusTime = SystemClock.elapsedRealtime();
@@ -824,7 +824,7 @@ public class MyGPSService extends Service implements SensorEventListener {
         bearing = Math.toDegrees(bearing);
 
         if (geomagneticField != null)
-            bearing += (double) geomagneticField.getDeclination();
+            bearing += geomagneticField.getDeclination();
 
         if (bearing < 0)
             bearing += 360;
@@ -913,15 +913,15 @@ public class MyGPSService extends Service implements SensorEventListener {
         if (checkHaveTargetDirection()) {
             if (loc != null) {
 
-                Location currentPosition = new Location("Test");
+                Location waypointPosition = new Location("Test");
 
-                currentPosition.setLatitude(markerOptionsParcel.markerOptions[RidingViewActivity.currWaypointIndex].getPosition().latitude);
-                currentPosition.setLongitude(markerOptionsParcel.markerOptions[RidingViewActivity.currWaypointIndex].getPosition().longitude);
-                currentPosition.setTime(new Date().getTime());
+                waypointPosition.setLatitude(markerOptionsParcel.markerOptions[RidingViewActivity.currWaypointIndex].getPosition().latitude);
+                waypointPosition.setLongitude(markerOptionsParcel.markerOptions[RidingViewActivity.currWaypointIndex].getPosition().longitude);
+                waypointPosition.setTime(new Date().getTime());
 
-                DebugUtil.d(TAG, "Bearing = " + loc.bearingTo(currentPosition));
+                DebugUtil.d(TAG, "Bearing = " + loc.bearingTo(waypointPosition));
 
-                dirDegree = loc.bearingTo(currentPosition);
+                dirDegree = loc.bearingTo(waypointPosition);
 
                 if (dirDegree < 0) {
                     dirDegree += 360;
@@ -947,7 +947,6 @@ public class MyGPSService extends Service implements SensorEventListener {
 
                 WellfitService.setHeadingUpDirectionAndDis(headingUpDirIndex, waypointDistance);
 
-                northUpDirIndex = 0;
                 // The heading-relative index is converted back to a north-referenced one. With the
                 // numbers above, 16 - 12 + 12 = 16 wraps to 0.
                 northUpDirIndex = 16 - northDirIndex + headingUpDirIndex;
