@@ -3,6 +3,7 @@ package com.welberel.wellfit_ya;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
 import com.welberel.wellfit_ya.dataholder.ActivityInstanceDataHolder;
@@ -16,9 +17,6 @@ import com.welberel.wellfit_ya.util.ToastUtil;
 public class IncommingCallReceiver extends BroadcastReceiver {
 	final String TAG = "Welberel/IncommingCallReceiver";
 
-	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
-	private static final String PHONE_STATE = "android.intent.action.PHONE_STATE";
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
@@ -31,7 +29,7 @@ public class IncommingCallReceiver extends BroadcastReceiver {
 			// happen.
 			WellfitService wellfitService = ActivityInstanceDataHolder.WellfitService;
 
-            if (intent.getAction().equals(PHONE_STATE)) {
+            if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 	            String phone_state = intent.getStringExtra("state");
 	            // Only ringing notifies the service; off-hook and idle just show a toast.
 	            if (phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
@@ -50,7 +48,7 @@ public class IncommingCallReceiver extends BroadcastReceiver {
 	            } else if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 	                ToastUtil.show(context, "Phone Is Idle", false, false);
 	            }
-            } else if (intent.getAction().equals(SMS_RECEIVED)) {
+            } else if (intent.getAction().equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
             	ToastUtil.show(context, "SMS Message Received", false, false);
             	i.setAction("com.welberel.util.action.getnotify.NOTIFICATION_LISTENER_SMS");
             	context.sendBroadcast(i);
