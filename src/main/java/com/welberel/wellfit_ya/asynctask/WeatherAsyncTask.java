@@ -50,7 +50,7 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 	}
 	
 	
-	private boolean overTimeGetWeather = false;
+	private boolean usedStoredWeather = false;
 	@Override
 	protected Void doInBackground(Void... arg0) {
 
@@ -68,7 +68,7 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 		
 		// 86400000 ms = 24 h.
 		if(TimeInterval > 86400000){  //一天
-			overTimeGetWeather = false;
+			usedStoredWeather = false;
 			DebugUtil.d(TAG, "Get weather Interval in " + timeCalculate((int)TimeInterval));
 			try{
 				URL url = new URL(SharedPreferencesUtil.getString(ctxActivity, weatherBaseUrlString, "http://api.openweathermap.org") + "/data/2.5/forecast?units=metric&lat=" + mLat + "&lon=" + mLon + "&APPID=YOUR_OPENWEATHERMAP_APP_ID");
@@ -87,7 +87,7 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 				// Only a 200 reply replaces mWeather and stamps the fetch time; any other code
 				// leaves the time alone, so the next run tries again. The city lookup below runs
 				// either way.
-				if(conn.getResponseCode() == 200 ){
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 					//將傳進來的資料建立成一個stream
 					InputStream in = conn.getInputStream();
 					BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
@@ -133,7 +133,7 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 				
 				//如果回復的狀態是轉J向，要跟著轉J向
 				conn.setInstanceFollowRedirects( true );
-				if(conn.getResponseCode() == 200 ){
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 					//將傳進來的資料建立成一個stream
 					InputStream in = conn.getInputStream();
 					BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
@@ -160,7 +160,7 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 						
 						//如果回復的狀態是轉J向，要跟著轉J向
 						conn.setInstanceFollowRedirects( true );
-						if(conn.getResponseCode() == 200 ){
+						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 							//將傳進來的資料建立成一個stream
 							InputStream in = conn.getInputStream();
 							BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
@@ -189,7 +189,7 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 			DebugUtil.d(TAG, "Get weather Interval out because no over 24 hrs");
 			// Within 24 hours no request is made; the stored weather goes to the listener here, once
 			// mWeather holds it, and onPostExecute returns without calling the listener.
-			overTimeGetWeather = true;
+			usedStoredWeather = true;
 			if (ctxActivity != null) {
 				mWeather = new Weather(ctxActivity);
 			}else if (GetInfoApplication.getAppContext() != null) {
@@ -256,7 +256,7 @@ public class WeatherAsyncTask extends AsyncTask<Void, Integer, Void>{
 	@Override
 	protected void onPostExecute(Void result) {
 		// Set only on the path that skipped the request.
-		if (overTimeGetWeather) {
+		if (usedStoredWeather) {
 			return;
 		}
 		super.onPostExecute(result);
