@@ -346,7 +346,7 @@ public class WellfitService extends Service {
         return mBleCSCHandler.isConnected() && !mBleCSCHandler.isHaveAnt() ? mBleCSCHandler.mWheelRevolution : 0;
     }
 
-    public int getBleCadneceTime() {
+    public int getBleCadenceTime() {
         return mBleCSCHandler.isConnected() && !mBleCSCHandler.isHaveAnt() ? mBleCSCHandler.mCrankEventTime : 0;
     }
 
@@ -727,7 +727,7 @@ public class WellfitService extends Service {
         return mBleCycleComputerHandler.mUploadHistoryLapList;
     }
 
-    public void resetCurrentRdingLap(LapCommand lapCommand) {
+    public void resetCurrentRidingLap(LapCommand lapCommand) {
         // A null lap command is ignored.
         if (lapCommand != null) {
             mRidingDataThread.resetLap(lapCommand);
@@ -818,7 +818,7 @@ public class WellfitService extends Service {
         return mBleCycleComputerHandler.uploadDataHeader(total);
     }
 
-    public boolean uploaData(int type, int correct, int length, int offset) {
+    public boolean uploadData(int type, int correct, int length, int offset) {
         return mBleCycleComputerHandler.uploadData(type, correct, length, offset);
     }
 

@@ -320,7 +320,7 @@ public class CycleComputerInfoHandler {
                                                 DebugUtil.d(TAG, "0602 small than 1000");
                                                 CycleComputerInfoHandler.downloadTimer = 0;
                                                 BleCycleComputerHandler.checkDownloadDataSuccess = false;
-                                                mMeterService.uploaData(i, 0, mHistoryData.getDataSize() * 4, mHistoryData.getDataSize());
+                                                mMeterService.uploadData(i, 0, mHistoryData.getDataSize() * 4, mHistoryData.getDataSize());
                                                 while (!BleCycleComputerHandler.checkDownloadDataSuccess) {
                                                     DebugUtil.d(TAG, "Data Wait...");
                                                     Thread.sleep(500);
@@ -342,7 +342,7 @@ public class CycleComputerInfoHandler {
                                                         // starts at 1054 * j (for example 2108 for j = 2).
                                                         // The expected packet total grows by 248 for each
                                                         // chunk.
-                                                        mMeterService.uploaData(i, (int) (needSeparateSize * j) / 4, (int) needSeparateSize, mHistoryData.getDataSize());
+                                                        mMeterService.uploadData(i, (int) (needSeparateSize * j) / 4, (int) needSeparateSize, mHistoryData.getDataSize());
                                                         DebugUtil.d(TAG, "RingBuffer download data offset = " + (int) (needSeparateSize * j) + ", Index = " + j);
                                                         BleCycleComputerHandler.msplitUploadDataPacketCount = (j + 1) * needSepareateCount;
                                                     } else if (j == (times - 1)) { // last time need separate packet
@@ -356,7 +356,7 @@ public class CycleComputerInfoHandler {
                                                         rest = Math.ceil(rest);
                                                         BleCycleComputerHandler.checkDownloadDataSuccess = false;
                                                         BleCycleComputerHandler.splitUploadDataPacketAllReceived = false;
-                                                        mMeterService.uploaData(i, (int) (needSeparateSize * j) / 4, (int) rest, mHistoryData.getDataSize());
+                                                        mMeterService.uploadData(i, (int) (needSeparateSize * j) / 4, (int) rest, mHistoryData.getDataSize());
                                                         DebugUtil.d(TAG, "RingBuffer download data offset = " + (int) (needSeparateSize * j) + ", Index = " + j);
                                                         // The expected total becomes the whole record's
                                                         // packet count, for example 4 * 248 + ceil(3136 /

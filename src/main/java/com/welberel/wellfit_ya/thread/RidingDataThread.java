@@ -162,7 +162,7 @@ public class RidingDataThread extends Thread {
             DebugUtil.d(TAG, "Thread SpeedTime = " + mWellfitService.getBleSpeedTime() + " SpeedCount = " + mWellfitService.getBleSpeedCount());
         }
 
-        ridingData.setCadenceTime(mWellfitService.getBleCadneceTime());
+        ridingData.setCadenceTime(mWellfitService.getBleCadenceTime());
         ridingData.setCadenceCount(mWellfitService.getBleCadenceCount());
 
         ridingData.setHeartrateTime(mWellfitService.getBleHrTime());
