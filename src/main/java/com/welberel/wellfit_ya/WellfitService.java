@@ -1159,26 +1159,26 @@ public class WellfitService extends Service {
         // Each text fills bytes 1 to 12 after the tag byte. Both strings are exactly 12 ASCII
         // characters; a longer text would be cut at 12, and a shorter one leaves the remaining
         // bytes as getInitArray set them.
-        String testMessage = "You have new";
-        byte[] testMessageArray = testMessage.getBytes(StandardCharsets.US_ASCII);
+        String textA = "You have new";
+        byte[] textABytes = textA.getBytes(StandardCharsets.US_ASCII);
         byte[] yepPacketA = ByteUtil.getInitArray();
         for (byte b = 0; b < 13; b++) {
             if (b == 0) {
                 yepPacketA[b] = 'a';
-            } else if (b - 1 < testMessageArray.length) {
-                yepPacketA[b] = testMessageArray[b - 1];
+            } else if (b - 1 < textABytes.length) {
+                yepPacketA[b] = textABytes[b - 1];
             }
         }
         send(yepPacketA);
 
-        String testNotification = "notification";
-        byte[] testNotificationArray = testNotification.getBytes(StandardCharsets.US_ASCII);
+        String textB = "notification";
+        byte[] textBBytes = textB.getBytes(StandardCharsets.US_ASCII);
         byte[] yepPacketB = ByteUtil.getInitArray();
         for (byte b = 0; b < 13; b++) {
             if (b == 0) {
                 yepPacketB[b] = 'b';
-            } else if (b - 1 < testNotificationArray.length) {
-                yepPacketB[b] = testNotificationArray[b - 1];
+            } else if (b - 1 < textBBytes.length) {
+                yepPacketB[b] = textBBytes[b - 1];
             }
         }
 
