@@ -129,12 +129,6 @@ public class WellfitService extends Service {
         intentFilter.addAction("com.welberel.util.action.yep.meter_send_du_sync_three");
         intentFilter.addAction("com.welberel.util.action.yep.meter_send_du_sync_one");
         intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
-        intentFilter.addAction("your_action_strings");
         // Since Android 13 a runtime receiver registration must state whether other apps may send
         // to it. Here the system SMS and phone-state actions are registered exported and the app's
         // own actions not exported. Both registrations use the same receiver, so the single
@@ -352,7 +346,7 @@ public class WellfitService extends Service {
         return mBleCSCHandler.isConnected() && !mBleCSCHandler.isHaveAnt() ? mBleCSCHandler.mWheelRevolution : 0;
     }
 
-    public int getBleCadneceTime() {
+    public int getBleCadenceTime() {
         return mBleCSCHandler.isConnected() && !mBleCSCHandler.isHaveAnt() ? mBleCSCHandler.mCrankEventTime : 0;
     }
 
@@ -733,7 +727,7 @@ public class WellfitService extends Service {
         return mBleCycleComputerHandler.mUploadHistoryLapList;
     }
 
-    public void resetCurrentRdingLap(LapCommand lapCommand) {
+    public void resetCurrentRidingLap(LapCommand lapCommand) {
         // A null lap command is ignored.
         if (lapCommand != null) {
             mRidingDataThread.resetLap(lapCommand);
@@ -824,7 +818,7 @@ public class WellfitService extends Service {
         return mBleCycleComputerHandler.uploadDataHeader(total);
     }
 
-    public boolean uploaData(int type, int correct, int length, int offset) {
+    public boolean uploadData(int type, int correct, int length, int offset) {
         return mBleCycleComputerHandler.uploadData(type, correct, length, offset);
     }
 
@@ -1165,26 +1159,26 @@ public class WellfitService extends Service {
         // Each text fills bytes 1 to 12 after the tag byte. Both strings are exactly 12 ASCII
         // characters; a longer text would be cut at 12, and a shorter one leaves the remaining
         // bytes as getInitArray set them.
-        String testMessage = "You have new";
-        byte[] testMessageArray = testMessage.getBytes(StandardCharsets.US_ASCII);
+        String textA = "You have new";
+        byte[] textABytes = textA.getBytes(StandardCharsets.US_ASCII);
         byte[] yepPacketA = ByteUtil.getInitArray();
         for (byte b = 0; b < 13; b++) {
             if (b == 0) {
-                yepPacketA[b] = (byte) 'a';
-            } else if (b - 1 < testMessageArray.length) {
-                yepPacketA[b] = testMessageArray[b - 1];
+                yepPacketA[b] = 'a';
+            } else if (b - 1 < textABytes.length) {
+                yepPacketA[b] = textABytes[b - 1];
             }
         }
         send(yepPacketA);
 
-        String testNotification = "notification";
-        byte[] testNotificationArray = testNotification.getBytes(StandardCharsets.US_ASCII);
+        String textB = "notification";
+        byte[] textBBytes = textB.getBytes(StandardCharsets.US_ASCII);
         byte[] yepPacketB = ByteUtil.getInitArray();
         for (byte b = 0; b < 13; b++) {
             if (b == 0) {
-                yepPacketB[b] = (byte) 'b';
-            } else if (b - 1 < testNotificationArray.length) {
-                yepPacketB[b] = testNotificationArray[b - 1];
+                yepPacketB[b] = 'b';
+            } else if (b - 1 < textBBytes.length) {
+                yepPacketB[b] = textBBytes[b - 1];
             }
         }
 
@@ -1242,10 +1236,10 @@ public class WellfitService extends Service {
 
                     CycleComputerBleWritingThread.meterAckCheck();
                     CycleComputerBleWritingThread.meterSendRideDataSuccess();
-                    // Mode 0 is MODE_PRIVATE. The flag defaults to true, so sync on connect stays
+                    // The flag defaults to true, so sync on connect stays
                     // on unless false was stored. The value is kept in the field for the later
                     // stop_trip check.
-                    settings = getSharedPreferences("boolSyncYMCConnect", 0);
+                    settings = getSharedPreferences("boolSyncYMCConnect", Context.MODE_PRIVATE);
                     startSyncWhenConnectBool = settings.getBoolean("boolShowDebugInfo", true);
 
                     if (startSyncWhenConnectBool) {
