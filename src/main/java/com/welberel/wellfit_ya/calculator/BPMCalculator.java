@@ -36,15 +36,15 @@ public class BPMCalculator {
     }
 
     /**
-     * count is a running beat count and lastTime an event time in 1/1024 s ticks, as the formula
+     * count is a running beat count and time an event time in 1/1024 s ticks, as the formula
      * below assumes.
      */
-    public int calculate(double count, int lastTime) {
+    public int calculate(double count, int time) {
         DebugUtil.d(TAG, "debug bpm init lastTime=" + this.lastTime + " ,lastCount=" + this.lastCount + " ,restCount=" + resetCount);
         // The same event time as before means no new beat. The last BPM is repeated until 2900 ms
         // of repeats have passed, then 0 is returned.
-        if (lastTime == (int)this.lastTime) {
-            this.lastTime = lastTime;
+        if (time == (int)this.lastTime) {
+            this.lastTime = time;
             if (isFirstTime) {
                 firstTime = System.currentTimeMillis();
                 isFirstTime = false;
@@ -67,14 +67,14 @@ public class BPMCalculator {
         }
         
         // The first nonzero sample after a reset only seeds the previous values and reports 0.
-        if (!(count <= 0 && lastTime <= 0) && this.lastCount <= 0 && this.lastTime <= 0) {
+        if (!(count <= 0 && time <= 0) && this.lastCount <= 0 && this.lastTime <= 0) {
         	 this.lastCount = count;
-             this.lastTime = lastTime;
+             this.lastTime = time;
         	 this.lastBPM = 0;
-        	 DebugUtil.d(TAG, "debug BPM part C " + count + " ,time=" + lastTime + " ,BPM = " + lastBPM);
+        	 DebugUtil.d(TAG, "debug BPM part C " + count + " ,time=" + time + " ,BPM = " + lastBPM);
         	 return lastBPM;
-        }else if (count <= 0 && lastTime <= 0) {
-        	DebugUtil.d(TAG, "debug BPM part D " + count + " ,time=" + lastTime + " ,BPM = " + lastBPM);
+        }else if (count <= 0 && time <= 0) {
+        	DebugUtil.d(TAG, "debug BPM part D " + count + " ,time=" + time + " ,BPM = " + lastBPM);
    		 	return lastBPM;
         }
         
@@ -82,7 +82,7 @@ public class BPMCalculator {
         // Masking absorbs counter rollover: 8 bits for beats, 16 bits for time. A count of 2 after
         // 254 gives 4; a time of 100 after 65500 gives 136.
         double BPMCount = (int) (count - this.lastCount) & 0xFF;
-        double BPMtime = (int) (lastTime - this.lastTime) & 0xFFFF;
+        double BPMtime = (int) (time - this.lastTime) & 0xFFFF;
         DebugUtil.d(TAG, "debug BPM part E " + "BPMCount " +  BPMCount + " ,BPMtime=" + BPMtime + " ,BPM = " + lastBPM);
 
         // One beat in 1024 ticks (one second) gives 60.
@@ -104,10 +104,10 @@ public class BPMCalculator {
         buffers[(int) position] = bpm;
 
         this.lastCount = count;
-        this.lastTime = lastTime;
+        this.lastTime = time;
 
         lastBPM = getBPM();
-        DebugUtil.d(TAG, "debug BPM part E " + count + " ,time=" + lastTime + " ,BPM = " + lastBPM);
+        DebugUtil.d(TAG, "debug BPM part E " + count + " ,time=" + time + " ,BPM = " + lastBPM);
         return lastBPM;
     }
 
@@ -126,7 +126,7 @@ public class BPMCalculator {
             return 0;
         }
 
-        displayBPM = calcuateWithBuffers(counter);
+        displayBPM = calculateWithBuffers(counter);
         return (int) displayBPM;
     }
 
@@ -135,7 +135,7 @@ public class BPMCalculator {
      * Averages the first min(amount, 8) buffer slots and clamps the result to 30..240. With
      * counter 4, slots 0 to 3 are averaged.
      */
-    private double calcuateWithBuffers(long amount) {
+    private double calculateWithBuffers(long amount) {
         double sum = 0;
         for (int i = 0; i < buffers.length; i++) {
             sum = sum + buffers[i];
