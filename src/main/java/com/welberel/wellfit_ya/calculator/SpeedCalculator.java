@@ -15,7 +15,7 @@ public class SpeedCalculator {
 
     private static long lastProcessTime;
     private static long lastSameTime;
-    private static long lastLongtime=0;
+    private static long lastFixTime=0;
     private static boolean isSameTime = false;
 
     private static double tempDistance = 0;
@@ -121,37 +121,37 @@ public class SpeedCalculator {
      * Turns a GPS distance into a [count, time] pair. Its state is static and shared by every
      * instance.
      */
-    public int[] GPSToTN(double wheelSize, double mDistance, double giveUpVar, long timeLimit) {
-        long tempVar = timeLimit - lastLongtime;
+    public int[] GPSToTN(double speedKmh, double speedMs, double wheelSize, long fixTime) {
+        long elapsed = fixTime - lastFixTime;
         int SpeedDistance[] = new int[2];
-        // Needs at least 1000 since the previous timeLimit and a nonzero previous timeLimit. The
-        // first call only records timeLimit.
-        if (tempVar >= 1000 && lastLongtime > 0){
-            if(tempVar >= 1000 && mDistance > 0) {
+        // Needs at least 1000 since the previous fixTime and a nonzero previous fixTime. The
+        // first call only records fixTime.
+        if (elapsed >= 1000 && lastFixTime > 0){
+            if(elapsed >= 1000 && speedMs > 0) {
                 // add the distance carried over from the previous call
-                    double tempNumDistance = mDistance * 1000 + tempDistance;
+                    double tempNumDistance = speedMs * 1000 + tempDistance;
                     tempDistance = 0;
                     DebugUtil.d(TAG, "20160407 tempNumDistance=" + tempNumDistance + ", tempDistance=" + tempDistance);
 
-                if (tempNumDistance / giveUpVar > 0 && tempNumDistance / giveUpVar < 1) {
+                if (tempNumDistance / wheelSize > 0 && tempNumDistance / wheelSize < 1) {
                         // less than one count: carry the distance over and repeat the last values
-                        lastLongtime = timeLimit;
+                        lastFixTime = fixTime;
                         tempDistance = tempNumDistance;
                         SpeedDistance[0] = lastGPSCount;
                         SpeedDistance[1] = (int) (lastGPSDoubleTime);
                     return SpeedDistance;
-                } else if (tempNumDistance / giveUpVar == 0) {
+                } else if (tempNumDistance / wheelSize == 0) {
                     SpeedDistance[0] = 0;
                     SpeedDistance[1] = 0;
                     return SpeedDistance;
                 } else {
                     int tmpCountInt = lastGPSCount;
                     int tmpTimeInt = (int) lastGPSDoubleTime;
-                    // Whole counts only. The fraction below one giveUpVar is dropped, not carried.
-                    lastGPSCount = (int) (tempNumDistance / giveUpVar);
-                    // time = 3.6 × giveUpVar × 1.024 × count / wheelSize. For example, giveUpVar =
-                    // wheelSize = 2096 and count 3 give 11.0592, which becomes 11.
-                    lastGPSDoubleTime = 3.6 * giveUpVar * 1.024 / (wheelSize / lastGPSCount);
+                    // Whole counts only. The fraction below one wheelSize is dropped, not carried.
+                    lastGPSCount = (int) (tempNumDistance / wheelSize);
+                    // time = 3.6 × wheelSize × 1.024 × count / speedKmh. For example, wheelSize 2096,
+                    // speedKmh 20 and count 2 give 772.67, which becomes 773.
+                    lastGPSDoubleTime = 3.6 * wheelSize * 1.024 / (speedKmh / lastGPSCount);
                     // A fraction of exactly .5 rounds down.
                     if (lastGPSDoubleTime - (int) (lastGPSDoubleTime) > .5)
                         lastGPSDoubleTime = (int) (lastGPSDoubleTime) + 1;
@@ -159,38 +159,38 @@ public class SpeedCalculator {
                         lastGPSDoubleTime = (int) (lastGPSDoubleTime);
                     // reject implausible count/time ratios and keep the previous values
                     if(lastGPSCount / lastGPSDoubleTime > 0.0138819){
-                        lastGPSDoubleTime = (int)tmpTimeInt;
-                        lastGPSCount = (int)tmpCountInt;
+                        lastGPSDoubleTime = tmpTimeInt;
+                        lastGPSCount = tmpCountInt;
                     }
                     // A time of 0 with a positive count gives infinity, which the previous check
                     // has already replaced.
                     if(lastGPSCount / lastGPSDoubleTime < 2.5e-06){
-                        lastGPSDoubleTime = (int)tmpTimeInt;
-                        lastGPSCount = (int)tmpCountInt;
+                        lastGPSDoubleTime = tmpTimeInt;
+                        lastGPSCount = tmpCountInt;
                     }
                     // Both values are zero only when the restored previous values were the initial
                     // ones.
                     if(lastGPSCount == 0 && lastGPSDoubleTime==0){
                         SpeedDistance[0] = 0;
                         SpeedDistance[1] = 0;
-                        lastLongtime = timeLimit;
+                        lastFixTime = fixTime;
                         return SpeedDistance;
                     }
                     SpeedDistance[0] = lastGPSCount;
                     SpeedDistance[1] = (int) (lastGPSDoubleTime);
-                    lastLongtime = timeLimit;
+                    lastFixTime = fixTime;
                     return SpeedDistance;
                 }
             }else {
                 SpeedDistance[0] = 0;
                 SpeedDistance[1] = 0;
-                lastLongtime = timeLimit;
+                lastFixTime = fixTime;
                 return SpeedDistance;
             }
         }else{
             SpeedDistance[0] = 0;
             SpeedDistance[1] = 0;
-            lastLongtime = timeLimit;
+            lastFixTime = fixTime;
             return SpeedDistance;
         }
     }
@@ -198,7 +198,7 @@ public class SpeedCalculator {
      * Clears the shared static state used by GPSToTN.
      */
     public void initGPSToTNValue(){
-        lastLongtime=0;
+        lastFixTime=0;
         tempDistance=0;
         lastGPSCount = 0;
         lastGPSDoubleTime = 0;
