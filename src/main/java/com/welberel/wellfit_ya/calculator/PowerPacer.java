@@ -7,8 +7,8 @@ public class PowerPacer {
     public PacerEnum getPacerEnum(double power, double avg_power) {
 
         // compare with two decimals, truncated
-        double power_two = (double)((int)(power*100))/100.0;
-        double avg_power_two = (double)((int)(avg_power*100))/100.0;
+        double power_two = ((int)(power*100))/100.0;
+        double avg_power_two = ((int)(avg_power*100))/100.0;
 
         // Zero power is DEFAULT even when the average is also zero. Truncation makes 12.349
         // compare as 12.34.

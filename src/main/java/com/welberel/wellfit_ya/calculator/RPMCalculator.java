@@ -30,7 +30,7 @@ public class RPMCalculator {
         // unchanged sensor time: report 0 once it stays unchanged for 2.9 s
         if ( time == (int) lastTime){
 
-            lastTime = (double) time;
+            lastTime = time;
             // The stall clock starts at the first repeated time and restarts whenever the time
             // changes.
             if(isFirstTime == true) {
@@ -60,8 +60,8 @@ public class RPMCalculator {
         }
         //2. If there is no previous reading yet, store this one and set RPM = 0.
         if( (( lastCount <= 0 ) && ( lastTime <= 0 )) ) {
-            lastCount = (double) count;
-            lastTime = (double) time;
+            lastCount = count;
+            lastTime = time;
             DebugUtil.d(TAG, "debug RPM part D " + count + " ,time=" + time + " ,RPM = 0");
             lastRPM =0;
             return 0;
@@ -70,12 +70,12 @@ public class RPMCalculator {
 
         // Count wraps at 8 bits and time at 16 bits. The masks give the forward difference across
         // a wrap.
-        double currentCount = ((int) ((double) count - lastCount) & 0xff);
-        double timeDifference = ((int) ((double) time - lastTime  ) & 0xffff);
+        double currentCount = ((int) (count - lastCount) & 0xff);
+        double timeDifference = ((int) (time - lastTime  ) & 0xffff);
 
         // Time is in 1/1024 s. For example, 2 revolutions over 2048 units is 2/2048 × 60 × 1024 =
         // 60 RPM.
-        double RPM = ((double) currentCount / (double)timeDifference) * 60 * 1024;
+        double RPM = (currentCount / timeDifference) * 60 * 1024;
 
         // A time difference of 0 with no count change gives NaN. Infinity is capped to 199 by the
         // next check.
@@ -92,8 +92,8 @@ public class RPMCalculator {
         }else if ((RPM - lastRPM) >= 100 && banedOverHundred == true){
             banedOverHundred = false;
         }
-        lastCount = (double) count;
-        lastTime  = (double) time;
+        lastCount = count;
+        lastTime  = time;
         lastRPM   =  RPM;
 
 

@@ -39,7 +39,7 @@ public class SpeedCalculator {
         // unchanged sensor time: report 0 once it stays unchanged for 2.9 s
         if (time == (int) lastTime) {
 
-            lastTime = (double) time;
+            lastTime = time;
             if (isFirstTime == true) {
                 firstTime = System.currentTimeMillis();
                 isFirstTime = false;
@@ -63,10 +63,10 @@ public class SpeedCalculator {
             // old baseline, so the next reading counts the revolutions across the wrap.
             if (count == 0) {
                 return lastSpeed;
-            } else if ((double) time - lastTime >= 2900) {
-                lastTime = (double) time;
+            } else if (time - lastTime >= 2900) {
+                lastTime = time;
                 if (count != 0) {
-                    lastCount = (double) count;
+                    lastCount = count;
                 }
                 return 0;
             }
@@ -83,16 +83,16 @@ public class SpeedCalculator {
         }
         //2. If there is no previous reading yet, store this one and set Speed = 0.
         if (((lastCount <= 0)) && ((lastTime <= 0))) {
-            lastCount = (double) count;
-            lastTime = (double) time;
+            lastCount = count;
+            lastTime = time;
             DebugUtil.d(TAG, "debug speed part D" + count + " ,time=" + time + " ,Speed = 0");
             lastSpeed = 0.0;
             return 0.0;
         }
 
         // Masks give forward differences across the 8-bit count wrap and the 16-bit time wrap.
-        double currentCount = ((int) ((double) count - lastCount) & 0xff);
-        double timeDifference = ((int) ((double) time - lastTime) & 0xffff);
+        double currentCount = ((int) (count - lastCount) & 0xff);
+        double timeDifference = ((int) (time - lastTime) & 0xffff);
 
         // For example, 1 revolution in 1024 units on a 2096 mm wheel gives 1/1024 × 2096 × 3.6 ×
         // 1.024 = 7.5456 km/h.
@@ -106,9 +106,9 @@ public class SpeedCalculator {
         if (Double.isNaN((Speed))) {
             Speed = lastSpeed;
         }
-        DebugUtil.d(TAG, "SpeedCalculate speed debug GPS speed Count = " + ((double) count - lastCount) + "/" + count + " ,time=" + ((double) time - lastTime) + "/" + time + " ,Speed = " + Speed);
-        lastCount = (double) count;
-        lastTime = (double) time;
+        DebugUtil.d(TAG, "SpeedCalculate speed debug GPS speed Count = " + (count - lastCount) + "/" + count + " ,time=" + (time - lastTime) + "/" + time + " ,Speed = " + Speed);
+        lastCount = count;
+        lastTime = time;
         lastSpeed = Speed;
 
 

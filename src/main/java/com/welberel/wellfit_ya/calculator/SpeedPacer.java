@@ -8,9 +8,9 @@ public class SpeedPacer {
     public PacerEnum getPacerEnum(double speed, double ride_avg_speed) {
 
         // compare with two decimals, truncated
-        double speed_two = (double)((int)(speed*100))/100.0;
+        double speed_two = ((int)(speed*100))/100.0;
         // Truncation, not rounding: 24.999 compares as 24.99.
-        double ride_avg_speed_two = (double)((int)(ride_avg_speed*100))/100.0;
+        double ride_avg_speed_two = ((int)(ride_avg_speed*100))/100.0;
 
         // Zero speed is DEFAULT even when the average is also zero.
         if (speed_two == 0.0)
