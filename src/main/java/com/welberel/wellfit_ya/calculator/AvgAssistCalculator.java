@@ -10,7 +10,7 @@ public class AvgAssistCalculator {
 	private int count = 0;
 	private int sum;
 	
-	private int lastAvgAssistCalculator = 0;
+	private int lastAvgAssist = 0;
 
 	public AvgAssistCalculator() {
 	}
@@ -21,19 +21,19 @@ public class AvgAssistCalculator {
 	 */
 	public int calculate(int assistPower) {
 		if (assistPower <= 0) {
-			return lastAvgAssistCalculator;
+			return lastAvgAssist;
 		}
 		
 		sum += assistPower;
 		count++;
-		lastAvgAssistCalculator = sum / count;
-		return lastAvgAssistCalculator;
+		lastAvgAssist = sum / count;
+		return lastAvgAssist;
 	}
 	
 	public void reset() {
 		count = 0;
 		sum = 0;
-		lastAvgAssistCalculator = 0;
+		lastAvgAssist = 0;
 	}
 
 }

@@ -39,18 +39,18 @@ public class YEPCalorieCalculator {
         // as the decimal separator, so parseDouble can read the text.
         String caloriesFloat = new DecimalFormat("##.000", DecimalFormatSymbols.getInstance(Locale.US)).format((currOriCal - oriCalorie));
 
-        double calorieCalculator = Double.parseDouble(caloriesFloat);
+        double calorieDiff = Double.parseDouble(caloriesFloat);
         // Above 9999.99 the service is told to save, and the baseline is dropped so the next
         // reading starts a new count. This call returns 0.
-        if (calorieCalculator > 9999.99) {
+        if (calorieDiff > 9999.99) {
             WellfitService.overCalorieLimitSaveData();
             oriCalorie = -1;
-        } else if (calorieCalculator < 0) {
+        } else if (calorieDiff < 0) {
             // A total below the baseline makes the next reading the new baseline. This call
             // returns 0.
             oriCalorie = -1;
         } else {
-            currCalorie = calorieCalculator;
+            currCalorie = calorieDiff;
         }
 
         DebugUtil.d(TAG, "__|__OriCalorie = " + oriCalorie + ", currCalorie = " + currCalorie);
