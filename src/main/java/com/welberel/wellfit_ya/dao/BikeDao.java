@@ -195,7 +195,7 @@ public class BikeDao {
         cv.put(ORDER_OF_RIDING_TIME_VIEW_COLUMN, bike.getOrderOfRidingTimeView());
         // Getters and columns are paired by statement, not by name. Keep this pairing the same in
         // update and getRecord.
-        cv.put(ORDER_OF_HEART_CALORIE_VIEW_COLUMN, bike.getOrderOfHeartCadenceView());
+        cv.put(ORDER_OF_HEART_CALORIE_VIEW_COLUMN, bike.getOrderOfHeartCalorieView());
         cv.put(ORDER_OF_DISTANCE_SPEED_VIEW_COLUMN, bike.getOrderOfDistanceSpeeedView());
         cv.put(ORDER_OF_POWER_CADENCE_VIEW_COLUMN, bike.getOrderOfPowerCadenceView());
 
@@ -264,7 +264,7 @@ public class BikeDao {
         cv.put(POWER_ANT_TRANS_TYPE_COLUMN, bike.getPowerAntTransType());
 
         cv.put(ORDER_OF_RIDING_TIME_VIEW_COLUMN, bike.getOrderOfRidingTimeView());
-        cv.put(ORDER_OF_HEART_CALORIE_VIEW_COLUMN, bike.getOrderOfHeartCadenceView());
+        cv.put(ORDER_OF_HEART_CALORIE_VIEW_COLUMN, bike.getOrderOfHeartCalorieView());
         cv.put(ORDER_OF_DISTANCE_SPEED_VIEW_COLUMN, bike.getOrderOfDistanceSpeeedView());
         cv.put(ORDER_OF_POWER_CADENCE_VIEW_COLUMN, bike.getOrderOfPowerCadenceView());
 
@@ -381,7 +381,7 @@ public class BikeDao {
         result.setPowerAntTransType(cursor.getInt(29));
 
         result.setOrderOfRidingTimeView(cursor.getInt(30));
-        result.setOrderOfHeartCadenceView(cursor.getInt(31));
+        result.setOrderOfHeartCalorieView(cursor.getInt(31));
         result.setOrderOfDistanceSpeeedView(cursor.getInt(32));
         result.setOrderOfPowerCadenceView(cursor.getInt(33));
 

@@ -46,7 +46,7 @@ public class Bike {
      * in range.
      */
     private int orderOfRidingTimeView = 1;
-    private int orderOfHeartCadenceView = 2;
+    private int orderOfHeartCalorieView = 2;
     private int orderOfDistanceSpeeedView = 3;
     private int orderOfPowerCadenceView = 4;
 
@@ -329,12 +329,12 @@ public class Bike {
         this.orderOfRidingTimeView = orderOfRidingTimeView;
     }
 
-    public int getOrderOfHeartCadenceView() {
-        return orderOfHeartCadenceView;
+    public int getOrderOfHeartCalorieView() {
+        return orderOfHeartCalorieView;
     }
 
-    public void setOrderOfHeartCadenceView(int orderOfHeartCadenceView) {
-        this.orderOfHeartCadenceView = orderOfHeartCadenceView;
+    public void setOrderOfHeartCalorieView(int orderOfHeartCalorieView) {
+        this.orderOfHeartCalorieView = orderOfHeartCalorieView;
     }
 
     public int getOrderOfDistanceSpeeedView() {
