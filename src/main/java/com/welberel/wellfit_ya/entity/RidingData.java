@@ -242,20 +242,20 @@ public class RidingData {
         result[0] = (byte) 0xC0;
         // Two-byte fields take elements 0 and 1 of ByteUtil.toBytes, in that order. One-byte
         // fields take only element 0 and drop the rest.
-        result[1] = (byte) ByteUtil.toBytes(speedTime)[0];
-        result[2] = (byte) ByteUtil.toBytes(speedTime)[1];
-        result[3] = (byte) ByteUtil.toBytes(speedCount)[0];
-        result[4] = (byte) ByteUtil.toBytes(cadenceTime)[0];
-        result[5] = (byte) ByteUtil.toBytes(cadenceTime)[1];
-        result[6] = (byte) ByteUtil.toBytes(cadenceCount)[0];
-        result[7] = (byte) ByteUtil.toBytes(heartrateTime)[0];
-        result[8] = (byte) ByteUtil.toBytes(heartrateTime)[1];
-        result[9] = (byte) ByteUtil.toBytes(heartrateCount)[0];
+        result[1] = ByteUtil.toBytes(speedTime)[0];
+        result[2] = ByteUtil.toBytes(speedTime)[1];
+        result[3] = ByteUtil.toBytes(speedCount)[0];
+        result[4] = ByteUtil.toBytes(cadenceTime)[0];
+        result[5] = ByteUtil.toBytes(cadenceTime)[1];
+        result[6] = ByteUtil.toBytes(cadenceCount)[0];
+        result[7] = ByteUtil.toBytes(heartrateTime)[0];
+        result[8] = ByteUtil.toBytes(heartrateTime)[1];
+        result[9] = ByteUtil.toBytes(heartrateCount)[0];
         DebugUtil.d("HeartRate Value","HeartRate Value HeartTime = " + heartrateTime + " HeartrateCount = " + heartrateCount);
-        result[10] = (byte) ByteUtil.toBytes(phoneBattery)[0];
-        result[11] = (byte) ByteUtil.toBytes(CSCBattery)[0];
-        result[12] = (byte) ByteUtil.toBytes(HRBattery)[0];
-        result[13] = (byte) ByteUtil.toBytes(bleSensorState)[0];
+        result[10] = ByteUtil.toBytes(phoneBattery)[0];
+        result[11] = ByteUtil.toBytes(CSCBattery)[0];
+        result[12] = ByteUtil.toBytes(HRBattery)[0];
+        result[13] = ByteUtil.toBytes(bleSensorState)[0];
         DebugUtil.d("Ble State", "BLE DEVICE STATE = " + bleSensorState);
 
         // GPS state: 0 = disabled, 1 = active or moving, 2 = enabled without fix
@@ -286,9 +286,9 @@ public class RidingData {
         result[16] = 0x63;
 
         // Altitude takes two bytes, while temperature takes only one.
-        result[17] = (byte) ByteUtil.toBytes(altitude)[0];
-        result[18] = (byte) (ByteUtil.toBytes(altitude)[1]);
-        result[19] = (byte) ByteUtil.toBytes(temperature)[0];
+        result[17] = ByteUtil.toBytes(altitude)[0];
+        result[18] = ByteUtil.toBytes(altitude)[1];
+        result[19] = ByteUtil.toBytes(temperature)[0];
 
         return result;
     }

@@ -74,10 +74,10 @@ public class SensorData {
            // A sensor counts as enabled when its id or its trans type is above zero. This
            // overwrites any flag set earlier through the setters, so a packet with both values
            // zero disables that sensor.
-           antSpeedSensorEnabled = (antSpeedTransType > 0) || (antSpeedSensorId > 0) ? true : false;
-           antRPMSensorEnabled = (antRPMTransType > 0) || (antRPMSensorId > 0) ? true : false;
-           antHRSensorEnabled = (antHRTransType > 0) || (antHRSensorId > 0) ? true : false;
-           antCSCSensorEnabled = (antCSCTransType > 0) || (antCSCSensorId > 0) ? true : false;
+           antSpeedSensorEnabled = (antSpeedTransType > 0) || (antSpeedSensorId > 0);
+           antRPMSensorEnabled = (antRPMTransType > 0) || (antRPMSensorId > 0);
+           antHRSensorEnabled = (antHRTransType > 0) || (antHRSensorId > 0);
+           antCSCSensorEnabled = (antCSCTransType > 0) || (antCSCSensorId > 0);
        }
     }
 

@@ -141,7 +141,7 @@ public class UserProfile {
         // Bit 0 means male, bit 1 metric, bit 2 24-hour; a null gender or unit clears its bit.
         data = ByteUtil.setBit(data, 0, gender == Gender.MALE);
         DebugUtil.d(TAG, "Phone send Gender = " + gender);
-        data = ByteUtil.setBit(data, 1, (unit == Unit.METRIC) ? true : false);
+        data = ByteUtil.setBit(data, 1, unit == Unit.METRIC);
         DebugUtil.d(TAG, "Phone send Unit = " + unit);
         data = ByteUtil.setBit(data, 2, twentyFourClock);
         DebugUtil.d(TAG, "Phone send Time format = " + twentyFourClock);

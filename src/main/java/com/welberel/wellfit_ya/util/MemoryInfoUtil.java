@@ -18,7 +18,7 @@ public class MemoryInfoUtil {
 
                         // 1048576 is bytes per MB; dividing as doubles keeps fractions, e.g.
                         // 3670016 bytes gives 3.50.
-                        Double allocNativeHeap = ((double) Debug.getNativeHeapAllocatedSize()) / ((double) (1048576));
+                        Double allocNativeHeap = ((double) Debug.getNativeHeapAllocatedSize()) / 1048576;
                         Double maxNativeHeap = ((double) Debug.getNativeHeapSize()) / 1048576;
                         Double freeMemNativeHeap = ((double) Debug.getNativeHeapFreeSize()) / 1048576;
 
