@@ -100,8 +100,7 @@ public class UserProfileSettingDataHolder {
         try {
             // Falls back to 20, matching the default birthday, when the stored string cannot be
             // parsed.
-            int age = getAge(getBirthday());
-            return age;
+            return getAge(getBirthday());
         } catch (ParseException e) {
             e.printStackTrace();
             return 20;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welberel.wellfit_ya.R;
 import com.welberel.wellfit_ya.dao.WeatherDao;
+import com.welberel.wellfit_ya.dataholder.WeatherDataHolder;
 import com.welberel.wellfit_ya.util.DebugUtil;
 import com.welberel.wellfit_ya.util.SharedPreferencesUtil;
 
@@ -34,13 +35,9 @@ public class Weather {
      * the WeatherDao entry for the current time.
      */
     public Weather(Context context){
-        Weather weather = new Weather();
-        weather.setCity(SharedPreferencesUtil.getString(context,"com.welberel.wellfit.dataholder.WeatherDataHolder.city",""));
-        weather.setTemperature(new WeatherDao(context).getCurrentTimeTemperature(getCurrentTime()).getTemperature());
-        weather.setIconId(new WeatherDao(context).getCurrentTimeTemperature(getCurrentTime()).getIconId());
-        temperature = weather.getTemperature();
-        iconId = weather.getIconId();
-        city = weather.getCity();
+        city = SharedPreferencesUtil.getString(context, WeatherDataHolder.KEY_CITY, "");
+        temperature = new WeatherDao(context).getCurrentTimeTemperature(getCurrentTime()).getTemperature();
+        iconId = new WeatherDao(context).getCurrentTimeTemperature(getCurrentTime()).getIconId();
     }
     /**
      * Parses a forecast JSON string and rewrites the weather table. A missing "city" keeps the

@@ -62,8 +62,7 @@ public class Logger {
 
     private String timestamp() {
         SimpleDateFormat sdf = new SimpleDateFormat("[yyyy/MM/dd HH:mm:ss SSS] ");
-        String dateString = sdf.format(new Date());
-        return dateString;
+        return sdf.format(new Date());
     }
 
     public void close() {
