@@ -134,7 +134,7 @@ public class BleCSCHandler extends BleBase {
 				+ ", GATT STATE = " + newState);
 		// Both status codes are checked before newState, so a disconnect reported with either one
 		// only closes the gatt. It gets no broadcast, no zeroing of values and no reconnect.
-		if (status == 257) {
+		if (status == BluetoothGatt.GATT_FAILURE) {
 			DebugUtil.d(TAG, "CSC reconnect GATT CODE =  " + status
 					+ ", GATT STATE = " + newState);
 			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, mBluetoothGatt);

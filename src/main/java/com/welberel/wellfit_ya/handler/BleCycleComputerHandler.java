@@ -219,14 +219,14 @@ public class BleCycleComputerHandler extends BleBase {
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 
 		DebugUtil.d(TAG, "CYCLE COMPUTER pre GATT CODE =  " + status + ", GATT STATE = " + newState);
-		if (status == 257) {
+		if (status == BluetoothGatt.GATT_FAILURE) {
 			DebugUtil.d(TAG, "CYCLE COMPUTER reconnect GATT CODE =  " + status + ", GATT STATE = " + newState);
-			mBluetoothAdapter.closeProfileProxy(7, mBluetoothGatt);
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, mBluetoothGatt);
 			close();
 			return;
 		} else if (status == 133) {
 			DebugUtil.d(TAG, "CYCLE COMPUTER reconnect GATT CODE =  " + status + ", GATT STATE = " + newState);
-			mBluetoothAdapter.closeProfileProxy(7, mBluetoothGatt);
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, mBluetoothGatt);
 			close();
 			return;
 		}
@@ -269,7 +269,7 @@ public class BleCycleComputerHandler extends BleBase {
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			DebugUtil.d(TAG,"YEP_ Disconnected!");
 			disconnectDate = new Date(System.currentTimeMillis());
-			if (mForceConnect && mTryErrorCount <= 10) {
+			if (mForceConnect && mTryErrorCount <= MAX_RETRY_TIME) {
 				ToastUtil.show(GetInfoApplication.getCurrentActivity(),
 						GetInfoApplication.getCurrentActivity().getString(R.string.meter_no_connection), true, true);
 			}

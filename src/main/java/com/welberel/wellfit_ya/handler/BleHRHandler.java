@@ -66,15 +66,15 @@ public class BleHRHandler extends BleBase {
 		DebugUtil.d(TAG, "CSC pre GATT CODE =  " + status + ", GATT STATE = " + newState);
 		// Either of these statuses closes the profile proxy and the connection before newState is
 		// looked at, so no connected or disconnected handling runs for them.
-		if (status == 0x101){
+		if (status == BluetoothGatt.GATT_FAILURE){
 			DebugUtil.d(TAG, "CSC reconnect GATT CODE =  " + status + ", GATT STATE = " + newState);
-			mBluetoothAdapter.closeProfileProxy(7, mBluetoothGatt);
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, mBluetoothGatt);
 
 			close();
 		}
 		else if (status == 0x85){
 			DebugUtil.d(TAG, "CSC reconnect GATT CODE =  " + status + ", GATT STATE = " + newState);
-			mBluetoothAdapter.closeProfileProxy(7, mBluetoothGatt);
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, mBluetoothGatt);
 
 			close();
 		}

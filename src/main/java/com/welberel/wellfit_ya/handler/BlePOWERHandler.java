@@ -111,7 +111,7 @@ public class BlePOWERHandler extends BleBase {
 
         // Status 257 and 133 both close the proxy and the connection without reconnecting. These
         // checks run before newState is looked at.
-        if (status == 257) {
+        if (status == BluetoothGatt.GATT_FAILURE) {
             DebugUtil.d(TAG, "POWER reconnect GATT CODE =  " + status + ", GATT STATE = " + newState);
             mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, mBluetoothGatt);
             this.close();
