@@ -372,14 +372,14 @@ public class CurrentRidingDataHandler {
 			// to the odometer. The first save of the ride added it to the totals, so a repeated
 			// save does not add it again.
 			if (!savedBefore) {
-				int step1_newOdometer = (int)(mHistoryData.getDist()*0.01);
-				DebugUtil.d(TAG, "newOdometer = "+ step1_newOdometer);
+				int newOdometer = (int)(mHistoryData.getDist()*0.01);
+				DebugUtil.d(TAG, "newOdometer = "+ newOdometer);
 				DebugUtil.d(TAG,"bike.getOdometer() = "+currentBike.getOdometer());
-				currentBike.setOdometer(currentBike.getOdometer() + step1_newOdometer);
-				int step2_newCalorie = (int)(mHistoryData.getCalory()*0.01);
-				DebugUtil.d(TAG, "newCalorie = "+step2_newCalorie );
+				currentBike.setOdometer(currentBike.getOdometer() + newOdometer);
+				int newCalorie = (int)(mHistoryData.getCalory()*0.01);
+				DebugUtil.d(TAG, "newCalorie = "+newCalorie );
 				DebugUtil.d(TAG,"bike.getTotalCalorie() = "+currentBike.getTotalCalorie());
-				currentBike.setTotalCalorie(currentBike.getTotalCalorie() + step2_newCalorie);
+				currentBike.setTotalCalorie(currentBike.getTotalCalorie() + newCalorie);
 				currentBike.setTotalPedalRevolution(currentBike.getTotalPedalRevolution() + mHistoryData.getPedalRevolution());
 			}
 			
@@ -482,14 +482,14 @@ public class CurrentRidingDataHandler {
 	 * does, but writes no history rows. Example: a stored calorie of 4567 adds 45.
 	 */
 	public void saveTotalData(Context context, Bike currentBike){
-		int step1_newOdometer = (int)(mHistoryData.getDist()*0.01);
-		DebugUtil.d(TAG, "newOdometer = "+ step1_newOdometer);
+		int newOdometer = (int)(mHistoryData.getDist()*0.01);
+		DebugUtil.d(TAG, "newOdometer = "+ newOdometer);
 		DebugUtil.d(TAG,"bike.getOdometer() = "+currentBike.getOdometer());
-		currentBike.setOdometer(currentBike.getOdometer() + step1_newOdometer);
-		int step2_newCalorie = (int)(mHistoryData.getCalory()*0.01);
-		DebugUtil.d(TAG, "newCalorie = "+step2_newCalorie );
+		currentBike.setOdometer(currentBike.getOdometer() + newOdometer);
+		int newCalorie = (int)(mHistoryData.getCalory()*0.01);
+		DebugUtil.d(TAG, "newCalorie = "+newCalorie );
 		DebugUtil.d(TAG,"bike.getTotalCalorie() = "+currentBike.getTotalCalorie());
-		currentBike.setTotalCalorie(currentBike.getTotalCalorie() + step2_newCalorie);
+		currentBike.setTotalCalorie(currentBike.getTotalCalorie() + newCalorie);
 		currentBike.setTotalPedalRevolution(currentBike.getTotalPedalRevolution() + mHistoryData.getPedalRevolution());
 		BikeDao bikeDao = new BikeDao(context);
 		bikeDao.update(currentBike);
@@ -497,26 +497,26 @@ public class CurrentRidingDataHandler {
 	
 	public void saveOverOdo(Context context, Bike currentBike, Unit unit){
 		if(unit == Unit.METRIC){	
-			int step1_newOdometer = (int)((mHistoryData.getDist()*0.01)+999.99);
-			DebugUtil.d(TAG, "newOdometer = "+ step1_newOdometer);
+			int newOdometer = (int)((mHistoryData.getDist()*0.01)+999.99);
+			DebugUtil.d(TAG, "newOdometer = "+ newOdometer);
 			DebugUtil.d(TAG,"bike.getOdometer() = "+currentBike.getOdometer());
-			currentBike.setOdometer(currentBike.getOdometer() + step1_newOdometer);
+			currentBike.setOdometer(currentBike.getOdometer() + newOdometer);
 		}
 		else{
-			int step1_newOdometer = (int)((mHistoryData.getDist()*0.01)+1609.32791);
-			DebugUtil.d(TAG, "newOdometer = "+ step1_newOdometer);
+			int newOdometer = (int)((mHistoryData.getDist()*0.01)+1609.32791);
+			DebugUtil.d(TAG, "newOdometer = "+ newOdometer);
 			DebugUtil.d(TAG,"bike.getOdometer() = "+currentBike.getOdometer());
-			currentBike.setOdometer(currentBike.getOdometer() + step1_newOdometer);
+			currentBike.setOdometer(currentBike.getOdometer() + newOdometer);
 		}
 		BikeDao bikeDao = new BikeDao(context);
 		bikeDao.update(currentBike);
 	}
 
 	public void saveOverCalorie(Context context,Bike currentBike){
-		int step2_newCalorie = (int)((mHistoryData.getCalory()*0.01)+9999.99);
-		DebugUtil.d(TAG, "newCalorie = "+step2_newCalorie );
+		int newCalorie = (int)((mHistoryData.getCalory()*0.01)+9999.99);
+		DebugUtil.d(TAG, "newCalorie = "+newCalorie );
 		DebugUtil.d(TAG,"bike.getTotalCalorie() = "+currentBike.getTotalCalorie());
-		currentBike.setTotalCalorie(currentBike.getTotalCalorie() + step2_newCalorie);
+		currentBike.setTotalCalorie(currentBike.getTotalCalorie() + newCalorie);
 		currentBike.setTotalPedalRevolution(currentBike.getTotalPedalRevolution() + mHistoryData.getPedalRevolution());
 		BikeDao bikeDao = new BikeDao(context);
 		bikeDao.update(currentBike);
