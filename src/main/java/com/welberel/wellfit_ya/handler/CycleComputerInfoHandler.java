@@ -111,7 +111,7 @@ public class CycleComputerInfoHandler {
 
 		  tmpTotalPedal = Math.max(bike.getTotalPedalRevolution(),
 		  mUserProfile.getTotalPedalRevolution());
-		  tmpTotalCalorie = Math.max(bike.getTotalCalorie(),(int) (double)
+		  tmpTotalCalorie = Math.max(bike.getTotalCalorie(),
 		  mUserProfile.getTotalKcal());
 
 		  // Pedal and calorie totals above 999999 fall back to the phone's value, so a merged
@@ -127,7 +127,7 @@ public class CycleComputerInfoHandler {
 			  temp+="Phone Total Pedal="+bike.getTotalPedalRevolution()+"\n"+
 					  "Meter Total Pedal="+mUserProfile.getTotalPedalRevolution()+"\n\n";
 			  temp+="Phone Total Calorie="+bike.getTotalCalorie()+"\n"+
-					  "Meter Total Calorie="+(int)(double)mUserProfile.getTotalKcal();
+					  "Meter Total Calorie="+mUserProfile.getTotalKcal();
 			  showAlertDialog(temp);
 		  }
 
@@ -137,7 +137,7 @@ public class CycleComputerInfoHandler {
 		  bike.setOdometer(tmpOdo);
 		  DebugUtil.i(TAG, "TestA3 Phone Total Pedal=" + bike.getTotalPedalRevolution()+", Meter Total Pedal="+mUserProfile.getTotalPedalRevolution());
 		  bike.setTotalPedalRevolution((int) tmpTotalPedal);
-		  DebugUtil.i(TAG, "TestA3 Phone Total Calorie=" + bike.getTotalCalorie()+", Meter Total Calorie="+(int)(double)mUserProfile.getTotalKcal());
+		  DebugUtil.i(TAG, "TestA3 Phone Total Calorie=" + bike.getTotalCalorie()+", Meter Total Calorie="+mUserProfile.getTotalKcal());
 		  bike.setTotalCalorie((int) tmpTotalCalorie);
 
 
@@ -311,7 +311,7 @@ public class CycleComputerInfoHandler {
                                             // With 20000 bytes, count is 20000 / 4216, about 4.74,
                                             // so times is 5: four full chunks of 4216 bytes and
                                             // then one remainder chunk.
-                                            double count = ((double) receiveDataSize) / ((double) needSeparateSize);
+                                            double count = ((double) receiveDataSize) / needSeparateSize;
                                             int times = (int) Math.ceil(count);
                                             DebugUtil.d(TAG, "0602 downloadTimes = " + times);
                                             BleCycleComputerHandler.splitUploadDataPacketAllReceived = false;
@@ -361,7 +361,7 @@ public class CycleComputerInfoHandler {
                                                         // The expected total becomes the whole record's
                                                         // packet count, for example 4 * 248 + ceil(3136 /
                                                         // 17) = 992 + 185 = 1177.
-                                                        BleCycleComputerHandler.msplitUploadDataPacketCount = (j * 248) + (int) Math.ceil((rest / 17));
+                                                        BleCycleComputerHandler.msplitUploadDataPacketCount = (j * needSepareateCount) + (int) Math.ceil((rest / 17));
                                                     }
                                                     while (!BleCycleComputerHandler.splitUploadDataPacketAllReceived && !BleCycleComputerHandler.checkDownloadDataSuccess) {
                                                         DebugUtil.d(TAG, "Data Wait...");
