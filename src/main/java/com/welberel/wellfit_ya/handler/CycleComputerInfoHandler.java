@@ -142,9 +142,9 @@ public class CycleComputerInfoHandler {
 
 
 
-			  boolean stillNeedUpdate = mBikeDao.update(bike);
+			  boolean bikeUpdated = mBikeDao.update(bike);
 			  DebugUtil.d(TAG, "TestA3 update bike data success? "
-						+ stillNeedUpdate);
+						+ bikeUpdated);
 
 			  if (mUserProfile!=null) {
 				  mUserProfile.setOdometer(tmpOdo);
@@ -406,9 +406,9 @@ public class CycleComputerInfoHandler {
                                             }
                                             if (mHistoryData.getId() > 0) {
                                                 if (mUploadHistoryLapList != null) {
-                                                    for (HistoryLap allLaps : mUploadHistoryLapList) {
-                                                        allLaps.setSuperId(mHistoryData.getId());
-                                                        historyLapDao.insert(allLaps);// set history lap super id
+                                                    for (HistoryLap lap : mUploadHistoryLapList) {
+                                                        lap.setSuperId(mHistoryData.getId());
+                                                        historyLapDao.insert(lap);// set history lap super id
                                                     }
                                                 }
                                             }
@@ -445,17 +445,17 @@ public class CycleComputerInfoHandler {
                     } catch (Exception e) {
                         DebugUtil.d(TAG, "Update data error? " + e.toString());
                         e.printStackTrace();
-                        HistoryDataDao tmp1 = new HistoryDataDao(mActivity);
-                        HistorySubDataDao tmp2 = new HistorySubDataDao(mActivity);
-                        HistoryLapDao tmp3 = new HistoryLapDao(mActivity);
+                        HistoryDataDao historyDao = new HistoryDataDao(mActivity);
+                        HistorySubDataDao subDataDao = new HistorySubDataDao(mActivity);
+                        HistoryLapDao lapDao = new HistoryLapDao(mActivity);
                         // Only ids inserted during this run are deleted. Slots left at 0
                         // (duplicates, or records not reached) are ignored.
                         if (mayWillDeleteData!=null) {
                         for (int j1 = 0; j1 < mayWillDeleteData.length; j1++) {
                             if (mayWillDeleteData[j1] > 0) {
-                                tmp1.delete(mayWillDeleteData[j1]);
-                                tmp3.deleteBySuperId(mayWillDeleteData[j1]);
-                                tmp2.deleteBySuperId(mayWillDeleteData[j1]);
+                                historyDao.delete(mayWillDeleteData[j1]);
+                                lapDao.deleteBySuperId(mayWillDeleteData[j1]);
+                                subDataDao.deleteBySuperId(mayWillDeleteData[j1]);
                             }
                         }
                     }
