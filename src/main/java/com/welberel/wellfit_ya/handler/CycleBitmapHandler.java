@@ -37,8 +37,7 @@ public class CycleBitmapHandler {
 			}
 		}
 
-		File tempfile = new File(path, TEMP_FILE_NAME);
-		return tempfile;
+		return new File(path, TEMP_FILE_NAME);
 	}
 
 	/**
@@ -84,8 +83,7 @@ public class CycleBitmapHandler {
 	public static int getOrientation(Context context, String path) {
 		try {
 			 ExifInterface exif = new ExifInterface(path);
-			 int orientation = exif.getAttributeInt("Orientation", 1);
-			 return orientation;
+			 return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -96,8 +94,7 @@ public class CycleBitmapHandler {
 	}
 
 	private static String getFilePath(Context context, long bindID) {
-		String path = context.getCacheDir()+File.separator+bindID+".png";
-		return path;
+		return context.getCacheDir()+File.separator+bindID+FILE_EXTENSION;
 	}
 	
 	public static Bitmap decodeSampledBitmap(Context context, String path) {
@@ -120,9 +117,9 @@ public class CycleBitmapHandler {
 
 			Bitmap rotatedBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), option);
 
-			if((float)rotation != 0){
+			if(rotation != 0){
 				Matrix matrix = new Matrix();
-				matrix.preRotate((float)rotation);
+				matrix.preRotate(rotation);
 				// Returns a new bitmap; for 90 and 270 the width and height swap.
 				rotatedBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, true);
 			}

@@ -416,7 +416,7 @@ public class CycleComputerBleWritingThread extends Thread {
      * Releases the wait for a command that needs an ack; it does not touch waitNotifyMeterAck.
      */
     public static void meterAckCheck(){
-        DebugUtil.d("CycleComputerBleWriteTh","Clear ACK Success");
+        DebugUtil.d(TAG,"Clear ACK Success");
         resendBytes = null;
         waitForAck = false;
     }
@@ -426,7 +426,7 @@ public class CycleComputerBleWritingThread extends Thread {
     }
 
     public static void meterSendRideDataSuccess(){
-        DebugUtil.d("CycleComputerBleWriteTh","Get 0x11 or 0x12 data Success");
+        DebugUtil.d(TAG,"Get 0x11 or 0x12 data Success");
         waitMeterData = false;
     }
 
