@@ -104,11 +104,9 @@ public class BleBase extends BluetoothGattCallback {
 	    // Calls the hidden BluetoothGatt.refresh() through reflection. Any failure, including a
 	    // null gatt or a missing method, is logged and reported as false.
 	    try {
-	        BluetoothGatt localBluetoothGatt = gatt;
-	        Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
+	        Method localMethod = gatt.getClass().getMethod("refresh", new Class[0]);
 	        if (localMethod != null) {
-	        	boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-	        	return bool;
+	        	return ((Boolean) localMethod.invoke(gatt)).booleanValue();
 	        }
 	    }
 	    catch (Exception localException) {

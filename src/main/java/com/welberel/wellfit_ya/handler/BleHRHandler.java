@@ -194,10 +194,10 @@ public class BleHRHandler extends BleBase {
                 // clamp to the range 30..240, values below 30 count as no reading
                 if (mBpm < 30 || mBpm > 240) {
                     if (mBpm < 30) {
-                        mBpm = (int) 0;
+                        mBpm = 0;
                     }
                     if (mBpm > 240) {
-                        mBpm = (int) 240;
+                        mBpm = 240;
                     }
 
                 }

@@ -296,7 +296,7 @@ public class BlePOWERHandler extends BleBase {
                     BluetoothGattCharacteristic.FORMAT_UINT16, offset);
             // Divides by 4.184 to turn the accumulated energy into calories. For example, 418
             // becomes about 99.9.
-            mCalorieFromKj = (double) mAccumulatedEnergy / 4.184;
+            mCalorieFromKj = mAccumulatedEnergy / 4.184;
             mCalorie = mCalorieFromKj;
 
 

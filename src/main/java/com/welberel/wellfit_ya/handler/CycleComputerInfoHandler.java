@@ -283,7 +283,7 @@ public class CycleComputerInfoHandler {
 										if (tmp == 100) {
 											if (mUserProfile.getRecordCount() > 1) {
 												tmp = Math.round(i * 100 / mUserProfile.getRecordCount());
-												double a = (double) tmp;
+												double a = tmp;
 												double b = Math.random() * (100 - tmp);
 												output = String.valueOf((int) (a + b + 1));
 											} else

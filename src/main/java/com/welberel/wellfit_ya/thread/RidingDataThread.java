@@ -258,7 +258,7 @@ public class RidingDataThread extends Thread {
 
         // The last status is also kept in the static bleState, where other classes can read it.
         bleState = bleoffStatus ;
-        return (int) bleoffStatus;
+        return bleoffStatus;
     }
 
 
@@ -266,8 +266,7 @@ public class RidingDataThread extends Thread {
         // A null receiver only returns the last sticky battery broadcast without registering
         // anything. EXTRA_LEVEL is relative to EXTRA_SCALE, and -1 means the extra was missing.
         Intent batteryIntent = mWellfitService.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int batteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        return batteryLevel;
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
 
     public HistoryLap getCurrentHistoryLap(int lap) {
