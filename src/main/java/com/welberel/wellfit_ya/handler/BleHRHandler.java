@@ -298,20 +298,20 @@ public class BleHRHandler extends BleBase {
 		super.onReadRemoteRssi(gatt, rssi, status);
 	}
 
-	private void setCharacteristicNotification(BluetoothGattCharacteristic mBLECharacteristic, boolean enable) {
+	private void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 			DebugUtil.e(TAG, "BluetoothAdapter not initialized");
 			return;
 		}
 
-		if (mBLECharacteristic == null) {
+		if (characteristic == null) {
 			DebugUtil.e(TAG, "Characteristic not initialized");
 			return;
 		}
 
-		mBluetoothGatt.setCharacteristicNotification(mBLECharacteristic, enable);
+		mBluetoothGatt.setCharacteristicNotification(characteristic, enable);
 
-		BluetoothGattDescriptor descriptor = mBLECharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 		if (descriptor == null) {
 			DebugUtil.e(TAG, "BluetoothGattDescriptor not initialized");
 			return;

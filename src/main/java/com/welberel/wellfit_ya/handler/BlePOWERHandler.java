@@ -204,21 +204,21 @@ public class BlePOWERHandler extends BleBase {
         if (!WellfitService.isGoClick) return;
         // Byte 0 holds the wheel and crank flag bits and byte 1 the energy flag bit. Bytes 2-3
         // hold the power value, so optional fields start at offset 4.
-        byte mCSCflags = characteristic.getValue()[0];
-        byte mCalorieFlag = characteristic.getValue()[1];
+        byte cscFlags = characteristic.getValue()[0];
+        byte calorieFlag = characteristic.getValue()[1];
         // optional fields follow the flags and the power value, in flag order
         int offset = 4;
 
-        DebugUtil.d(TAG, "POWER CSCflags " + mCSCflags);
+        DebugUtil.d(TAG, "POWER CSCflags " + cscFlags);
 
-        wheelRevPresent = (mCSCflags & WHEEL_REVOLUTIONS_DATA_PRESENT) > 0;
-        crankRevPreset = (mCSCflags & CRANK_REVOLUTION_DATA_PRESENT) > 0;
-        caloriePresent = (mCalorieFlag & ACCUMULATED_ENERGY_DATA_PRESENT) > 0;
+        wheelRevPresent = (cscFlags & WHEEL_REVOLUTIONS_DATA_PRESENT) > 0;
+        crankRevPreset = (cscFlags & CRANK_REVOLUTION_DATA_PRESENT) > 0;
+        caloriePresent = (calorieFlag & ACCUMULATED_ENERGY_DATA_PRESENT) > 0;
         DebugUtil.d(TAG, "POWER Wheel Rev Present: " + wheelRevPresent + ", POWER Crank Rev Present: " + crankRevPreset);
 
         DebugUtil.d(TAG, "POWER : " + ByteUtil.toString(characteristic.getValue()));
 
-        UserProfile mUserProfile = UserProfileHandler.getUserProfileFromLocal(mContext);
+        UserProfile userProfile = UserProfileHandler.getUserProfileFromLocal(mContext);
         byte[] buffer = characteristic.getValue();
 
         // The wheel block is a UINT32 revolution count at 4 and a UINT16 event time at 8, so later
@@ -234,9 +234,9 @@ public class BlePOWERHandler extends BleBase {
             // Devices whose name starts with "Yamaha " use the fixed value 2135 in place of the
             // profile's wheel diameter. This applies to both distance and speed.
             if (getName().startsWith("Yamaha ")){
-                mDistance = mDistanceCalculator.calculate(mWheelRevolution, mWheelEventTime, 2135, mUserProfile.getUnit());
+                mDistance = mDistanceCalculator.calculate(mWheelRevolution, mWheelEventTime, 2135, userProfile.getUnit());
             }else{
-                mDistance = mDistanceCalculator.calculate(mWheelRevolution, mWheelEventTime, (int) mUserProfile.getWheelDiameter(), mUserProfile.getUnit());
+                mDistance = mDistanceCalculator.calculate(mWheelRevolution, mWheelEventTime, (int) userProfile.getWheelDiameter(), userProfile.getUnit());
             }
             // Saved so that whenPOWERDisconnect can restore the last wheel-based distance.
             mLastDistance = mDistance;
@@ -244,12 +244,12 @@ public class BlePOWERHandler extends BleBase {
             if (getName().startsWith("Yamaha ")) {
                 mSpeed = mSpeedCalculator.calculate(mWheelRevolution, mWheelEventTime, 2135.0, true);
             }else{
-                mSpeed = mSpeedCalculator.calculate(mWheelRevolution, mWheelEventTime, mUserProfile.getWheelDiameter(), true);
+                mSpeed = mSpeedCalculator.calculate(mWheelRevolution, mWheelEventTime, userProfile.getWheelDiameter(), true);
             }
 
             // Speed is capped before it feeds the average, max and pacer. Negative results are
             // raised to 0.
-            if (mUserProfile.getUnit() == Unit.METRIC) {
+            if (userProfile.getUnit() == Unit.METRIC) {
                 if (mSpeed > 199.9)
                     mSpeed = 199.9;
             } else {
@@ -287,16 +287,16 @@ public class BlePOWERHandler extends BleBase {
             mAvgRPM = mAvgRPMCalculator.calculate(mRPM);
             mMaxRPM = mMaxRPMCalculator.calculate(mRPM);
             mRPMDisplayValue.setValue(mRPM);
-            mRPMDisplayValue.setPacerEnum(mRPMPacer.getPacerEnum(mRPM, mUserProfile.getRPMLimit()));
+            mRPMDisplayValue.setPacerEnum(mRPMPacer.getPacerEnum(mRPM, userProfile.getRPMLimit()));
             mPedalRevolution = mPedalRevolutionCounter.calculate(mCrankRevolution);
         }
 
         if (caloriePresent) {
-            int mAccumulatedEnergy = characteristic.getIntValue(
+            int accumulatedEnergy = characteristic.getIntValue(
                     BluetoothGattCharacteristic.FORMAT_UINT16, offset);
             // Divides by 4.184 to turn the accumulated energy into calories. For example, 418
             // becomes about 99.9.
-            mCalorieFromKj = mAccumulatedEnergy / 4.184;
+            mCalorieFromKj = accumulatedEnergy / 4.184;
             mCalorie = mCalorieFromKj;
 
 
@@ -344,7 +344,7 @@ public class BlePOWERHandler extends BleBase {
      */
     public void whenPOWERDisconnect() {
         mPower = 0;
-        UserProfile mUserProfile = UserProfileHandler.getUserProfileFromLocal(mContext);
+        UserProfile userProfile = UserProfileHandler.getUserProfileFromLocal(mContext);
 
         mDistance = mLastDistance;
 
@@ -358,7 +358,7 @@ public class BlePOWERHandler extends BleBase {
         mAvgRPM = mAvgRPMCalculator.calculate(mRPM);
         mMaxRPM = mMaxRPMCalculator.calculate(mRPM);
         mRPMDisplayValue.setValue(mRPM);
-        mRPMDisplayValue.setPacerEnum(mRPMPacer.getPacerEnum(mRPM, mUserProfile.getRPMLimit()));
+        mRPMDisplayValue.setPacerEnum(mRPMPacer.getPacerEnum(mRPM, userProfile.getRPMLimit()));
 
         mSpeed = 0;
         mAvgSpeed = mAvgSpeedCalculator.calculate(mSpeed);
