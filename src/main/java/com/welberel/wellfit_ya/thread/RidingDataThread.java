@@ -183,32 +183,32 @@ public class RidingDataThread extends Thread {
 
     // Sends trip distance, time, calorie, heart rate and navigation directions as app data
     private void sendDataToYMCEbike() {
-        YMCAppData ridingData = new YMCAppData();
+        YMCAppData appData = new YMCAppData();
 
         // trip distance
-        ridingData.setTripDistance( (int) (WellfitService.getDistance()*100) ) ;
+        appData.setTripDistance( (int) (WellfitService.getDistance()*100) ) ;
         // riding time s
-        ridingData.setTripTime(mWellfitService.getRidingTime().getTotalSecond());
+        appData.setTripTime(mWellfitService.getRidingTime().getTotalSecond());
         // cal Calorie*10
-        ridingData.setTripCalorie((int) (WellfitService.getCalorie()*10));
+        appData.setTripCalorie((int) (WellfitService.getCalorie()*10));
         // curHeartRate
-        ridingData.setCurHeartRate(mWellfitService.getBpm());
+        appData.setCurHeartRate(mWellfitService.getBpm());
         // northUpDir
-        ridingData.setNorthUpDir( mWellfitService.getNorthUpDirIndex());
+        appData.setNorthUpDir( mWellfitService.getNorthUpDirIndex());
         // headingUpDir
-        ridingData.setHeadingUpDir(mWellfitService.getHeadingUpDirection());
+        appData.setHeadingUpDir(mWellfitService.getHeadingUpDirection());
         // northDir
-        ridingData.setNorthDir(mWellfitService.getNorthDirIndex());
+        appData.setNorthDir(mWellfitService.getNorthDirIndex());
         // disToNextWayoint
         if(mWellfitService.getHeadingUpDis()>-1){
             // A distance of -1 or below means there is no next waypoint, and 0 is sent. The cast
             // applies before the division, e.g. 1234.9 becomes 1234 / 10 = 123.
-            ridingData.setDisToNextWayoint((int) mWellfitService.getHeadingUpDis()/10);
+            appData.setDisToNextWayoint((int) mWellfitService.getHeadingUpDis()/10);
         }else{
-            ridingData.setDisToNextWayoint(0);
+            appData.setDisToNextWayoint(0);
         }
 
-        byte[] sendData = ridingData.toAppData1();
+        byte[] sendData = appData.toAppData1();
         mBleCycleComputerHandler.sendAppData1(sendData);
     }
 
