@@ -272,19 +272,19 @@ public class CycleComputerInfoHandler {
                                         // The division is done in int and then widened, so with 3
                                         // records the values are 33, 66 and 100. The value reaches
                                         // 100 only on the last record.
-                                        float tmp = ( (i + 1) * 100) / mUserProfile.getRecordCount();
+                                        float percent = ( (i + 1) * 100) / mUserProfile.getRecordCount();
                                         DecimalFormat myFormatter = new DecimalFormat("##");
-                                        String output = myFormatter.format(Math.round(tmp));
+                                        String output = myFormatter.format(Math.round(percent));
 
 
 										// On the last record, 100% is not shown. With 4 records, i
 										// = 3 gives a base of 75 and a shown value from 76 to 100.
 										// A single record always shows 50.
-										if (tmp == 100) {
+										if (percent == 100) {
 											if (mUserProfile.getRecordCount() > 1) {
-												tmp = Math.round(i * 100 / mUserProfile.getRecordCount());
-												double a = tmp;
-												double b = Math.random() * (100 - tmp);
+												percent = Math.round(i * 100 / mUserProfile.getRecordCount());
+												double a = percent;
+												double b = Math.random() * (100 - percent);
 												output = String.valueOf((int) (a + b + 1));
 											} else
 												output = "50";
