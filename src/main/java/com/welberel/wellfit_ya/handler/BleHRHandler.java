@@ -66,15 +66,15 @@ public class BleHRHandler extends BleBase {
 		DebugUtil.d(TAG, "CSC pre GATT CODE =  " + status + ", GATT STATE = " + newState);
 		// Either of these statuses closes the profile proxy and the connection before newState is
 		// looked at, so no connected or disconnected handling runs for them.
-		if (status == 0x101){
+		if (status == BluetoothGatt.GATT_FAILURE){
 			DebugUtil.d(TAG, "CSC reconnect GATT CODE =  " + status + ", GATT STATE = " + newState);
-			mBluetoothAdapter.closeProfileProxy(7, mBluetoothGatt);
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, mBluetoothGatt);
 
 			close();
 		}
 		else if (status == 0x85){
 			DebugUtil.d(TAG, "CSC reconnect GATT CODE =  " + status + ", GATT STATE = " + newState);
-			mBluetoothAdapter.closeProfileProxy(7, mBluetoothGatt);
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.GATT, mBluetoothGatt);
 
 			close();
 		}
@@ -194,10 +194,10 @@ public class BleHRHandler extends BleBase {
                 // clamp to the range 30..240, values below 30 count as no reading
                 if (mBpm < 30 || mBpm > 240) {
                     if (mBpm < 30) {
-                        mBpm = (int) 0;
+                        mBpm = 0;
                     }
                     if (mBpm > 240) {
-                        mBpm = (int) 240;
+                        mBpm = 240;
                     }
 
                 }
@@ -298,20 +298,20 @@ public class BleHRHandler extends BleBase {
 		super.onReadRemoteRssi(gatt, rssi, status);
 	}
 
-	private void setCharacteristicNotification(BluetoothGattCharacteristic mBLECharacteristic, boolean enable) {
+	private void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 			DebugUtil.e(TAG, "BluetoothAdapter not initialized");
 			return;
 		}
 
-		if (mBLECharacteristic == null) {
+		if (characteristic == null) {
 			DebugUtil.e(TAG, "Characteristic not initialized");
 			return;
 		}
 
-		mBluetoothGatt.setCharacteristicNotification(mBLECharacteristic, enable);
+		mBluetoothGatt.setCharacteristicNotification(characteristic, enable);
 
-		BluetoothGattDescriptor descriptor = mBLECharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 		if (descriptor == null) {
 			DebugUtil.e(TAG, "BluetoothGattDescriptor not initialized");
 			return;

@@ -111,7 +111,7 @@ public class CycleComputerInfoHandler {
 
 		  tmpTotalPedal = Math.max(bike.getTotalPedalRevolution(),
 		  mUserProfile.getTotalPedalRevolution());
-		  tmpTotalCalorie = Math.max(bike.getTotalCalorie(),(int) (double)
+		  tmpTotalCalorie = Math.max(bike.getTotalCalorie(),
 		  mUserProfile.getTotalKcal());
 
 		  // Pedal and calorie totals above 999999 fall back to the phone's value, so a merged
@@ -127,7 +127,7 @@ public class CycleComputerInfoHandler {
 			  temp+="Phone Total Pedal="+bike.getTotalPedalRevolution()+"\n"+
 					  "Meter Total Pedal="+mUserProfile.getTotalPedalRevolution()+"\n\n";
 			  temp+="Phone Total Calorie="+bike.getTotalCalorie()+"\n"+
-					  "Meter Total Calorie="+(int)(double)mUserProfile.getTotalKcal();
+					  "Meter Total Calorie="+mUserProfile.getTotalKcal();
 			  showAlertDialog(temp);
 		  }
 
@@ -137,14 +137,14 @@ public class CycleComputerInfoHandler {
 		  bike.setOdometer(tmpOdo);
 		  DebugUtil.i(TAG, "TestA3 Phone Total Pedal=" + bike.getTotalPedalRevolution()+", Meter Total Pedal="+mUserProfile.getTotalPedalRevolution());
 		  bike.setTotalPedalRevolution((int) tmpTotalPedal);
-		  DebugUtil.i(TAG, "TestA3 Phone Total Calorie=" + bike.getTotalCalorie()+", Meter Total Calorie="+(int)(double)mUserProfile.getTotalKcal());
+		  DebugUtil.i(TAG, "TestA3 Phone Total Calorie=" + bike.getTotalCalorie()+", Meter Total Calorie="+mUserProfile.getTotalKcal());
 		  bike.setTotalCalorie((int) tmpTotalCalorie);
 
 
 
-			  boolean stillNeedUpdate = mBikeDao.update(bike);
+			  boolean bikeUpdated = mBikeDao.update(bike);
 			  DebugUtil.d(TAG, "TestA3 update bike data success? "
-						+ stillNeedUpdate);
+						+ bikeUpdated);
 
 			  if (mUserProfile!=null) {
 				  mUserProfile.setOdometer(tmpOdo);
@@ -272,19 +272,19 @@ public class CycleComputerInfoHandler {
                                         // The division is done in int and then widened, so with 3
                                         // records the values are 33, 66 and 100. The value reaches
                                         // 100 only on the last record.
-                                        float tmp = ( (i + 1) * 100) / mUserProfile.getRecordCount();
+                                        float percent = ( (i + 1) * 100) / mUserProfile.getRecordCount();
                                         DecimalFormat myFormatter = new DecimalFormat("##");
-                                        String output = myFormatter.format(Math.round(tmp));
+                                        String output = myFormatter.format(Math.round(percent));
 
 
 										// On the last record, 100% is not shown. With 4 records, i
 										// = 3 gives a base of 75 and a shown value from 76 to 100.
 										// A single record always shows 50.
-										if (tmp == 100) {
+										if (percent == 100) {
 											if (mUserProfile.getRecordCount() > 1) {
-												tmp = Math.round(i * 100 / mUserProfile.getRecordCount());
-												double a = (double) tmp;
-												double b = Math.random() * (100 - tmp);
+												percent = Math.round(i * 100 / mUserProfile.getRecordCount());
+												double a = percent;
+												double b = Math.random() * (100 - percent);
 												output = String.valueOf((int) (a + b + 1));
 											} else
 												output = "50";
@@ -311,7 +311,7 @@ public class CycleComputerInfoHandler {
                                             // With 20000 bytes, count is 20000 / 4216, about 4.74,
                                             // so times is 5: four full chunks of 4216 bytes and
                                             // then one remainder chunk.
-                                            double count = ((double) receiveDataSize) / ((double) needSeparateSize);
+                                            double count = ((double) receiveDataSize) / needSeparateSize;
                                             int times = (int) Math.ceil(count);
                                             DebugUtil.d(TAG, "0602 downloadTimes = " + times);
                                             BleCycleComputerHandler.splitUploadDataPacketAllReceived = false;
@@ -361,7 +361,7 @@ public class CycleComputerInfoHandler {
                                                         // The expected total becomes the whole record's
                                                         // packet count, for example 4 * 248 + ceil(3136 /
                                                         // 17) = 992 + 185 = 1177.
-                                                        BleCycleComputerHandler.msplitUploadDataPacketCount = (j * 248) + (int) Math.ceil((rest / 17));
+                                                        BleCycleComputerHandler.msplitUploadDataPacketCount = (j * needSepareateCount) + (int) Math.ceil((rest / 17));
                                                     }
                                                     while (!BleCycleComputerHandler.splitUploadDataPacketAllReceived && !BleCycleComputerHandler.checkDownloadDataSuccess) {
                                                         DebugUtil.d(TAG, "Data Wait...");
@@ -406,9 +406,9 @@ public class CycleComputerInfoHandler {
                                             }
                                             if (mHistoryData.getId() > 0) {
                                                 if (mUploadHistoryLapList != null) {
-                                                    for (HistoryLap allLaps : mUploadHistoryLapList) {
-                                                        allLaps.setSuperId(mHistoryData.getId());
-                                                        historyLapDao.insert(allLaps);// set history lap super id
+                                                    for (HistoryLap lap : mUploadHistoryLapList) {
+                                                        lap.setSuperId(mHistoryData.getId());
+                                                        historyLapDao.insert(lap);// set history lap super id
                                                     }
                                                 }
                                             }
@@ -445,17 +445,17 @@ public class CycleComputerInfoHandler {
                     } catch (Exception e) {
                         DebugUtil.d(TAG, "Update data error? " + e.toString());
                         e.printStackTrace();
-                        HistoryDataDao tmp1 = new HistoryDataDao(mActivity);
-                        HistorySubDataDao tmp2 = new HistorySubDataDao(mActivity);
-                        HistoryLapDao tmp3 = new HistoryLapDao(mActivity);
+                        HistoryDataDao historyDao = new HistoryDataDao(mActivity);
+                        HistorySubDataDao subDataDao = new HistorySubDataDao(mActivity);
+                        HistoryLapDao lapDao = new HistoryLapDao(mActivity);
                         // Only ids inserted during this run are deleted. Slots left at 0
                         // (duplicates, or records not reached) are ignored.
                         if (mayWillDeleteData!=null) {
                         for (int j1 = 0; j1 < mayWillDeleteData.length; j1++) {
                             if (mayWillDeleteData[j1] > 0) {
-                                tmp1.delete(mayWillDeleteData[j1]);
-                                tmp3.deleteBySuperId(mayWillDeleteData[j1]);
-                                tmp2.deleteBySuperId(mayWillDeleteData[j1]);
+                                historyDao.delete(mayWillDeleteData[j1]);
+                                lapDao.deleteBySuperId(mayWillDeleteData[j1]);
+                                subDataDao.deleteBySuperId(mayWillDeleteData[j1]);
                             }
                         }
                     }
