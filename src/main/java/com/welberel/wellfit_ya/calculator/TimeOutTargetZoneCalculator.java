@@ -22,7 +22,7 @@ public class TimeOutTargetZoneCalculator {
 			DebugUtil.d("TimeInTatgetZoneCalculator", "TimeInTatgetZoneCalculator tintout_value= OUT");
 		}	
 		// Whole seconds, truncated. Values below the max are never counted.
-		return (int)(mMillSeconds / 1000);
+		return mMillSeconds / 1000;
 	}
 	
 	public void reset(){

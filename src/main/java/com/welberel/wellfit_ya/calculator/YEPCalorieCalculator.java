@@ -110,7 +110,7 @@ public class YEPCalorieCalculator {
         }
 
         //calories = (Kcal/min * 60min / 1hour) / 60s / 1min
-        double result = (double) (calorie * bodyWeight) / 60;
+        double result = calorie * bodyWeight / 60;
         return result;
     }
 }

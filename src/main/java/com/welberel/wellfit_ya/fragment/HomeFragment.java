@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment implements WeatherAsyncTask.AsyncTask
         } else if (mBike.getLastRidingTime() > 0) {
             // Riding time is in seconds. Whole days are folded into the hour field. For example,
             // 93784 s is 1 day, 2 h, 3 min and 4 s, which shows as "26:03:04".
-            int time = (int) mBike.getLastRidingTime();
+            int time = mBike.getLastRidingTime();
             int day = time / 86400;
             time = time % 86400;
             int hour = time / 3600;
