@@ -473,9 +473,9 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 	private boolean save()
 	{
 		// Height & weight range check
-		String test_h=editTextHeight.getText().toString();
-		String test_w=editTextWeight.getText().toString();
-		if(test_h==null||test_h.length()==0)
+		String heightText=editTextHeight.getText().toString();
+		String weightText=editTextWeight.getText().toString();
+		if(heightText==null||heightText.length()==0)
 		{
 			if(!mOptionButtonUnit.isChecked())
 			{
@@ -492,8 +492,8 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 				return false;
 			}
 		}
-		int test_h_value=Integer.valueOf(test_h);
-		if(test_w==null||test_w.length()==0)
+		int heightValue=Integer.valueOf(heightText);
+		if(weightText==null||weightText.length()==0)
 		{
 			if(!mOptionButtonUnit.isChecked())
 			{
@@ -510,17 +510,17 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 				return false;
 			}
 		}
-		int test_w_value=Integer.valueOf(test_w);
+		int weightValue=Integer.valueOf(weightText);
 		if(!mOptionButtonUnit.isChecked())
 		{
-			if(test_h_value<39||test_h_value>91)
+			if(heightValue<39||heightValue>91)
 			{
 				showAlertDialog(getString(R.string.height_value_tip_inch));
 				editTextHeight.setText("");
 				editTextHeight.requestFocus();
 				return false;
 			}
-			else if(test_w_value<33||test_w_value>441)
+			else if(weightValue<33||weightValue>441)
 			{
 				showAlertDialog(getString(R.string.weight_value_tip_pound));
 				editTextWeight.setText("");
@@ -530,14 +530,14 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 		}
 		else
 		{
-			if(test_h_value<100||test_h_value>230)
+			if(heightValue<100||heightValue>230)
 			{
 				showAlertDialog(getString(R.string.height_value_tip_cm));
 				editTextHeight.setText("");
 				editTextHeight.requestFocus();
 				return false;
 			}
-			else if(test_w_value<15||test_w_value>200)
+			else if(weightValue<15||weightValue>200)
 			{
 				showAlertDialog(getString(R.string.weight_value_tip_kg));
 				editTextWeight.setText("");
@@ -553,12 +553,12 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 		mUserProfileSettingDataHolder.setBirthday(mEditTextBirth.getText().toString());
 
 		// Height and weight are stored in metric units
-		if(!test_h.isEmpty())
+		if(!heightText.isEmpty())
 		{
 			float heightFloat = 0.0f;
 	        try
 	        {
-	        	heightFloat = Float.parseFloat(test_h);
+	        	heightFloat = Float.parseFloat(heightText);
 	        }
 	        catch (NumberFormatException e) {}
 	        // Inches are turned back into centimetres for storage, for example 67 / 0.3937 ≈ 170.2
@@ -581,12 +581,12 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
 	    	else
 	    		mUserProfileSettingDataHolder.setHeight(170);
 	    }
-		if(!test_w.isEmpty())
+		if(!weightText.isEmpty())
 		{
 			float weightFloat = 0.0f;
 	        try
 	        {
-	        	weightFloat = Float.parseFloat(test_w);
+	        	weightFloat = Float.parseFloat(weightText);
 	        }
 	        catch (NumberFormatException e) {}
 	        if(weightFloat == 0.0f)
